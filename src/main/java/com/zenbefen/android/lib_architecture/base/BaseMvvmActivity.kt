@@ -1,0 +1,376 @@
+package com.zenbefen.android.lib_architecture.base
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.res.Resources
+import android.os.Bundle
+import android.provider.Settings
+import android.util.DisplayMetrics
+import android.view.Gravity
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import androidx.annotation.LayoutRes
+import androidx.databinding.ViewDataBinding
+import androidx.lifecycle.ViewModelProvider
+import com.zenbefen.android.lib_architecture.R
+import com.zenbefen.android.lib_architecture.model.pageFloatingItem
+import com.zenbefen.android.lib_architecture.model.pageFloatingItemItem
+import com.zenbefen.android.lib_architecture.model.pageFloatingItemItem1
+import com.zenbefen.android.lib_base.base.BaseActivity
+import unnamed.ActivityResultDispatcher
+import unnamed.BaseViewModel
+import unnamed.CommonMethods
+import unnamed.ConfigCenter
+import unnamed.DensityUtils
+import unnamed.LogUtil
+import unnamed.OverlayRequest
+import unnamed.PageTracker
+import unnamed.PayManager
+import unnamed.Router
+import unnamed.SystemUtil
+import unnamed.lz
+import unnamed.re0
+import unnamed.vw2
+
+// BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> 为 MVVM 架构下的基类，封装了 DataBinding、ViewModel、悬浮窗权限回调、浮窗和页面跟踪等通用能力。
+// 主要职责包括：在 `onCreate` 完成 ViewModel 与 binding 初始化并调用抽象方法 `initView()` 与可选的 `onPreInit()`；
+// 同时在 `onCreate` 中根据配置显示主页面的浮动窗口，在首次 `onResume` 时调用 `onFirstResume()`，并管理悬浮窗权限申请结果的确认/取消回调。
+// 还包含辅助函数用于根据配置打开浮窗按钮对应的链接。
+abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseActivity() {
+    lateinit var binding: T
+    private var confirmListener: (() -> Unit)? = null
+    private var cancelListener: (() -> Unit)? = null
+    lateinit var viewModel: V
+
+    /**
+     * Stays true until the first onResume of this instance, so onFirstResume runs once per
+     * Activity object.
+     */
+    var pendingInit: Boolean = true
+
+
+    /**
+     * The last call replaces earlier listeners. They fire from onActivityResult for the overlay
+     * request: confirm when overlays are allowed, cancel otherwise.
+     */
+    fun setOnDialogListener(
+        noNecessaryonConfirmListner: () -> Unit,
+        cancelListener: (() -> Unit)? = null
+    ) {
+        this.confirmListener = noNecessaryonConfirmListner
+        this.cancelListener = cancelListener
+    }
+
+    // 抽象方法
+    @get:LayoutRes
+    abstract val layoutId: Int
+
+    abstract fun initView()
+
+    abstract val viewModelClass: Class<V>
+
+    /**
+     * 是否需要为底部虚拟按键预留 padding，默认开启。
+     */
+    open fun needsNavPadding(): Boolean {
+        return true
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        PageTracker.get().track(this)
+        // Order matters here. The ViewModel exists before onPreInit, but binding is only assigned
+        // in initBinding, so onPreInit must not touch binding. initView runs after both are ready.
+        viewModel =
+            ViewModelProvider(this).get(this.viewModelClass)
+        onPreInit()
+        initBinding()
+        initView()
+        if (needsNavPadding()) {
+            // 如果存在虚拟导航按键，为根布局添加底部padding
+            if (SystemUtil.hasNavigationBar(this)) {
+                LogUtil.log("存在虚拟导航键，添加底部padding")
+                val navigationBarHeight: Int = SystemUtil.getNavigationBarHeight(this)
+                LogUtil.log("navigationBarHeight:$navigationBarHeight")
+                val rootView = binding.getRoot()
+                // Adds to the existing bottom padding rather than replacing it. For example, 16px
+                // padding and a 48px bar give 64px.
+                rootView.setPadding(
+                    rootView.getPaddingStart(), rootView.getPaddingTop(),
+                    rootView.getPaddingEnd(), rootView.getPaddingBottom() + navigationBarHeight
+                )
+            }
+        }
+
+        val pageFloatingViewList =
+            ConfigCenter.mainJsonModel?.pageFloatingView
+        // Only the first configured item is used, and only when its activePage is "mainTab". It is
+        // skipped whenever ConfigCenter reports a changed config version.
+        if (pageFloatingViewList != null && pageFloatingViewList.isNotEmpty() && pageFloatingViewList[0].active.activePage == "mainTab") {
+            if (!ConfigCenter.isConfigVersionChanged()) {
+                showFloatWindow(pageFloatingViewList[0])
+            }
+        }
+    }
+
+    open fun onPreInit() {
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (pendingInit) {
+            pendingInit = false
+            onFirstResume()
+        }
+    }
+
+    /**
+     * The cast is unchecked. If layoutId's binding class is not T, the failure shows up later,
+     * where binding is used as T.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun initBinding() {
+        val dataBinding: ViewDataBinding = lz.g(this, this.layoutId)
+        binding = dataBinding as T
+        binding.setLifecycleOwner(this)
+        // Keys are binding variable ids. A null or empty map sets nothing.
+        val bindingVariables = getBindingVariables()
+        if (bindingVariables != null) {
+            for (entry in bindingVariables.entries) {
+                binding.setVariable(entry.key, entry.value)
+            }
+        }
+    }
+
+    open fun getBindingVariables(): Map<Int, Any>? {
+        return emptyMap()
+    }
+
+    fun showFloatWindow(
+        pageFloatingItem: pageFloatingItem
+    ) {
+        val action: pageFloatingItemItem1 = pageFloatingItem.action
+        val tabMap = DisplayMetrics()
+        // Real metrics cover the whole physical display, including system bar areas. The
+        // half-screen tests and bounds below use these sizes.
+        windowManager.defaultDisplay.getRealMetrics(tabMap)
+        // mainJsonModel must be non-null here. The value is tab bar height + bump height + 54, in
+        // dp, converted to px. For example, 50 + 10 + 54 = 114 dp.
+        val btHeight: Int =
+            DensityUtils.dp((ConfigCenter.mainJsonModel!!.tabbar.base.height + ConfigCenter.mainJsonModel!!.tabbar.base.bumpHeight + 54))
+        // These flags are shared by the touch and click lambdas. Bottom-right matches the initial
+        // END|BOTTOM gravity.
+        var sel_close: Boolean = true
+        var sel_bottom: Boolean = true
+        var sel_right: Boolean = true
+        val easyFloat: re0.a = re0.a.a(this)
+            .k("tag")
+            .g(
+                Gravity.END or Gravity.BOTTOM,
+                -DensityUtils.dp(15),
+                -DensityUtils.dp(9) - btHeight
+            )
+        easyFloat.j(vw2.CURRENT_ACTIVITY)
+            .f(true)
+            .d(null as Class<*>?)
+            .i(Gravity.END or Gravity.BOTTOM)
+        easyFloat.b {
+            a { _, _, _ ->
+            }
+            m {
+            }
+            l {
+            }
+            b {
+            }
+            n { _, motionEvent ->
+                if (motionEvent.action == MotionEvent.ACTION_UP || motionEvent.action == MotionEvent.ACTION_CANCEL) {
+                    val rawY: Float = motionEvent.rawY
+                    val rawX: Float = motionEvent.rawX
+                    // Screen halves use integer division. On a 1080x2340 display, a release at
+                    // (300, 1500) gives bottom-left, since 1500 >= 1170 and 300 < 540.
+                    sel_bottom = rawY >= (tabMap.heightPixels / 2)
+                    sel_right = rawX >= (tabMap.widthPixels / 2)
+                    if (sel_bottom) {
+                        // 贴底部时
+                        if (sel_right) {
+                            // 靠右：右下角
+                            easyFloat.i(Gravity.END or Gravity.BOTTOM)
+                        } else {
+                            // 靠左：左下角
+                            easyFloat.i(Gravity.START or Gravity.BOTTOM)
+                        }
+                    } else {
+                        // 贴顶部时
+                        if (sel_right) {
+                            // 靠右：右上角
+                            easyFloat.i(Gravity.END or Gravity.TOP)
+                        } else {
+                            // 靠左：左上角
+                            easyFloat.i(Gravity.START or Gravity.TOP)
+                        }
+                    }
+                }
+            }
+            c { _, _ ->
+            }
+            d {
+            }
+        }.e(
+            0, 0,
+            tabMap.widthPixels,
+            tabMap.heightPixels - btHeight
+        )
+        easyFloat.h(R.layout.float_window_simple_circle) { view ->
+            val img = view!!.findViewById<ImageView>(R.id.float_bt)
+            val topLl = view.findViewById<LinearLayout>(R.id.float_top)
+            val bottomLl = view.findViewById<LinearLayout>(R.id.float_bottom)
+            val closedBt =
+                view.findViewById<RelativeLayout>(R.id.float_center)
+            val topBt = view.findViewById<ImageView>(R.id.float_send)
+            val topBt2 = view.findViewById<ImageView>(R.id.float_send2)
+            val closedBt1 = view.findViewById<ImageView>(R.id.float_od)
+            val closedBt2 = view.findViewById<ImageView>(R.id.float_od2)
+
+            // 切换浮窗的展开/收起状态，并按所在位置调整按钮与菜单
+            img.setOnClickListener {
+                // sel_close only flips further down, so every check in this click sees the state
+                // from before the click.
+                img.setImageResource(if (sel_close) R.drawable.anniu_close else R.drawable.anniu_open)
+                easyFloat.c()
+                easyFloat.f(!sel_close)
+                if (sel_close) {
+                    // Here the center container takes closedBt1's width, and img is pinned to the
+                    // side matching sel_right with a 6dp margin on that side.
+                    closedBt.layoutParams.width = closedBt1.layoutParams.width
+                    val params = img.layoutParams as RelativeLayout.LayoutParams
+                    params.removeRule(RelativeLayout.ALIGN_PARENT_START)
+                    params.removeRule(RelativeLayout.ALIGN_PARENT_END)
+                    params.addRule(
+                        if (!sel_right) RelativeLayout.ALIGN_PARENT_START else RelativeLayout.ALIGN_PARENT_END,
+                        RelativeLayout.TRUE
+                    )
+                    params.marginEnd = if (sel_right) DensityUtils.dp(6) else DensityUtils.dp(0)
+                    params.marginStart = if (sel_right) DensityUtils.dp(0) else DensityUtils.dp(6)
+                    img.layoutParams = params
+                } else {
+                    // This branch removes both alignment rules and adds none back, returning the
+                    // container to wrap_content.
+                    closedBt.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+                    val params = img.layoutParams as RelativeLayout.LayoutParams
+                    params.removeRule(RelativeLayout.ALIGN_PARENT_START)
+                    params.removeRule(RelativeLayout.ALIGN_PARENT_END)
+                    params.marginEnd = if (sel_right) DensityUtils.dp(6) else DensityUtils.dp(0)
+                    params.marginStart = if (sel_right) DensityUtils.dp(0) else DensityUtils.dp(6)
+                    img.layoutParams = params
+                }
+                sel_close = !sel_close
+                // Only the menu on the side facing screen center is toggled; the other one is
+                // always hidden.
+                if (sel_bottom) {
+                    topLl.visibility = if (topLl.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+                    bottomLl.visibility = View.GONE
+                } else {
+                    topLl.visibility = View.GONE
+                    bottomLl.visibility = if (bottomLl.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+                }
+            }
+            // topBt and topBt2 open items[1], while closedBt1 and closedBt2 open items[0].
+            // action.items needs at least two pageFloatingItemItem entries, or a click throws.
+            topBt.setOnClickListener { viewClick -> openItemOneLink(action, this@BaseMvvmActivity, viewClick) }
+            topBt2.setOnClickListener { viewClick -> openItemTwoLink(action, this@BaseMvvmActivity, viewClick) }
+            closedBt1.setOnClickListener { viewClick -> openFirstItemLink(action, this@BaseMvvmActivity, viewClick) }
+            closedBt2.setOnClickListener { viewClick -> openFirstItemLinkAlt(action, this@BaseMvvmActivity, viewClick) }
+        }
+        easyFloat.l()
+    }
+
+
+    /**
+     * Runs on every resources access, so the font scale adjustment applies to each caller.
+     */
+    override fun getResources(): Resources {
+        val resources = super.getResources()
+        CommonMethods.fixFontScale(resources)
+        return resources
+    }
+
+    open fun onFirstResume() {
+        ConfigCenter.checkAlternateIcon(this)
+    }
+
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Every result goes to ActivityResultDispatcher and then PayManager, whatever the request
+        // code, before the overlay check.
+        ActivityResultDispatcher.dispatch(
+            this,
+            requestCode,
+            resultCode,
+            data
+        )
+
+        PayManager.onActivityResult(
+            this,
+            requestCode,
+            resultCode,
+            data
+        )
+
+        // The outcome is read from Settings.canDrawOverlays, not resultCode. If no listener is
+        // set, nothing happens.
+        if (requestCode == OverlayRequest.requestCode()) {
+            // 检查权限
+            if (!Settings.canDrawOverlays(this)) {
+                cancelListener?.invoke()
+            } else {
+                confirmListener?.invoke()
+            }
+        }
+    }
+
+    // 伴生对象
+    companion object {
+        private fun openItemOneLink(
+            action: pageFloatingItemItem1,
+            activity: BaseActivity,
+            view: View
+        ) {
+            val back = (action.items[1] as pageFloatingItemItem).outlink
+            Router.open(back, activity)
+        }
+
+        private fun openItemTwoLink(
+            action: pageFloatingItemItem1,
+            activity: BaseActivity,
+            view: View
+        ) {
+            val back = (action.items[1] as pageFloatingItemItem).outlink
+            Router.open(back, activity)
+        }
+
+        private fun openFirstItemLink(
+            action: pageFloatingItemItem1,
+            activity: BaseActivity,
+            view: View
+        ) {
+            val back = (action.items[0] as pageFloatingItemItem).outlink
+            Router.open(back, activity)
+        }
+
+        private fun openFirstItemLinkAlt(
+            action: pageFloatingItemItem1,
+            activity: BaseActivity,
+            view: View
+        ) {
+            val back = (action.items[0] as pageFloatingItemItem).outlink
+            Router.open(back, activity)
+        }
+    }
+}

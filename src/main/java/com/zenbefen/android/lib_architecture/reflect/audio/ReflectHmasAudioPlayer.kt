@@ -1,0 +1,497 @@
+package com.zenbefen.android.lib_architecture.reflect.audio
+
+import android.os.Build
+import com.google.gson.Gson
+import com.zenbefen.android.lib_architecture.base.BaseMvvmActivity
+import com.zenbefen.android.lib_hogeview.view.audio.AudioPlayerManager
+import com.zenbefen.android.lib_hogeview.view.audio.bean.Audio
+import unnamed.CommonMethods
+import unnamed.FlutterBoostHost
+import unnamed.FloatPermissionHelper
+import unnamed.FloatViewManager
+import unnamed.FloatWindowController
+import unnamed.JsonUtil
+import unnamed.LogUtil
+import unnamed.ServiceRegistry
+import unnamed.ThreadUtils
+import unnamed.aw1
+import unnamed.pw1
+
+class ReflectHmasAudioPlayer : IHmasAudioPlayer {
+    val TAG = "ReflectHmasAudioPlayer"
+
+    override fun setAudioFloatWindowType(call: aw1, result: pw1.d) {
+        val activity = FlutterBoostHost.getInstance().currentActivity
+
+        call.a<String>("floatWindowType")?.let {
+            when (it) {
+                "show" -> {
+                    if (!FloatPermissionHelper.checkPermission(activity)) {
+                        // Once the user refuses, isCacheReady becomes true and the permission
+                        // dialog is not shown again on later "show" requests.
+                        if (!AudioPlayerManager.isCacheReady) {
+                            FloatPermissionHelper.showPermissionDialog(
+                                activity,
+                                "您的手机没有授予悬浮窗权限，请开启后再试",
+                                object : FloatPermissionHelper.Callback {
+                                    override fun confirmSetting() {
+                                        // Requesting the overlay permission is only attempted on
+                                        // API 23 and above.
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                            FloatPermissionHelper.requestPermission(activity)
+                                        }
+                                    }
+
+                                    override fun confirmRefuse() {
+                                        AudioPlayerManager.isCacheReady = true
+                                    }
+
+                                    override fun confirmWaiting() {
+                                    }
+                                })
+                        }
+                    } else {
+                        // cachedIndex holds the last state code from the secondary listener set in
+                        // setPlayData. The float is shown only for states other than -1 (none
+                        // received yet), 0 (reported as "pause") and 4 (reported as "stop").
+                        if (AudioPlayerManager.hasInstance() &&
+                            AudioPlayerManager.cachedIndex != -1 &&
+                            AudioPlayerManager.cachedIndex != 4 &&
+                            AudioPlayerManager.cachedIndex != 0
+                        ) {
+                            FloatViewManager.showAudioFloat(activity)
+                            FloatWindowController.get(activity)?.show()
+                            FloatWindowController.get(activity)
+                                ?.update(AudioPlayerManager.cachedIndex)
+                        }
+
+                    }
+                }
+                "hide" -> {
+                    if (AudioPlayerManager.hasInstance()) {
+                        FloatWindowController.get(activity)?.hide()
+                    }
+                }
+                "remove" -> {
+                    if (AudioPlayerManager.hasInstance()) {
+                        // "remove" pauses and hides the window but keeps the player instance.
+                        AudioPlayerManager.getInstance().pause()
+
+                        FloatWindowController.get(activity)?.hide()
+                    }
+                }
+
+            }
+
+        }
+        // The reply is sent whatever floatWindowType was, including when it is absent or unknown.
+        result.a("over init playAudio")
+    }
+
+    override fun setAudioPlaySpeed(call: aw1, result: pw1.d) {
+        val activity = FlutterBoostHost.getInstance().currentActivity
+
+        // 需要选择播放倍数时直接弹出倍速选择框
+        call.let {
+            // The "isSelectPlaySpeed" branch is taken only when the call has that key. If it is
+            // true, the speed picker is shown. If it is false, playSpeed is read as a Float. The
+            // other branch reads playSpeed as a Double.
+            if (it.c("isSelectPlaySpeed")) {
+                call.a<Boolean>("isSelectPlaySpeed")?.let { isSelectPlaySpeed ->
+                    if (isSelectPlaySpeed) {
+
+                        FloatViewManager.showSpeedFloat(activity)
+                        FloatViewManager.showFloat()
+                    } else {
+                        val speed = call.a<Float>("playSpeed")
+                        speed?.let {
+                            AudioPlayerManager.getInstance().playSpeed = speed
+                        }
+                    }
+                }
+
+            } else if (it.c("playSpeed")) {
+                call.a<Double>("playSpeed")?.let { speed ->
+                    AudioPlayerManager.getInstance().playSpeed = speed.toFloat()
+                }
+
+            }
+        }
+        result.a("over init playAudio")
+    }
+
+    override fun setPlayIndex(
+        call: aw1,
+        result: pw1.d
+    ) {
+        call.a<Int>("index")?.let {
+            // Only the cached position changes here, and playback is not moved.
+            AudioPlayerManager.cachedCount = it
+        }
+        result.a("over init playAudio")
+    }
+
+    override fun setAudioPlayState(call: aw1, result: pw1.d) {
+        call.a<String>("state")?.let {
+            when (it) {
+                "play" -> {
+                    AudioPlayerManager.getInstance().play()
+                }
+                "pause" -> {
+                    AudioPlayerManager.getInstance().pause()
+                }
+                "stop" -> {
+                    AudioPlayerManager.getInstance().reset()
+                }
+
+            }
+        }
+        result.a("over init playAudio")
+    }
+
+    override fun setAudioSeekTime(call: aw1, result: pw1.d) {
+        call.a<Double>("seekTime")?.let {
+            // seekTime arrives in seconds and the player seeks in milliseconds, so 12.5 becomes
+            // 12500. Playback starts after the seek even if it was paused.
+            AudioPlayerManager.getInstance().seek((it * 1000).toInt())
+            AudioPlayerManager.getInstance().play()
+        }
+        result.a("over init playAudio")
+    }
+
+    override fun clearPlayData(call: aw1, result: pw1.d) {
+        call.a<Boolean>("clearPlayData")?.let {
+            if (it) {
+                AudioPlayerManager.getInstance().reset()
+                AudioPlayerManager.getInstance().clear()
+                // After clearing, the player gets a one-item playlist of empty fields, while
+                // cachedList is emptied and cachedCount returns to 0.
+                val audio = Audio()
+                audio.id = ""
+                audio.title = ""
+                audio.url = ""
+                audio.indexPic = ""
+                audio.channelTitle = ""
+                audio.timeStatus = ""
+                AudioPlayerManager.getInstance().setPlaylist(listOf(audio))
+                AudioPlayerManager.cachedList = ArrayList()
+                AudioPlayerManager.cachedCount = 0
+            }
+        }
+        result.a("over init playAudio")
+    }
+
+    override fun setPlayData(call: aw1, result: pw1.d) {
+        val activity = FlutterBoostHost.getInstance().currentActivity
+        var index = -1
+        val mList = mutableListOf<Audio>()
+        var playData: List<*> = arrayListOf<Any>()
+        var channelData: Map<String, Any>? = null
+
+        // When no player exists yet, a "remove" or "pause" request returns here before the reply
+        // at the end, and no player is created for it.
+        if (!AudioPlayerManager.hasInstance()) {
+            //没有实例化的时候，销毁状态 不处理；
+            call.a<String>("floatWindowType")?.let {
+                if (it == "remove") {
+
+                    return
+
+                }
+            }
+            call.a<String>("state")?.let {
+                if (it == "pause") {
+
+                    return
+
+                }
+            }
+            (activity as? BaseMvvmActivity)?.setOnDialogListener {
+                if (AudioPlayerManager.hasInstance() && AudioPlayerManager.cachedIndex != -1 && AudioPlayerManager.cachedIndex != 4 && AudioPlayerManager.cachedIndex != 0) {
+                    FloatViewManager.showAudioFloat(activity)
+                    FloatWindowController.get(activity)?.show()
+                    FloatWindowController.get(activity)
+                        ?.update(AudioPlayerManager.cachedIndex)
+
+                }
+            }
+            AudioPlayerManager.init(activity)
+        }
+
+        call.a<Map<String, Any>>("channelData")?.let {
+            channelData = it
+            if (it.containsKey("indexpic")) {
+                AudioPlayerManager.cachedKey = it["indexpic"].toString()
+            }
+        }
+        call.a<Double>("seekTime")?.let {
+            AudioPlayerManager.getInstance().seek((it * 1000).toInt())
+            AudioPlayerManager.getInstance().play()
+
+        }
+        call.a<Boolean>("autoPlayNext")?.let {
+            AudioPlayerManager.getInstance().autoPlay = it
+        }
+        call.a<Boolean>("callBackCurrentTime")?.let {
+            if (it) {
+
+                //获取时间
+                AudioPlayerManager.getInstance()
+                    .setProgressListener { position, total, duration ->
+                        val map1 = hashMapOf<String, Any>()
+
+                        // position is divided by 1000 to report seconds.
+                        map1["data"] = Gson().toJson(mapOf("currentTime" to position / 1000))
+                        sendEventMessageByFlutterChannel(
+                            "sendAudioPlayData",
+                            map1
+                        )
+
+                        // cachedPosition stores the last total sent, so totalTime goes out only
+                        // when the total is above 1 and has changed. For example, 185400 is sent
+                        // as 185 once.
+                        if (total > 1) {
+                            if (total != AudioPlayerManager.cachedPosition) {
+                                val map = hashMapOf<String, Any>()
+                                map["data"] = Gson().toJson(mapOf("totalTime" to total / 1000))
+                                sendEventMessageByFlutterChannel(
+                                    "sendAudioPlayData",
+                                    map
+                                )
+                                AudioPlayerManager.cachedPosition = total
+
+                            }
+
+                        }
+                    }
+
+            }
+        }
+
+        AudioPlayerManager.getInstance().setSecondaryListener { state ->
+            if (AudioPlayerManager.hasInstance()) {
+                AudioPlayerManager.cachedIndex = state
+                // State 4 is reported as "stop" here, and the when below has no branch for it.
+                if (state == 4) {
+                    val map = hashMapOf<String, Any>()
+                    map["data"] = Gson().toJson(mapOf("state" to "stop"))
+                    sendEventMessageByFlutterChannel("sendAudioPlayData", map)
+                }
+                when (state) {
+                    //播放完毕
+                    5 -> {
+                        val map = hashMapOf<String, Any>()
+                        // cachedCount + 1 is the index the Flutter side should play next. With
+                        // cachedCount 2 it sends 3. data is serialised after changePlayData is
+                        // put, so it carries {"changePlayData":{"index":3}}.
+                        map["changePlayData"] = mapOf("index" to AudioPlayerManager.cachedCount + 1)
+                        map["data"] = JsonUtil.toJson(map)
+                        LogUtil.debug(TAG, "------------>" + map["data"])
+
+                        sendEventMessageByFlutterChannel("sendAudioPlayData", map)
+
+
+                        val map2 = hashMapOf<String, Any>()
+                        map2["data"] = JsonUtil.toJson(mapOf("state" to "end"))
+                        LogUtil.debug(TAG, "------------>" + map2["data"])
+                        sendEventMessageByFlutterChannel("sendAudioPlayData", map2)
+
+
+                    }
+                    //取消播放 =暂停播放
+                    2,
+                    0 -> {
+                        // Only state 0 reports a final currentTime, and only while cachedPosition
+                        // holds a value. Both 0 and 2 then reset it to -1, so the next progress
+                        // tick sends totalTime again.
+                        if (state == 0 && AudioPlayerManager.cachedPosition != -1L) {
+                            val pauseMap = hashMapOf<String, Any>()
+                            pauseMap["data"] = Gson().toJson(
+                                mapOf("currentTime" to AudioPlayerManager.cachedPosition / 1000)
+                            )
+                            sendEventMessageByFlutterChannel(
+                                "sendAudioPlayData",
+                                pauseMap
+                            )
+                        }
+                        //清空时间
+                        val map = hashMapOf<String, Any>()
+                        AudioPlayerManager.cachedPosition = -1L
+                        map["data"] = Gson().toJson(mapOf("state" to "pause"))
+                        sendEventMessageByFlutterChannel("sendAudioPlayData", map)
+
+                    }
+                    //开启播放
+                    3,
+                    1 -> {
+                        val map = hashMapOf<String, Any>()
+                        map["data"] = Gson().toJson(mapOf("state" to "play"))
+                        sendEventMessageByFlutterChannel("sendAudioPlayData", map)
+
+                    }
+
+                }
+
+                //特殊处理事件上报
+                try {
+                    // Reports are made only when the last setPlayData call set the audio type to
+                    // "news". An index outside cachedList throws and is caught below, so no report
+                    // is made.
+                    if (FloatViewManager.getAudioType() == "news") {
+                        when (state) {
+                            //播放完毕
+                            5 -> {
+                                val audioActionReportMap = hashMapOf<String, Any>()
+                                audioActionReportMap["state"] = "end"
+                                audioActionReportMap["data"] = AudioPlayerManager.cachedList[AudioPlayerManager.cachedCount]
+
+                                val audioActionReport = JsonUtil.toJson(audioActionReportMap)
+                                CommonMethods.reportAction(audioActionReport) {
+                                    LogUtil.debug("--------Max--audioActionReport-----end-------->$audioActionReport")
+                                }
+
+                            }
+                            //就绪播放
+                            3 -> {
+                                val audioActionReportMap = hashMapOf<String, Any>()
+                                audioActionReportMap["state"] = "readyToPlay"
+                                audioActionReportMap["data"] = AudioPlayerManager.cachedList[AudioPlayerManager.cachedCount]
+                                val audioActionReport = JsonUtil.toJson(audioActionReportMap)
+                                CommonMethods.reportAction(audioActionReport) {
+                                    LogUtil.debug("-------Max----audioActionReport-----readyToPlay-------->$audioActionReport")
+                                }
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+
+            }
+
+        }
+        AudioPlayerManager.getInstance().addMusicChangeListener { newPosition, oldPosition ->
+            LogUtil.debug("music change newPosition$newPosition oldposition$oldPosition")
+            // cachedCount follows track changes, so the state-5 report and getPlayAudioData use
+            // the track actually playing.
+            index = newPosition
+            AudioPlayerManager.cachedCount = newPosition
+
+        }
+        // An explicit index overrides the one from track changes. -1 stays only when the call
+        // gives none.
+        call.a<Int>("index")?.let {
+            index = it
+            AudioPlayerManager.cachedCount = it
+        }
+        call.a<List<Any?>>("playData")?.let {
+            playData = it
+            AudioPlayerManager.cachedList = it
+            it.forEach {
+                if (it is Map<*, *>) {
+                    val audio = Audio()
+                    audio.id = it["id"].toString()
+                    audio.title = it["title"].toString()
+                    audio.url = it["m3u8"].toString()
+                    // A channel indexpic stored in cachedKey replaces every item's own picture. It
+                    // persists across calls until another channelData with indexpic sets it.
+                    // Missing keys in the item map become the text "null".
+                    audio.indexPic = AudioPlayerManager.cachedKey ?: it["indexpic"].toString()
+                    it["time_status"]?.let { time_status ->
+                        audio.timeStatus = time_status.toString()
+                    }
+                    channelData?.let {
+                        LogUtil.debug(TAG, "Max---status--->" + it["status"])
+                        LogUtil.debug(TAG, "Max---title--->" + it["title"])
+                        it["title"]?.let {
+                            audio.channelTitle = it.toString()
+                        }
+
+                    }
+                    mList.add(audio)
+                }
+            }
+            AudioPlayerManager.getInstance().setPlaylist(mList)
+            // With no index given, index is -1 and playback starts at 0.
+            AudioPlayerManager.getInstance()
+                .playIndex(index.coerceAtLeast(0))
+        }
+        // This path runs only when an index is given without playData. It rebuilds the playlist
+        // from cachedList and plays that index, provided the index is inside the cached list.
+        if (index != -1) {
+            //直接播放index
+            if (index < AudioPlayerManager.cachedList.size && playData.isEmpty()) {
+                AudioPlayerManager.cachedCount = index
+                AudioPlayerManager.cachedList.forEach {
+                    if (it is Map<*, *>) {
+                        val audio = Audio()
+                        audio.id = it["id"].toString()
+                        audio.title = it["title"].toString()
+                        audio.url = it["m3u8"].toString()
+                        audio.indexPic = AudioPlayerManager.cachedKey ?: it["indexpic"].toString()
+                        it["time_status"]?.let { time_status ->
+                            audio.timeStatus = time_status.toString()
+                        }
+                        channelData?.let {
+                            LogUtil.debug(TAG, "Max---status--->" + it["status"])
+                            LogUtil.debug(TAG, "Max---title--->" + it["title"])
+                            it["title"]?.let {
+                                audio.channelTitle = it.toString()
+                            }
+
+                        }
+                        mList.add(audio)
+                    }
+                }
+                AudioPlayerManager.getInstance().setPlaylist(mList)
+                AudioPlayerManager.getInstance().playIndex(index)
+            }
+
+        }
+
+
+        // The audio type is stored last and is read by the secondary listener when later states
+        // arrive.
+        call.a<String>("audioType")?.let {
+            FloatViewManager.setAudioType(it)
+        }
+        result.a("over init playAudio")
+
+    }
+
+
+    override fun getPlayAudioData(call: aw1, result: pw1.d) {
+        if (AudioPlayerManager.hasInstance()) {
+            val map = mutableMapOf<String, Any>()
+            val current = AudioPlayerManager.getInstance()
+                .getMusic(if (AudioPlayerManager.cachedCount == 0) 0 else AudioPlayerManager.cachedCount)
+            map["id"] = "${current?.id}"
+            map["playData"] = AudioPlayerManager.cachedList
+            map["index"] = AudioPlayerManager.cachedCount
+            map["playSpeed"] = AudioPlayerManager.getInstance().playSpeed
+            map["playState"] = AudioPlayerManager.getInstance().isPlaying()
+            result.a(JsonUtil.toJson(map))
+        } else {
+            result.a("over init getPlayAudioData")
+        }
+    }
+
+
+    private fun sendEventMessageByFlutterChannel(eventName: String, map: Map<String, Any>) {
+        // sendEventMessage is a non-public static method on ServiceRegistry, so it is invoked by
+        // reflection with a null receiver. The call is posted to the main thread because listeners
+        // may fire elsewhere.
+        ThreadUtils.runOnMain {
+            val method = ServiceRegistry::class.java.getDeclaredMethod(
+                "sendEventMessage",
+                String::class.java,
+                Map::class.java
+            )
+            method.isAccessible = true
+            method.invoke(null, eventName, map)
+        }
+
+    }
+
+}

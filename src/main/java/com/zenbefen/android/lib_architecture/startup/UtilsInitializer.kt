@@ -1,0 +1,60 @@
+package com.zenbefen.android.lib_architecture.startup
+
+import android.content.Context
+import androidx.startup.Initializer
+import com.bumptech.glide.request.RequestOptions
+import com.zenbefen.android.lib_architecture.R
+import unnamed.DensityUtils
+import unnamed.FirstRouterInterceptor
+import unnamed.ImageLoader
+import unnamed.Logger
+import unnamed.Router
+import unnamed.RouterProviderFive
+import unnamed.RouterProviderFour
+import unnamed.RouterProviderOne
+import unnamed.RouterProviderSix
+import unnamed.RouterProviderThree
+import unnamed.RouterProviderTwo
+import unnamed.WeChatMiniAppRouterInterceptor
+
+class UtilsInitializer : Initializer<Boolean?> {
+
+    private val TAG = "UtilsInitializer"
+
+    override fun create(context: Context): Boolean {
+        Logger.debug(TAG, "create")
+
+        /**
+         * 初始化`DensityUtils`
+         */
+        DensityUtils.init(context.applicationContext)
+
+        // 注册路由拦截器
+        Router.addInterceptorAt(0, FirstRouterInterceptor())
+        Router.addInterceptor(WeChatMiniAppRouterInterceptor())
+
+        // 注册路由 provider
+        Router.registerProviders(
+                RouterProviderOne(),
+                RouterProviderTwo(),
+                RouterProviderThree(),
+                RouterProviderFour(),
+                RouterProviderFive(),
+                RouterProviderSix(),
+        )
+
+        // 设置imageLoader(Glide) 默认占位图
+        ImageLoader.setDefaultOptions(
+                RequestOptions()
+                        .placeholder(R.drawable.hmas_image_placeholder)
+                        .fallback(R.drawable.hmas_image_placeholder)
+                        .error(R.drawable.hmas_image_placeholder)
+        )
+
+        return true
+    }
+
+    override fun dependencies(): MutableList<Class<out Initializer<*>>> {
+        return ArrayList()
+    }
+}

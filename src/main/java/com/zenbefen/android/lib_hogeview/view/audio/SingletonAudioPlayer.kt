@@ -1,0 +1,97 @@
+package com.zenbefen.android.lib_hogeview.view.audio
+
+import android.content.Context
+import unnamed.Logger
+
+/**
+ * 单例
+ */
+class SingletonAudioPlayer(context: Context) : BaseAudioPlayer(context) {
+
+    companion object {
+        private var instance: SingletonAudioPlayer? = null
+        private var cachedList: List<Any> = mutableListOf()
+        /**
+         * Defaults of -1 mark the index and position as unset. These fields change only through
+         * the setters below and nothing here syncs them with the player.
+         */
+        private var cachedIndex: Int = -1
+        private var cachedPosition: Long = -1L
+        private var cachedCount: Int = 0
+        private var cachedKey: String? = null
+        private var ready = false
+
+        fun isCacheReady(): Boolean {
+            return ready
+        }
+
+        fun getCachedList(): List<Any> {
+            return cachedList
+        }
+
+        fun getCachedIndex(): Int {
+            return cachedIndex
+        }
+
+        fun getCachedPosition(): Long {
+            return cachedPosition
+        }
+
+        fun getCachedCount(): Int {
+            return cachedCount
+        }
+
+        fun getCachedKey(): String? {
+            return cachedKey
+        }
+
+        fun setCacheReady(value: Boolean) {
+            ready = value
+        }
+
+        fun setCachedList(value: List<Any>) {
+            cachedList = value
+        }
+
+        fun setCachedIndex(value: Int) {
+            cachedIndex = value
+        }
+
+        fun setCachedPosition(value: Long) {
+            cachedPosition = value
+        }
+
+        fun setCachedCount(value: Int) {
+            cachedCount = value
+        }
+
+        fun setCachedKey(value: String?) {
+            cachedKey = value
+        }
+
+        /**
+         * Only the first call creates the player; contexts passed later are ignored.
+         */
+        fun init(context: Context){
+            if (instance == null) {
+                synchronized(SingletonAudioPlayer::class.java) {
+                    if (instance == null) {
+                        instance = SingletonAudioPlayer(context)
+                    }
+                }
+            }
+        }
+
+        fun requireInstance(): SingletonAudioPlayer {
+            if (instance == null) {
+                Logger.e("请先初始化音频播放器")
+            }
+            // Without a prior init this logs and then throws a NullPointerException.
+            return instance!!
+        }
+
+        fun hasInstance(): Boolean {
+            return instance != null
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+val Flexibility.isFlexible: Boolean
+    get() = this != Flexibility.INFLEXIBLE

@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * Adds nothing to DownloadObserver, so follow responses leave the local lists unchanged.
+ */
+class FollowCallback : DownloadObserver<String> {
+}

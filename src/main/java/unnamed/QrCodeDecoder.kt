@@ -1,0 +1,13 @@
+package unnamed
+
+import android.graphics.Bitmap
+
+/**
+ * Decodes synchronously on the calling thread and returns the utility's result unchanged.
+ */
+object QrCodeDecoder : Decoder {
+    override fun decode(bitmap: Bitmap): String {
+        val syncDecode: String = QrCodeUtils.syncDecodeQRCode(bitmap)
+        return syncDecode
+    }
+}
