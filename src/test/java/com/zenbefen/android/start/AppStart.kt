@@ -1,0 +1,58 @@
+package com.zenbefen.android.start
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import android.os.Looper
+
+/**
+ * Starts the app under Robolectric the way a launcher does: the application boots from the
+ * manifest, the launcher activity starts, and each activity the app asks for is started in turn
+ * (the host's part). It prints the activity on top and the texts it shows. Run it with the
+ * README's start command; it is no test, so the test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        println("application: ${app.javaClass.name}")
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        if (launch == null) {
+            println("no launcher activity in the manifest yet")
+            return
+        }
+        var top: ActivityController<out Activity> = start(launch)
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val next = shadowOf(app).nextStartedActivity ?: return@repeat
+            top = start(next)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        println("on top: ${top.get().javaClass.name}")
+        texts(top.get().window.decorView).forEach { println("  text: $it") }
+    }
+
+    private fun start(intent: Intent): ActivityController<out Activity> {
+        println("starting ${intent.component?.className}")
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
