@@ -41,10 +41,10 @@ aapt_step() {
     local gen="$target/generated-sources/r" apk="$target/resources.ap_"
     rm -rf "$gen" && mkdir -p "$gen"
     for dir in "$libs"/aar-res/*/; do res_args+=(-S "$dir"); done
+    [ -d "$base/src/main/assets" ] && res_args+=(-A "$base/src/main/assets")
     pkgs=$( (cat "$libs/aar-res/packages.txt"; cat "$base/build/r-packages.txt") | grep -v '^$' | sort -u | paste -sd: -)
     aapt package -f -m --auto-add-overlay --non-constant-id \
         -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
-        -A "$base/src/main/assets" \
         -I /usr/share/android-framework-res/framework-res.apk \
         -J "$gen" --extra-packages "$pkgs" -F "$apk"
     local conf="$target/generated-test-resources/com/android/tools"
