@@ -359,9 +359,9 @@ class CommonMethods {
             h32.d<String> { emitter ->
                 try {
                     SystemUtil.clearCache(BaseApplication.instance())
-                    emitter.a(StringRes.get(R.string.hmas_cache_cleared)) //到这里是缓存已清理
+                    emitter.a(StringResources.getString(R.string.hmas_cache_cleared)) //到这里是缓存已清理
                 } catch (e: Exception) {
-                    emitter.a(StringRes.get(R.string.hmas_clear_cache_error)) //到这里是清理缓存出错
+                    emitter.a(StringResources.getString(R.string.hmas_clear_cache_error)) //到这里是清理缓存出错
                 }
             }
                 .n(fu2.b())
@@ -387,7 +387,7 @@ class CommonMethods {
                 } catch (e: Exception) {
                     // On failure onNext receives this message in place of a size string, so
                     // callers cannot tell the two apart by type.
-                    emitter.a(StringRes.get(R.string.hmas_get_cache_size_exception)) //到这里是获取缓存出错
+                    emitter.a(StringResources.getString(R.string.hmas_get_cache_size_exception)) //到这里是获取缓存出错
                 }
             }
                 .n(fu2.b())
@@ -421,7 +421,7 @@ class CommonMethods {
         ) {
             // LinkedHashMap keeps the keys in insertion order in the logged and sent JSON.
             val params = LinkedHashMap<String, Any?>()
-            val h = MapUtils.parseUrlParams(outLink)
+            val h = MapUtils.getQueryParams(outLink)
             params["id"] = contentId
             params["outlink"] = outLink
             params["module_id"] = moduleId
@@ -461,7 +461,7 @@ class CommonMethods {
                 val isDarkMode = SystemUtil.isDarkMode(application)
                 // 1 means dark mode, 0 light.
                 deviceInfo["systemThemeStyle"] = if (isDarkMode) 1 else 0
-                val statusHeight = ScreenUtil.getStatusBarHeight(application)
+                val statusHeight = SystemUtil.statusBarHeight
                 // The status bar height is sent in dp as a string, not in pixels.
                 val dpHeight = ScreenUtil.px2dp(application, statusHeight)
                 deviceInfo["appStatusBarHeight"] = dpHeight.toString()
@@ -747,18 +747,18 @@ class CommonMethods {
                     .rationale { transActivity, _, shouldRequest ->
                         AlertDialog.Builder(transActivity)
                             .setTitle(
-                                StringRes.get(R.string.hmas_permission_apply)
+                                StringResources.getString(R.string.hmas_permission_apply)
                             )
                             .setMessage(
-                                StringRes.get(R.string.hmas_apply_camera_permissions_tip)
+                                StringResources.getString(R.string.hmas_apply_camera_permissions_tip)
                             )
                             .setPositiveButton(
-                                StringRes.get(R.string.hmas_agree)
+                                StringResources.getString(R.string.hmas_agree)
                             ) { _, _ ->
                                 shouldRequest.again(true)
                             }
                             .setNegativeButton(
-                                StringRes.get(R.string.hmas_cancel)
+                                StringResources.getString(R.string.hmas_cancel)
                             ) { _, _ ->
                                 shouldRequest.again(false)
                             }
@@ -796,12 +796,12 @@ class CommonMethods {
                         *privacy.storagePermissions()
                     ).rationale { transActivity, _, shouldRequest ->
                         AlertDialog.Builder(transActivity)
-                            .setTitle(StringRes.get(R.string.hmas_permission_apply))
-                            .setMessage(StringRes.get(R.string.hmas_apply_storage_permissions_tip))
-                            .setPositiveButton(StringRes.get(R.string.hmas_agree)) { _, _ ->
+                            .setTitle(StringResources.getString(R.string.hmas_permission_apply))
+                            .setMessage(StringResources.getString(R.string.hmas_apply_storage_permissions_tip))
+                            .setPositiveButton(StringResources.getString(R.string.hmas_agree)) { _, _ ->
                                 shouldRequest.again(true)
                             }
-                            .setNegativeButton(StringRes.get(R.string.hmas_cancel)) { _, _ ->
+                            .setNegativeButton(StringResources.getString(R.string.hmas_cancel)) { _, _ ->
                                 shouldRequest.again(false)
                             }
                             .show()
@@ -830,15 +830,15 @@ class CommonMethods {
                     .rationale { transActivity, _, shouldRequest ->
                         AlertDialog.Builder(transActivity)
                             .setTitle(
-                                StringRes.get(R.string.hmas_permission_apply)
+                                StringResources.getString(R.string.hmas_permission_apply)
                             )
                             .setMessage(
-                                StringRes.get(R.string.hmas_apply_recording_storage_permissions_tip)
+                                StringResources.getString(R.string.hmas_apply_recording_storage_permissions_tip)
                             )
-                            .setPositiveButton(StringRes.get(R.string.hmas_agree)) { _, _ ->
+                            .setPositiveButton(StringResources.getString(R.string.hmas_agree)) { _, _ ->
                                 shouldRequest.again(true)
                             }
-                            .setNegativeButton(StringRes.get(R.string.hmas_cancel)) { _, _ ->
+                            .setNegativeButton(StringResources.getString(R.string.hmas_cancel)) { _, _ ->
                                 shouldRequest.again(false)
                             }
                             .show()
@@ -905,15 +905,15 @@ class CommonMethods {
                     .rationale { transActivity, _, shouldRequest ->
                         AlertDialog.Builder(transActivity)
                             .setTitle(
-                                StringRes.get(R.string.hmas_permission_apply)
+                                StringResources.getString(R.string.hmas_permission_apply)
                             )
                             .setMessage(
-                                StringRes.get(R.string.hmas_apply_call_permissions_tip)
+                                StringResources.getString(R.string.hmas_apply_call_permissions_tip)
                             )
-                            .setPositiveButton(StringRes.get(R.string.hmas_agree)) { dialog, which ->
+                            .setPositiveButton(StringResources.getString(R.string.hmas_agree)) { dialog, which ->
                                 shouldRequest.again(true)
                             }
-                            .setNegativeButton(StringRes.get(R.string.hmas_cancel)) { dialog, which ->
+                            .setNegativeButton(StringResources.getString(R.string.hmas_cancel)) { dialog, which ->
                                 shouldRequest.again(false)
                             }
                             .show()
@@ -1154,7 +1154,7 @@ class CommonMethods {
             // Force mode is only the exact value "force"; null or any other value allows closing.
             val isForceUpdate =
                 result.getUpgrade_mode() != null && result.getUpgrade_mode() == "force"
-            binding.close.setGone(isForceUpdate)
+            binding.close.hideIf(isForceUpdate)
             // Outside touches never close this dialog. In force mode the back key is consumed too,
             // so no dismiss path is left.
             dialog.setCanceledOnTouchOutside(false)
@@ -1228,7 +1228,7 @@ class CommonMethods {
             // 高德地图导航按钮
             val tvAmendSite =
                 view.findViewById<TextView>(com.zenbefen.android.lib_architecture.R.id.mod_map_tv_amend_site)
-            tvAmendSite.setText(StringRes.get(R.string.hmas_amap_navigation))
+            tvAmendSite.setText(StringResources.getString(R.string.hmas_amap_navigation))
             tvAmendSite.setOnClickListener { v: View? ->
                 navigateWithAmap(context, params)
             }
@@ -1242,7 +1242,7 @@ class CommonMethods {
 
             // The third row is hidden; the other two rows are reused for the two map choices.
             tvSetRemarkName.visibility = View.GONE
-            tvDeleteSite.setText(StringRes.get(R.string.hmas_baidu_navigation))
+            tvDeleteSite.setText(StringResources.getString(R.string.hmas_baidu_navigation))
             tvDeleteSite.setOnClickListener { v: View? ->
                 navigateWithBaiduMap(context, params)
             }
@@ -1290,18 +1290,18 @@ class CommonMethods {
                 ).rationale { transActivity, _, shouldRequest ->
                     AlertDialog.Builder(transActivity)
                         .setTitle(
-                            StringRes.get(R.string.hmas_permission_apply)
+                            StringResources.getString(R.string.hmas_permission_apply)
                         )
                         .setMessage(
-                            StringRes.get(R.string.hmas_apply_location_permissions_tip)
+                            StringResources.getString(R.string.hmas_apply_location_permissions_tip)
                         )
                         .setPositiveButton(
-                            StringRes.get(R.string.hmas_agree)
+                            StringResources.getString(R.string.hmas_agree)
                         ) { _, _ ->
                             shouldRequest.again(true)
                         }
                         .setNegativeButton(
-                            StringRes.get(R.string.hmas_cancel)
+                            StringResources.getString(R.string.hmas_cancel)
                         ) { _, _ ->
                             shouldRequest.again(false)
                         }

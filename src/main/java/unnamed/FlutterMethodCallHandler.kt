@@ -992,7 +992,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         wHidden?.let {
             // The shared visibility value becomes View.GONE to hide and View.VISIBLE to show. The
             // reply is true only when the argument was given.
-            LiveDataBus.liveData("tabbar_visible").j(
+            LiveDataBus.liveData("tabbar_visible").post(
                 if (wHidden) {
                     View.GONE
                 } else {
@@ -1185,7 +1185,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
             }
         } ?: run {
             arguments["tips"]?.apply {
-                ToastUtil.showText(
+                ToastUtils.show(
                     this.toString(),
                     Gravity.CENTER
                 )

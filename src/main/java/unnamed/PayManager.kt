@@ -33,7 +33,7 @@ object PayManager {
         // Unregistered brands are ignored. The top activity is preferred, and the given context is
         // used only when none is tracked.
         payHandlers[brand]?.let { tmpPayHandler ->
-            ActivityTracker.getTopActivity()?.let { tmpPayHandler.handlePayResult(it, params) } ?: tmpPayHandler.handlePayResult(context, params)
+            ActivityTracker.currentActivity()?.let { tmpPayHandler.handlePayResult(it, params) } ?: tmpPayHandler.handlePayResult(context, params)
         }
     }
 
@@ -64,14 +64,14 @@ object PayManager {
      */
     fun pay(brand: String, payRequest: PayRequest) {
         if (payHandlers.containsKey(brand)) {
-            val activity = ActivityTracker.getTopActivity()
+            val activity = ActivityTracker.currentActivity()
             if (activity != null) {
                 payHandlers[brand]?.startPay(activity, payRequest)
             } else {
-                LogUtil.logger.log("PayManager", "当前无可以使用的Activity环境")
+                LogUtil.log("PayManager", "当前无可以使用的Activity环境")
             }
         } else {
-            LogUtil.logger.log("PayManager", "支付失败，当前第三方支付sdk未正常初始化： $brand")
+            LogUtil.log("PayManager", "支付失败，当前第三方支付sdk未正常初始化： $brand")
         }
     }
 }

@@ -616,7 +616,7 @@ class SystemUtil {
                     val shortcutManager = SystemServices.getSystemService(activity, ShortcutManager::class.java)!!
                     if (shortcutManager.isRequestPinShortcutSupported) {
                         val shortcutInfo: ShortcutInfo = ShortcutInfo.Builder(activity, shortcutName)
-                                .setIcon(IconCompat.e((resource as BitmapDrawable).bitmap).toIcon(activity))
+                                .setIcon(IconCompat.createWithBitmap((resource as BitmapDrawable).bitmap).toIcon(activity))
                                 .setShortLabel(shortcutName)
                                 .setIntent(intent)
                                 .build()

@@ -37,7 +37,7 @@ import unnamed.CommonMethods
 import unnamed.CornerHelper
 import unnamed.DefaultWebView
 import unnamed.DensityUtil
-import unnamed.DeviceUtil
+import unnamed.SystemUtil
 import unnamed.EventBus
 import unnamed.EventChannel
 import unnamed.FloatPageManager
@@ -372,12 +372,12 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
     override fun onPreInit() {
         super.onPreInit()
         screenHeight = if (isFloating || heightPercent != 1.0f){
-            DeviceUtil.getScreenHeight(windowManager) + DeviceUtil.getStatusBarHeight() + DeviceUtil.getNavigationBarHeight(this@WebActivity)
+            SystemUtil.getScreenHeight(windowManager) + SystemUtil.statusBarHeight + SystemUtil.getNavigationBarHeight(this@WebActivity)
         } else {
             -1
         }
         backIcon = ResourcesHelper.getDrawable(resources, com.zenbefen.android.lib_architecture.R.drawable.common_close, null)
-        screenWidth = DeviceUtil.getScreenWidth(windowManager)
+        screenWidth = SystemUtil.getScreenWidth(windowManager)
         if (PageTransition.presentFloat.name != pageTransition){
             pageWidth = screenWidth
             pageHeight = screenHeight
@@ -419,7 +419,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
             if (bundle.getBoolean("hideTopView")) {
                 // 显示顶部工具栏
                 val layoutParams = activity.binding.actionBar.layoutParams as ConstraintLayout.LayoutParams
-                layoutParams.topMargin = DeviceUtil.getStatusBarHeight()
+                layoutParams.topMargin = SystemUtil.statusBarHeight
                 StatusBarUtil.setColor(activity, Color.parseColor(activity.navBarColor))
                 activity.binding.actionBar.visibility = View.VISIBLE
             } else {
@@ -437,7 +437,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
             mimetype: String?,
             length: Long
         ) {
-            DeviceUtil.openInBrowser(activity, url)
+            SystemUtil.openUrl(activity, url)
             activity.finish()
         }
         private fun handleShareButtonVisibility(activity: WebActivity, bus: EventChannel<Boolean>, b: Boolean?) {
@@ -450,7 +450,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         }
         private fun updateScreenHeight(activity: WebActivity) {
             val windowHeight = activity.window.decorView.measuredHeight
-            activity.screenHeight = windowHeight + DeviceUtil.getStatusBarHeight() + DeviceUtil.getNavigationBarHeight(activity)
+            activity.screenHeight = windowHeight + SystemUtil.statusBarHeight + SystemUtil.getNavigationBarHeight(activity)
         }
     }
 
@@ -460,7 +460,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         if (isFloating){
             binding.root.setBackgroundColor(Color.parseColor(""))
         }
-        DeviceUtil.setStatusBarMode(this@WebActivity, statusBarHeight)
+        SystemUtil.setStatusBarStyle(this@WebActivity, statusBarHeight)
         val map = PageTransition.getAnimations(pageTransition, false)
         overridePendingTransition(map["enterAnim"]!!, map["exitAnim"]!!)
     }
@@ -477,10 +477,10 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         if (hideTopView != 1 || showStatusBar == 1) {
             if (hideTopView == 1) {
                 val layoutHnLinearLayout = binding.container.layoutParams as ViewGroup.MarginLayoutParams
-                layoutHnLinearLayout.topMargin = DeviceUtil.getStatusBarHeight()
+                layoutHnLinearLayout.topMargin = SystemUtil.statusBarHeight
             } else {
                 val layoutParams = binding.actionBar.layoutParams as ConstraintLayout.LayoutParams
-                layoutParams.topMargin = DeviceUtil.getStatusBarHeight()
+                layoutParams.topMargin = SystemUtil.statusBarHeight
             }
         }
         innerWebView = binding.webView.iWebView as DefaultWebView
@@ -494,8 +494,8 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         // 进度条显示判断
         binding.progressBar.setVisibility(if (showProgress == 1) View.VISIBLE else View.GONE)
         binding.progressBar.progressTintList = ColorStateList.valueOf(Color.parseColor(progressColor))
-        statusBarHeight = DeviceUtil.getStatusBarMode(this)
-        DeviceUtil.setStatusBarMode(this@WebActivity, StatusBarStyle.WHITE.value)
+        statusBarHeight = SystemUtil.getStatusBarStyle(this)
+        SystemUtil.setStatusBarStyle(this@WebActivity, StatusBarStyle.WHITE.value)
         if (pageTransition != PageTransition.presentFloat.name){
             binding.root.setBackgroundColor(Color.parseColor(""))
         }
@@ -684,7 +684,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         // 恢复完整尺寸展开顶部
         val layout = binding.container
         binding.actionBar.setLeftSecondSelected(true)
-        val targetH = screenHeight - DeviceUtil.getStatusBarHeight()
+        val targetH = screenHeight - SystemUtil.statusBarHeight
         layout.animateSize(screenWidth, targetH)
         binding.root.setBackgroundColor(Color.parseColor(navBarColor))
         leftSecondSelected = true
@@ -766,7 +766,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
             } else {
                 // 显示顶部工具栏
                 val barParams = layoutParams as ConstraintLayout.LayoutParams
-                barParams.topMargin = DeviceUtil.getStatusBarHeight()
+                barParams.topMargin = SystemUtil.statusBarHeight
                 background = createBarBackground(Color.parseColor(navBarColor))
                 setTitleTextSize(17.dpToPx())
                 visibility = View.VISIBLE
@@ -909,9 +909,9 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
-            DeviceUtil.exitFullScreen(this)
+            SystemUtil.showSystemBars(this)
         }else{
-            DeviceUtil.enterFullScreen(this)
+            SystemUtil.hideSystemBars(this)
         }
     }
 

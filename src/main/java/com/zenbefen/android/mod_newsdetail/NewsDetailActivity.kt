@@ -101,7 +101,7 @@ class NewsDetailActivity : BaseDetailMvvmActivity<NewsDetailBinding, NewsDetailV
                             val api = JsonUtils.convert(api, Api::class.java)
                             val host = api.api?.host
                             val path = api.api?.path
-                            val businessApi = ActivityUtils.joinUrl(host, path)
+                            val businessApi = ActivityUtils.buildUrl(host, path)
 
                             NewsRepository.fetchContent(
                                 businessApi, this@NewsDetailActivity.id!!,
@@ -135,7 +135,7 @@ class NewsDetailActivity : BaseDetailMvvmActivity<NewsDetailBinding, NewsDetailV
 
     override fun initView() {
         statusBarHeight = SystemUtil.getStatusBarStyle(this)
-        SystemUtil.setStatusBarStyle(this, StatusBarStyle.WHITE.toValue())
+        SystemUtil.setStatusBarStyle(this, StatusBarStyle.WHITE.value)
 
         val webView = binding.webView
         webView.setAdapter(WebViewAdapter())

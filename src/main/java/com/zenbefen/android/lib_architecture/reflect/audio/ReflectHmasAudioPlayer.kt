@@ -13,7 +13,7 @@ import unnamed.FloatWindowController
 import unnamed.JsonUtil
 import unnamed.LogUtil
 import unnamed.ServiceRegistry
-import unnamed.ThreadUtils
+import unnamed.MainThreadExecutor
 import unnamed.aw1
 import unnamed.pw1
 
@@ -482,7 +482,7 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
         // sendEventMessage is a non-public static method on ServiceRegistry, so it is invoked by
         // reflection with a null receiver. The call is posted to the main thread because listeners
         // may fire elsewhere.
-        ThreadUtils.runOnMain {
+        MainThreadExecutor.execute {
             val method = ServiceRegistry::class.java.getDeclaredMethod(
                 "sendEventMessage",
                 String::class.java,
