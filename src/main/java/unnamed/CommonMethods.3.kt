@@ -1472,7 +1472,7 @@ class CommonMethods {
          * 获取字体文件路径，本地不存在时先从drawable再从assets复制
          */
         fun getFontFilePath(fontName: String): String {
-            val fontDir = ConfigCenter.instance.fontDir
+            val fontDir = ConfigCenter.instance.getFontDir()
             val path = fontDir + File.separator + fontName
             if (FileHelper.exists(path)) {
                 return path

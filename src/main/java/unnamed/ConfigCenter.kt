@@ -20,6 +20,7 @@ import com.zenbefen.android.lib_architecture.model.ThemeConfigModel
 import com.zenbefen.android.lib_architecture.model.ThirdSdkConfig
 import com.zenbefen.android.lib_architecture.model.ValidRange
 import com.zenbefen.android.lib_base.base.BaseApplication
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import java.io.BufferedInputStream
@@ -78,6 +79,22 @@ object ConfigCenter {
 
     val pages: MutableList<PageInfo> = ArrayList()
 
+    /** The forms in which the other parts read ConfigCenter. */
+    val instance: ConfigCenter get() = this
+    val mainJsonModel: MainJsonModel? get() = mainJson
+    val advertDir: String @JvmName("advertDirOf") get() = getAdvertDir()
+    @JvmName("mainJsonOf") fun getMainJson() = mainJson
+    @JvmName("mainJsonModelOf") fun getMainJsonModel() = mainJson
+    @JvmName("configsOf") fun getConfigs() = configs
+    @JvmName("pagesOf") fun getPages() = pages
+    @JvmName("tabbarLoadedOf") fun getTabbarLoaded() = tabbarLoaded
+    @JvmName("dynamicConfigReadyOf") fun getDynamicConfigReady() = dynamicConfigReady
+    @JvmName("themeConfigOf") fun getThemeConfig() = themeConfig
+    @JvmName("homeAdDataOf") fun getHomeAdData() = homeAdData
+    @JvmName("newsDetailUrlOf") fun getNewsDetailUrl() = newsDetailUrl
+    @JvmName("newsPathOf") fun getNewsPath() = newsPath
+    fun getAdvertisement() = homeAdData
+
     /**==================启动部分==========================================================**/
 
     fun getGlobalDir(): String {
@@ -129,6 +146,7 @@ object ConfigCenter {
         if (initialized) {
             return
         }
+        initialized = true
         // 第一步：注册公共请求头
         loadDefaultConfigs()
         // 第二步：加载本地缓存
@@ -177,16 +195,16 @@ object ConfigCenter {
             // 重置首次安装标志
             DownloadManager.save(DownloadRequest("application_first_installation", value = true))
             // 删除本地缓存
+            Glide.get(BaseApplication.instance).clearMemory()
             val taskScheduler = DelayedTaskScheduler()
             taskScheduler.schedule({
                 ActivityUtils.deleteFile(File(getGlobalDir()))
                 Glide.get(BaseApplication.instance).clearDiskCache()
-                Glide.get(BaseApplication.instance).clearMemory()
-            }, 0L, scheduler = fu2.b())
+            }, 0L, scheduler = Schedulers.io())
         }
     }
 
-    private fun isConfigVersionChanged(): Boolean {
+    fun isConfigVersionChanged(): Boolean {
         val code = ActivityUtils.getVersionCode(BaseApplication.instance)
         val cacheCode = getCacheString("version_code")
         val empty = code.isEmpty()
@@ -320,7 +338,7 @@ object ConfigCenter {
                                     taskScheduler.schedule({
                                         ActivityUtils.deleteFile(File(filePath))
                                         LogUtil.debug("ConfigCenter", "删除广告文件缓存 $filePath")
-                                    }, 5000L, scheduler = fu2.b())
+                                    }, 5000L, scheduler = Schedulers.io())
                                 }
                             }
                         }
@@ -373,15 +391,15 @@ object ConfigCenter {
                 val startTime = launch.start_time
                 val endTime = launch.end_time
                 // 判断是否在有效期内
-                val greaterThanStart = if (startTime is Int) {
-                    startTime * 1000 >= System.currentTimeMillis()
+                val greaterThanStart = if (startTime is Number) {
+                    startTime.toLong() * 1000 >= System.currentTimeMillis()
                 } else {
-                    startTime is String && !TextUtils.isEmpty(startTime) && startTime.toLong() >= System.currentTimeMillis()
+                    startTime is String && !TextUtils.isEmpty(startTime) && startTime.toLong() * 1000 >= System.currentTimeMillis()
                 }
-                val lessThanEnd = if (endTime is Int) {
-                    endTime * 1000 <= System.currentTimeMillis()
+                val lessThanEnd = if (endTime is Number) {
+                    endTime.toLong() * 1000 <= System.currentTimeMillis()
                 } else {
-                    endTime is String && !TextUtils.isEmpty(endTime) && endTime.toLong() <= System.currentTimeMillis()
+                    endTime is String && !TextUtils.isEmpty(endTime) && endTime.toLong() * 1000 <= System.currentTimeMillis()
                 }
                 if (greaterThanStart || lessThanEnd) {
                     continue
@@ -698,6 +716,7 @@ object ConfigCenter {
             val cached = DownloadManager.readValue("dynamic_config", String::class.java, "")
             if (cached.isNotEmpty()) {
                 dynamicConfig = GsonUtils.fromJson(cached, DynamicConfigModel::class.java)
+                dynamicConfigReady.post(true)
                 return@runBlocking
             }
             // 首次安装时同步拉取动态配置
@@ -789,7 +808,7 @@ object ConfigCenter {
 
                     override fun onError(e: Throwable) {
                         LogUtil.debug("ConfigCenter", "downloadWithUrl -- onError： $e")
-                        LogUtil.debug("ConfigCenter", "广告下载成功 url = $imageUrl")
+                        LogUtil.debug("ConfigCenter", "广告下载失败 url = $imageUrl")
                     }
                 },
                 path = advertDir,
@@ -878,7 +897,7 @@ object ConfigCenter {
         onDownloaded: (file: File) -> Unit,
     ) {
         LogUtil.debug("ConfigCenter", "downloadWithUrl: $downloadUrl")
-        val request = DownloadRequest(downloadUrl, scheduler = fu2.b(), cache = true)
+        val request = DownloadRequest(downloadUrl, scheduler = Schedulers.io(), cache = true)
         val task = DownloadTask(
             File::class.java,
             Transformer<Any, File> { t ->
@@ -937,7 +956,7 @@ object ConfigCenter {
     ) {
         if (currentComponentName != name) {
             LogUtil.debug("ConfigCenter", "更新应用图标")
-            ComponentSwitcher.switchComponent(context, currentComponentName, name)
+            SystemUtil.switchComponent(context, currentComponentName, name)
             currentComponentName = name
             // 记录最新正在使用的图标名字
             DownloadManager.save(DownloadRequest("current_application_icon_name", value = name))
@@ -980,6 +999,7 @@ object ConfigCenter {
 
     private fun storeDynamicConfig(config: DynamicConfigModel) {
         dynamicConfig = config
+        dynamicConfigReady.post(true)
         LogUtil.debug("ConfigCenter", "store dynamic config")
         DownloadManager.save(DownloadRequest("dynamic_config", value = GsonUtils.toJson(config)))
     }
@@ -1061,7 +1081,7 @@ object ConfigCenter {
                         + " LINGXI_" + basicInfo.appId
                         + "_" + basicInfo.appVersion
                         + "+" + basicInfo.buildNumber)
-            val baseSa = md5Encryption(
+            val baseSa = EncodeUtil.encode(
                 basicInfo.appId + basicInfo.appSecret + postTimestamp
             )
             headers["X-API-SIGNATURE"] = baseSa

@@ -208,8 +208,10 @@ class FileUtils {
                 inputStream.use { input ->
                     FileOutputStream("${path}${File.separator}${fileName}").use { output ->
                         val buffer = ByteArray(1024)
-                        while (input.read(buffer) != -1) {
-                            output.write(buffer)
+                        var count = input.read(buffer)
+                        while (count != -1) {
+                            output.write(buffer, 0, count)
+                            count = input.read(buffer)
                         }
                     }
                 }
@@ -354,11 +356,12 @@ class FileUtils {
                         }
 
                         val fos = FileOutputStream(newFile)
-                        var count: Int
                         // Only count bytes are written, because the last read is usually shorter
                         // than the buffer.
-                        while ({ count = zis.read(data, 0, BUFFER); count }() != -1) {
+                        var count = zis.read(data, 0, BUFFER)
+                        while (count != -1) {
                             fos.write(data, 0, count)
+                            count = zis.read(data, 0, BUFFER)
                         }
                         fos.flush()
                         fos.close()
@@ -382,3 +385,5 @@ class FileUtils {
 
     }
 }
+
+typealias FileUtil = FileUtils

@@ -8,7 +8,7 @@ import com.zenbefen.android.lib_architecture.model.PayRequest
  */
 abstract class PayChannel {
     abstract fun startPay(ctx: Context, request: PayRequest)
-    abstract fun handlePayResult(ctx: Context, map: Map<String, String>)
+    abstract fun handlePayResult(ctx: Context, map: Map<String, String?>)
     open fun provideHelper(): ActivityResultHandler? {
         return null
     }

@@ -34,18 +34,22 @@ object PreferenceStore {
         return if (boxed.isInstance(value)) value as T else defaultValue
     }
 
-    fun save(item: PreferenceItem) {
-        val editor = prefs(item.key).edit()
-        when {
-            item.intValue != null -> editor.putInt(item.key, item.intValue)
-            item.longValue != null -> editor.putLong(item.key, item.longValue)
-            item.booleanValue != null -> editor.putBoolean(item.key, item.booleanValue)
-            item.stringValue != null -> editor.putString(item.key, item.stringValue)
-            item.floatValue != null -> editor.putFloat(item.key, item.floatValue)
-            item.stringSet != null -> editor.putStringSet(item.key, item.stringSet)
-            else -> editor.remove(item.key)
+    /** Stores a value of the type it has (Int, Long, Boolean, String, Float); null removes the key. */
+    fun put(key: String, value: Any?) {
+        val editor = prefs(key).edit()
+        when (value) {
+            is Int -> editor.putInt(key, value)
+            is Long -> editor.putLong(key, value)
+            is Boolean -> editor.putBoolean(key, value)
+            is Float -> editor.putFloat(key, value)
+            null -> editor.remove(key)
+            else -> editor.putString(key, value.toString())
         }
         editor.apply()
+    }
+
+    fun save(item: PreferenceItem) {
+        put(item.key, item.intValue ?: item.longValue ?: item.booleanValue ?: item.stringValue ?: item.floatValue)
         refreshEvent.post(item.key)
     }
 
@@ -60,7 +64,7 @@ class PreferenceItem(
     val booleanValue: Boolean?,
     val stringValue: String?,
     val floatValue: Float?,
-    val stringSet: Set<String>?,
+    val doubleValue: Double?,
 )
 
 typealias PrefsStore = PreferenceStore

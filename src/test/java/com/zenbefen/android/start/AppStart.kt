@@ -26,6 +26,7 @@ class AppStart {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
+        Host.start()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
         if (launch == null) {
             println("no launcher activity in the manifest yet")

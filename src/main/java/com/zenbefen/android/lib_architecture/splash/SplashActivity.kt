@@ -81,13 +81,13 @@ open class SplashActivity : FragmentActivity() {
 
         LaunchFlow.addTask(InitialStartupTask())
 
-        if (ConfigCenter.isConfigVersionChanged) {
+        if (ConfigCenter.isConfigVersionChanged()) {
             LaunchFlow.addTask(ConditionalStartupTask())
         }
 
         LaunchFlow.addTask(CommonStartupTask())
 
-        if (ConfigCenter.isConfigVersionChanged) {
+        if (ConfigCenter.isConfigVersionChanged()) {
             LaunchFlow.addTask(PrivacyPolicyInterceptor())
         }
 
@@ -128,7 +128,7 @@ open class SplashActivity : FragmentActivity() {
         } else if ((this.intent.flags == Intent.FLAG_ACTIVITY_NEW_TASK && this.intent.extras == null) || hasUrlScheme()) {
             if (!launchStarted.get()) {
                 launchStarted.compareAndSet(false, true)
-                if (ConfigCenter.isConfigVersionChanged || hasUrlScheme()) {
+                if (ConfigCenter.isConfigVersionChanged() || hasUrlScheme()) {
                     setContentView(R.layout.activity_splash)
                     Logger.debug(TAG, "FLAG_RECEIVER_FOREGROUND - 启动流程开始")
                     val container = findViewById<ViewGroup>(R.id.splash_container)

@@ -1,0 +1,16 @@
+package unnamed
+
+import io.reactivex.Scheduler
+
+/**
+ * A key of the store (with the [value] to save under it), a file or asset path, or a URL.
+ * [cache] lets a network answer come from the HTTP cache; [scheduler] is the thread it runs on.
+ */
+class DownloadRequest(
+    val path: String,
+    val value: Any? = null,
+    val scheduler: Scheduler? = null,
+    val cache: Boolean = false,
+) {
+    fun path() = path
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Where a [DownloadManager] request reads from, besides the app's key-value store. */
+enum class RequestSource { Network, File, Assets }
