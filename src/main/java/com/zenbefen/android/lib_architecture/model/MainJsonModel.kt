@@ -7,6 +7,7 @@ data class MainJsonModel(
     val api: Any? = null,
     val tabbar: Tabbar = Tabbar(),
     val privacyPolicy: String? = null,
+    val pageFloatingView: List<pageFloatingItem>? = null,
     val alternateIcons: List<AlternateIcon>? = null,
     val multilingual: Multilingual? = null,
 )
