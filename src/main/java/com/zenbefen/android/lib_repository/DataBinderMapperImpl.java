@@ -8,31 +8,31 @@ import androidx.databinding.ViewDataBinding;
 
 import java.util.List;
 
-import unnamed.kz;
+import androidx.databinding.DataBinderMapper;
 
 /**
- * DataBinderMapperImpl for this package: a lists the DataBinderMapperImpl instances of two other
- * packages, and b and c turn a layout id into a binding.
+ * DataBinderMapperImpl for this package: collectDependencies lists the DataBinderMapperImpl instances of two other
+ * packages, and the two getDataBinder methods turn a layout id into a binding.
  */
-public class DataBinderMapperImpl extends kz {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
     /**
-     * Empty, so layoutIds.get falls back to 0 for every id, and b and c skip the tag check and
+     * Empty, so layoutIds.get falls back to 0 for every id, and the two getDataBinder methods skip the tag check and
      * return null.
      */
     public static final SparseIntArray layoutIds = new SparseIntArray(0);
 
     @Override
-    public List<kz> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // Capacity 2 equals the number of entries added below; keep the two in step.
-        final java.util.ArrayList<kz> result = new java.util.ArrayList<kz>(2);
+        final java.util.ArrayList<DataBinderMapper> result = new java.util.ArrayList<DataBinderMapper>(2);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         result.add(new com.zenbefen.android.lib_base.DataBinderMapperImpl());
         return result;
     }
 
     @Override
-    public ViewDataBinding b(DataBindingComponent component, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         int localizedLayoutId = layoutIds.get(layoutId);
         if(localizedLayoutId > 0) {
             final Object tag = view.getTag();
@@ -46,8 +46,7 @@ public class DataBinderMapperImpl extends kz {
     }
 
     @Override
-    public ViewDataBinding c(DataBindingComponent component, View[] view,
-            int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] view, int layoutId) {
         // Returns before view[0] is read, so a null or empty array gives null rather than an
         // exception.
         if(view == null || view.length == 0) {
@@ -63,5 +62,15 @@ public class DataBinderMapperImpl extends kz {
             }
         }
         return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return unnamed.BR.name(localId);
     }
 }

@@ -9,13 +9,13 @@ import androidx.databinding.ViewDataBinding;
 import java.util.List;
 
 import unnamed.ActivityFlutterRedirectBindingImpl;
-import unnamed.kz;
+import androidx.databinding.DataBinderMapper;
 
-public class DataBinderMapperImpl extends kz {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
     /**
-     * Maps R.layout.activity_flutter_redirect to 1, the case number in b. Any other layout id
-     * reads as 0, and b and c return null for it.
+     * Maps R.layout.activity_flutter_redirect to 1, the case number in getDataBinder(View). Any other layout id
+     * reads as 0, and the two getDataBinder methods return null for it.
      */
     public static final SparseIntArray layoutIds = new SparseIntArray(1);
 
@@ -24,15 +24,15 @@ public class DataBinderMapperImpl extends kz {
     }
 
     @Override
-    public List<kz> a() {
-        final java.util.ArrayList<kz> result = new java.util.ArrayList<kz>(2);
+    public List<DataBinderMapper> collectDependencies() {
+        final java.util.ArrayList<DataBinderMapper> result = new java.util.ArrayList<DataBinderMapper>(2);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         result.add(new com.zenbefen.android.lib_base.DataBinderMapperImpl());
         return result;
     }
 
     @Override
-    public ViewDataBinding b(DataBindingComponent component, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         int localizedLayoutId = layoutIds.get(layoutId);
         if(localizedLayoutId > 0) {
             final Object tag = view.getTag();
@@ -54,8 +54,7 @@ public class DataBinderMapperImpl extends kz {
     }
 
     @Override
-    public ViewDataBinding c(DataBindingComponent component, View[] view,
-            int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] view, int layoutId) {
         if(view == null || view.length == 0) {
             return null;
         }
@@ -65,11 +64,28 @@ public class DataBinderMapperImpl extends kz {
             if(tag == null) {
                 throw new RuntimeException("view must have a tag");
             }
-            // No case here, so c returns null for every layout id, activity_flutter_redirect
+            // No case here, so getDataBinder(View[]) returns null for every layout id, activity_flutter_redirect
             // included, once a tag is present.
             switch(localizedLayoutId) {
             }
         }
         return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        switch (tag) {
+            case "layout/activity_flutter_redirect_0":
+                return R.layout.activity_flutter_redirect;
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return unnamed.BR.name(localId);
     }
 }

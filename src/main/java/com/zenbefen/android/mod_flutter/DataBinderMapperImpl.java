@@ -8,19 +8,19 @@ import androidx.databinding.ViewDataBinding;
 
 import java.util.List;
 
-import unnamed.kz;
+import androidx.databinding.DataBinderMapper;
 
-public class DataBinderMapperImpl extends kz {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
     /**
-     * Empty, so get yields 0, and b and c return null without looking at the tag.
+     * Empty, so get yields 0, and the two getDataBinder methods return null without looking at the tag.
      */
     public static final SparseIntArray layoutIds = new SparseIntArray(0);
 
     @Override
-    public List<kz> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // Capacity 8 equals the eight entries added below.
-        final java.util.ArrayList<kz> result = new java.util.ArrayList<kz>(8);
+        final java.util.ArrayList<DataBinderMapper> result = new java.util.ArrayList<DataBinderMapper>(8);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         result.add(new com.zenbefen.android.comp_webview.DataBinderMapperImpl());
         result.add(new com.zenbefen.android.lib_architecture.DataBinderMapperImpl());
@@ -33,7 +33,7 @@ public class DataBinderMapperImpl extends kz {
     }
 
     @Override
-    public ViewDataBinding b(DataBindingComponent component, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         int localizedLayoutId = layoutIds.get(layoutId);
         // Only positive values enter the switch; an unmapped id reads as 0 from
         // SparseIntArray.get.
@@ -49,8 +49,7 @@ public class DataBinderMapperImpl extends kz {
     }
 
     @Override
-    public ViewDataBinding c(DataBindingComponent component, View[] view,
-            int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] view, int layoutId) {
         // A null or empty array returns null before view[0] is dereferenced.
         if(view == null || view.length == 0) {
             return null;
@@ -65,5 +64,15 @@ public class DataBinderMapperImpl extends kz {
             }
         }
         return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return unnamed.BR.name(localId);
     }
 }

@@ -11,12 +11,12 @@ import java.util.List;
 import unnamed.ActivityHomeBindingImpl;
 import unnamed.FragmentBottomNavigationBarBindingImpl;
 import unnamed.FragmentHomeBindingImpl;
-import unnamed.kz;
+import androidx.databinding.DataBinderMapper;
 
-public class DataBinderMapperImpl extends kz {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
     /**
-     * Values 1 to 3 are the case numbers in b. A layout id not put here reads as 0, and b returns
+     * Values 1 to 3 are the case numbers in getDataBinder(View). A layout id not put here reads as 0, and getDataBinder returns
      * null for it.
      */
     public static final SparseIntArray layoutIds = new SparseIntArray(3);
@@ -28,10 +28,10 @@ public class DataBinderMapperImpl extends kz {
     }
 
     @Override
-    public List<kz> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // Capacity 9: the eight entries in the mod_flutter list plus the mod_flutter mapper
         // itself.
-        final java.util.ArrayList<kz> result = new java.util.ArrayList<kz>(9);
+        final java.util.ArrayList<DataBinderMapper> result = new java.util.ArrayList<DataBinderMapper>(9);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         result.add(new com.zenbefen.android.comp_webview.DataBinderMapperImpl());
         result.add(new com.zenbefen.android.lib_architecture.DataBinderMapperImpl());
@@ -45,7 +45,7 @@ public class DataBinderMapperImpl extends kz {
     }
 
     @Override
-    public ViewDataBinding b(DataBindingComponent component, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         int localizedLayoutId = layoutIds.get(layoutId);
         if(localizedLayoutId > 0) {
             // Once the layout id is known, a tag is required; a null tag throws RuntimeException
@@ -81,8 +81,7 @@ public class DataBinderMapperImpl extends kz {
     }
 
     @Override
-    public ViewDataBinding c(DataBindingComponent component, View[] view,
-            int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] view, int layoutId) {
         // A null or empty array returns null before view[0] is read.
         if(view == null || view.length == 0) {
             return null;
@@ -93,10 +92,31 @@ public class DataBinderMapperImpl extends kz {
             if(tag == null) {
                 throw new RuntimeException("view must have a tag");
             }
-            // No cases, so c returns null for all three layouts even when the tag is valid.
+            // No cases, so getDataBinder(View[]) returns null for all three layouts even when the tag is valid.
             switch(localizedLayoutId) {
             }
         }
         return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        switch (tag) {
+            case "layout/activity_home_0":
+                return com.zenbefen.android.mod_home.R.layout.activity_home;
+            case "layout/fragment_bottom_navigation_bar_0":
+                return com.zenbefen.android.mod_home.R.layout.fragment_bottom_navigation_bar;
+            case "layout/fragment_home_0":
+                return com.zenbefen.android.mod_home.R.layout.fragment_home;
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return unnamed.BR.name(localId);
     }
 }

@@ -1,0 +1,16 @@
+package unnamed
+
+import android.view.View
+import android.webkit.WebView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.databinding.DataBindingComponent
+import com.zenbefen.android.lib_architecture.R
+
+/** The binding of home_privacypolicy, the privacy consent. */
+class PrivacyBinding(component: DataBindingComponent?, root: View) : StaticBinding(component, root) {
+    val contentLayout: LinearLayout = root.requireViewById<LinearLayout>(R.id.content_layout)
+    val privacyContent: WebView = root.requireViewById<WebView>(R.id.privacy_content)
+    val agreeButton: TextView = root.requireViewById<TextView>(R.id.agree_button)
+    val disagreeButton: TextView = root.requireViewById<TextView>(R.id.disagree_button)
+}
