@@ -146,7 +146,7 @@ class CommonMethods {
             // otherwise none is used.
             params["pageTransparent"] = "1"
             params["pageTransition"] = params["pageTransition"] ?: TransitionConfig.none.name
-            Router.openWithParams("hmas://share/f_hmas_share", context, params)
+            Router.open("hmas://share/f_hmas_share", context, params)
         }
 
         /**
@@ -158,7 +158,7 @@ class CommonMethods {
         ) {
             params["pageTransparent"] = "1"
             params["pageTransition"] = params["pageTransition"] ?: TransitionConfig.none.name
-            Router.openWithParams("hmas://comment/f_hmas_comment", context, params)
+            Router.open("hmas://comment/f_hmas_comment", context, params)
         }
 
         /**
@@ -170,7 +170,7 @@ class CommonMethods {
         ) {
             params["pageTransparent"] = "1"
             params["pageTransition"] = params["pageTransition"] ?: TransitionConfig.none.name
-            Router.openWithParams("hmas://comment/f_hmas_comment_input", context, params)
+            Router.open("hmas://comment/f_hmas_comment_input", context, params)
         }
 
         /**

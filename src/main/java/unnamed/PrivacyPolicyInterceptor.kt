@@ -172,7 +172,7 @@ class PrivacyPolicyInterceptor : Interceptor {
                 // Every link is handed to Router instead of loading in the WebView, and returning
                 // true keeps the policy page. Empty URLs are dropped.
                 if (TextUtils.isEmpty(url)) return true
-                Router.openUrl(url, BaseApplication.getInstance())
+                Router.open(url, BaseApplication.getInstance())
                 return true
             }
         })

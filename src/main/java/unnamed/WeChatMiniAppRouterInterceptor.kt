@@ -28,7 +28,7 @@ class WeChatMiniAppRouterInterceptor(
         //解析 goWXMini/goWXMini 路由，userName 与 path 优先取自 params
         else if (route.startsWith("goWXMini/goWXMini")) {
             LogUtil.log(TAG, "----intercept------" + route)
-            val routeParams = RouteUtils.parseParams(route)
+            val routeParams = UrlHelper.getQueryParams(route)
             // Values in params take precedence over those parsed from the route.
             var uApp = params?.get("userName")?.toString() ?: routeParams["userName"]?.toString()
             val pagePath: String? = params?.get("path")?.toString() ?: routeParams["path"]?.toString()

@@ -46,7 +46,7 @@ class GetuiJumpActivity : Activity() {
 
             // This branch requires a non-null outlink; `!!` throws when both outlink and module id
             // are missing.
-            Router.openOutLink(outLink!!, application)
+            Router.open(outLink!!, application)
         }
         // Closes right away so this page never stays on the back stack.
         finish()

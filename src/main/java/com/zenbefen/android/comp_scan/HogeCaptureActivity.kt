@@ -86,7 +86,7 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, CaptureVi
             pauseScanning()
 
             //打开页面
-            RouteNavigator.instance().build("/scan/records").navigation(this)
+            RouteNavigator.getInstance().build("/scan/records").navigation(this)
         }
         ScanRecordRepository.instance.refresh()
     }

@@ -6,7 +6,7 @@ import unnamed.Router
 
 class `WebActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(instance: Any?) {
-        serializationService = Router.getInstance().getService(SerializationService::class.java)
+        serializationService = Router.getInstance().navigation(SerializationService::class.java)
         val target = instance as WebActivity
         target.intent.extras?.getString("url")?.let { target.url = it }
         target.widthPercent = target.intent.getFloatExtra("widthPercent", target.widthPercent)

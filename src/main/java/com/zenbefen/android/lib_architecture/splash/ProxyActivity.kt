@@ -47,7 +47,7 @@ class ProxyActivity : BaseMvvmActivity<ActivitySplashBinding, SplashViewModel>()
                     .withTransition(com.zenbefen.android.lib_base.R.anim.alpha_in_normal, com.zenbefen.android.lib_base.R.anim.alpha_out_normal)
                 .navigation()
         } else {
-            Router.navigate(this.schemeUrl, this)
+            Router.open(this.schemeUrl, this)
         }
     }
 

@@ -44,7 +44,7 @@ open class SplashActivity : FragmentActivity() {
             .withTransition(R.anim.splash_alpha_in, R.anim.splash_alpha_out)
             .navigation(this)
 
-        DelayedTaskScheduler().postDelayed({ urlScheme?.let { Router.navigate(it, this) } }, 100)
+        DelayedTaskScheduler().postDelayed({ urlScheme?.let { Router.open(it, this) } }, 100)
         finish()
     }
 

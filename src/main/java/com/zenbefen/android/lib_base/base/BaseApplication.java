@@ -8,12 +8,16 @@ import android.os.Bundle;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.Utils;
 
+import unnamed.Analytics;
+import unnamed.ConfigCenter;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The app's Application: it is the instance every part reads, it keeps the stack of started
- * activities, and it starts blankj's Utils and ARouter. The instance is set in the constructor,
+ * activities, it starts blankj's Utils and ARouter, and it lets the initializers that wait for the
+ * privacy consent run when the user gave it at an earlier launch. The instance is set in the constructor,
  * since androidx.startup's provider runs the initializers before onCreate.
  */
 public class BaseApplication extends Application {
@@ -43,6 +47,10 @@ public class BaseApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityStack());
         Utils.init(this);
         ARouter.init(this);
+        // The user agreed at an earlier launch of this version: what waits for consent may run.
+        if (!ConfigCenter.INSTANCE.isConfigVersionChanged()) {
+            Analytics.INSTANCE.track();
+        }
     }
 
     /** How many activities are alive now. */

@@ -3,6 +3,7 @@ package com.zenbefen.android.lib_base.base
 import android.app.Application
 import android.content.Context
 import androidx.startup.Initializer
+import unnamed.Analytics
 
 /**
  * The contract of the app's androidx.startup initializers. [create] runs [preInitialize] at once
@@ -14,6 +15,7 @@ open class BaseInitializer : Initializer<Unit> {
         if (onlyInitializeInMainProcess() && Application.getProcessName() != context.packageName) {
             return
         }
+        Analytics.preInitialized(this)
         preInitialize(context)
         if (!needUserPrivacy()) {
             initializeInternal(context)

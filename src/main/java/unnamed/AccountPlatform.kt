@@ -1,0 +1,16 @@
+package unnamed
+
+/**
+ * A third-party platform of the app (WeChat, QQ, Weibo), known by its name to
+ * ActivityResultDispatcher: it gets the results of the activities it starts, and the requests made
+ * of it by name.
+ */
+abstract class AccountPlatform(val name: String) {
+    /** What receives the results of the activities this platform starts, if any. */
+    open fun createResultListener(): ActivityResultListener? = null
+
+    /** Opens a mini program of the platform; the params name it (wxUserName, wxPage, …). */
+    open fun launchMiniProgram(params: Map<String, String>) {
+        Logger.debug(name, "launchMiniProgram $params")
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Intent
+
+/**
+ * The app's third-party platforms by name: activity results go to each platform's listener, and a
+ * request made by name goes to that platform.
+ */
+object ActivityResultDispatcher {
+    private val platforms = LinkedHashMap<String, AccountPlatform>()
+
+    private val listeners = LinkedHashMap<String, ActivityResultListener>()
+
+    fun register(platform: AccountPlatform) {
+        platforms[platform.name] = platform
+        platform.createResultListener()?.let { listeners[platform.name] = it }
+    }
+
+    fun dispatch(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
+        listeners.values.forEach { it.onActivityResult(activity, requestCode, resultCode, data) }
+    }
+
+    /** Asks the platform of this name to open the mini program the params name. */
+    fun dispatch(name: String, params: Map<String, String?>) {
+        val values = params.entries.mapNotNull { (key, value) -> value?.let { key to it } }.toMap()
+        platforms[name]?.launchMiniProgram(values) ?: Logger.warn("ActivityResultDispatcher", "$name is not registered")
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The view model of the launcher's screens, which keep no state of their own. */
+class SplashViewModel : BaseViewModel()
