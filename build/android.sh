@@ -31,6 +31,8 @@ unpack() {
                 -e '/<attr name="android:lStar"\s*\/>/d' \
                 -e 's|<attr format="[^"]*" name="\(android:[^"]*\)"|<attr name="\1"|g' \
                 -e 's|<attr name="\(android:[^"]*\)" format="[^"]*"|<attr name="\1"|g' {} +
+            # aapt2 lets a layout name an id that no layout declares; Debian's aapt wants "@+id/".
+            find "$target/aar-res/$name" -path '*/layout*' -name '*.xml' -exec sed -i 's|"@id/|"@+id/|g' {} +
         fi
     done
     rm -rf "$work"
