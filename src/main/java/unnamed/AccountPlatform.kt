@@ -1,5 +1,8 @@
 package unnamed
 
+import android.app.Activity
+import com.zenbefen.android.lib_architecture.model.ShareModel
+
 /**
  * A third-party platform of the app (WeChat, QQ, Weibo), known by its name to
  * ActivityResultDispatcher: it gets the results of the activities it starts, and the requests made
@@ -12,5 +15,10 @@ abstract class AccountPlatform(val name: String) {
     /** Opens a mini program of the platform; the params name it (wxUserName, wxPage, …). */
     open fun launchMiniProgram(params: Map<String, String>) {
         Logger.debug(name, "launchMiniProgram $params")
+    }
+
+    /** Shares the model to this platform. */
+    open fun share(activity: Activity, shareModel: ShareModel) {
+        Logger.debug(name, "share ${shareModel.shareType}")
     }
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Activity
 import android.content.Intent
+import com.zenbefen.android.lib_architecture.model.ShareModel
 
 /**
  * The app's third-party platforms by name: activity results go to each platform's listener, and a
@@ -19,6 +20,13 @@ object ActivityResultDispatcher {
 
     fun dispatch(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         listeners.values.forEach { it.onActivityResult(activity, requestCode, resultCode, data) }
+    }
+
+    /** Hands the share to the platform of its brand; done tells whether one took it. */
+    fun dispatchShare(activity: Activity, shareModel: ShareModel, done: (Boolean) -> Unit) {
+        val platform = platforms[shareModel.brand]
+        platform?.share(activity, shareModel)
+        done(platform != null)
     }
 
     /** Asks the platform of this name to open the mini program the params name. */

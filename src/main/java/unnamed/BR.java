@@ -8,7 +8,9 @@ public class BR {
 
     public static final int viewModel = 1;
 
-    private static final String[] NAMES = {"_all", "viewModel"};
+    public static final int result = 2;
+
+    private static final String[] NAMES = {"_all", "viewModel", "result"};
 
     /** The variable's name, or null for an id that is none. */
     public static String name(int id) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import androidx.databinding.DataBindingUtil
 import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Bitmap
@@ -24,6 +25,9 @@ import android.widget.TextView
 import com.alibaba.fastjson.JSONArray as FastJsonArray
 import com.alibaba.fastjson.JSONObject as FastJsonObject
 import com.blankj.utilcode.util.PermissionUtils
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.blankj.utilcode.util.UtilsTransActivity
 import com.bumptech.glide.Glide
 import com.luck.picture.lib.entity.LocalMedia
@@ -69,16 +73,16 @@ class CommonMethods {
                     val mediaJson = JSONObject()
                     try {
                         mediaJson.put("filePath", media?.realPath ?: "")
-                        mediaJson.put("name", media?.r() ?: "")
+                        mediaJson.put("name", media?.fileName ?: "")
                         // Size is written as a string, so a null media gives "0" rather than a
                         // number.
-                        mediaJson.put("size", (media?.E() ?: 0L).toString())
-                        mediaJson.put("type", media?.v() ?: "")
+                        mediaJson.put("size", (media?.size ?: 0L).toString())
+                        mediaJson.put("type", media?.mimeType ?: "")
 
                         val imageData = media?.let {
                             // A blank realPath skips thumbnail encoding and stores "". A null
                             // media also yields "".
-                            if (!it.realPath.isBlank()) FileUtilsHolder.getThumbnailBase64(it.realPath) else ""
+                            if (!it.realPath.isBlank()) FileUtils.getThumbnailBase64(it.realPath) else ""
                         } ?: ""
                         mediaJson.put("imageData", imageData)
 
@@ -112,12 +116,12 @@ class CommonMethods {
                     val mediaJson = JSONObject()
                     try {
                         mediaJson.put("filePath", media?.realPath ?: "")
-                        mediaJson.put("name", media?.r() ?: "")
-                        mediaJson.put("size", (media?.E() ?: 0L).toString())
-                        mediaJson.put("type", media?.v() ?: "")
+                        mediaJson.put("name", media?.fileName ?: "")
+                        mediaJson.put("size", (media?.size ?: 0L).toString())
+                        mediaJson.put("type", media?.mimeType ?: "")
 
                         val imageData = media?.let {
-                            if (!it.realPath.isBlank()) FileUtilsHolder.getThumbnailBase64(it.realPath) else ""
+                            if (!it.realPath.isBlank()) FileUtils.getThumbnailBase64(it.realPath) else ""
                         } ?: ""
                         mediaJson.put("imageData", imageData)
 
@@ -144,9 +148,9 @@ class CommonMethods {
                     try {
                         // Video entries carry only the size and the whole file as base64, with no
                         // name, path or thumbnail.
-                        mediaJson.put("size", (media?.E() ?: 0L).toString())
+                        mediaJson.put("size", (media?.size ?: 0L).toString())
                         // A null media or realPath passes "" to fileToBase64.
-                        mediaJson.put("videoData", FileUtilsHolder.fileToBase64(media?.realPath ?: ""))
+                        mediaJson.put("videoData", FileUtils.fileToBase64(media?.realPath ?: ""))
 
                         resultArray.put(mediaJson)
                     } catch (e: JSONException) {
@@ -173,7 +177,7 @@ class CommonMethods {
 
                     val imageJson = JSONObject().apply {
                         put("imagePath", path)
-                        put("imageData", FileUtilsHolder.getThumbnailBase64(path))
+                        put("imageData", FileUtils.getThumbnailBase64(path))
                     }
                     // The result is one JSON object with imagePath and imageData, not an array
                     // like the multi-item callbacks.
@@ -195,8 +199,8 @@ class CommonMethods {
                 result?.forEach { media ->
                     val mediaJson = JSONObject()
                     try {
-                        mediaJson.put("size", (media?.E() ?: 0L).toString())
-                        mediaJson.put("videoData", FileUtilsHolder.fileToBase64(media?.realPath ?: ""))
+                        mediaJson.put("size", (media?.size ?: 0L).toString())
+                        mediaJson.put("videoData", FileUtils.fileToBase64(media?.realPath ?: ""))
                         resultArray.put(mediaJson)
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -265,7 +269,7 @@ class CommonMethods {
                 // no update is offered.
                 if (newVersion.error_code == 200 && newVersion.result?.is_update == "1") {
                     updateFinishLocal = true
-                    activity.allowUserExit(newVersion.result)
+                    showVersionUpdateDialog(activity, newVersion.result)
                 }
                 // The callback always runs, with true only when the update was handed to
                 // allowUserExit.
@@ -317,18 +321,18 @@ class CommonMethods {
             }
         }
 
-        object PermissionRationaleDialog : PermissionUtils.c {
+        object PermissionRationaleDialog : PermissionUtils.OnRationaleListener {
 
 
-            class PermissionDialogPositiveListener(private val shouldRequest: PermissionUtils.c.a) : DialogInterface.OnClickListener {
+            class PermissionDialogPositiveListener(private val shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
-                    shouldRequest.a(true)
+                    shouldRequest.again(true)
                 }
             }
 
-            class PermissionDialogNegativeListener(private val shouldRequest: PermissionUtils.c.a) : DialogInterface.OnClickListener {
+            class PermissionDialogNegativeListener(private val shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
-                    shouldRequest.a(false)
+                    shouldRequest.again(false)
                 }
             }
 
@@ -336,7 +340,7 @@ class CommonMethods {
              * The dialog text is fixed to the location permission, whatever the denied list holds.
              * Agree passes true to shouldRequest and Cancel passes false.
              */
-            override fun a(activity: UtilsTransActivity, denied: MutableList<String>, shouldRequest: PermissionUtils.c.a) {
+            override fun rationale(activity: UtilsTransActivity, shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) {
                 val dialog = AlertDialog.Builder(activity)
                 dialog.setTitle(ResUtil.getString(R.string.hmas_permission_apply))
                     .setMessage(ResUtil.getString(R.string.hmas_location_permissions_are_required_to_obtain_location_information))
@@ -371,7 +375,7 @@ class CommonMethods {
             override fun confirm() {
                 // Launched in GlobalScope, so the fetch is not cancelled when the screen that
                 // showed the dialog goes away.
-                GlobalScope.launch { mPickImageCount.callFetchCount() }
+                GlobalScope.launch { fetchCount(mPickImageCount) }
             }
 
             /**
@@ -385,7 +389,7 @@ class CommonMethods {
         class VideoPermissionCallback : PermissionTipDialog.OnActionListener {
 
             override fun confirm() {
-                GlobalScope.launch { callFetchLocationInfo() }
+                GlobalScope.launch { fetchLocationInfo() }
             }
 
             override fun cancel() {
@@ -398,7 +402,7 @@ class CommonMethods {
          */
         fun getUserInfoJson(): String {
             val userinfo = UserInfoDataModelManager.getInstance().userInfoModel
-            val userEdit = UserInfoEditModelManager.getInstance().userInfoEditDataModel
+            val userEdit = UserInfoEditModelManager.getInstance().userInfoModel
             return if (userinfo == null) {
                 userEdit?.getJsonString() ?: ""
             } else {
@@ -410,12 +414,12 @@ class CommonMethods {
          * Resumes with true when every permission is granted, and with false when at least one is
          * denied forever.
          */
-        class PermissionResultCallback2(private val continuation: Continuation<Boolean>) : com.blankj.utilcode.util.d.g {
-            override fun a(allGranted: Boolean, granted: MutableList<String>, deniedForever: MutableList<String>, denied: MutableList<String>) {
+        class PermissionResultCallback2(private val continuation: Continuation<Boolean>) : PermissionUtils.SingleCallback {
+            override fun callback(allGranted: Boolean, granted: MutableList<String>, deniedForever: MutableList<String>, denied: MutableList<String>) {
                 if (allGranted) {
                     continuation.resume(true)
                 } else if (!deniedForever.isNullOrEmpty()) {
-                    com.blankj.utilcode.util.d.w()
+                    PermissionUtils.launchAppDetailsSettings()
                     continuation.resume(false)
                 }
             }
@@ -425,8 +429,8 @@ class CommonMethods {
          * Shows a dialog on the passed activity and reports the choice through shouldRequest: true
          * on agree, false on cancel.
          */
-        object PermissionRationaleHandler : com.blankj.utilcode.util.d.c {
-            override fun a(activity: UtilsTransActivity, permissions: MutableList<String>, shouldRequest: com.blankj.utilcode.util.d.c.a) {
+        object PermissionRationaleHandler : PermissionUtils.OnRationaleListener {
+            override fun rationale(activity: UtilsTransActivity, shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) {
                 AlertDialog.Builder(activity)
                     .setTitle(StringResolver.getString(R.string.hmas_permission_apply))
                     .setMessage(StringResolver.getString(R.string.hmas_apply_read_write_permissions_tip))
@@ -436,15 +440,15 @@ class CommonMethods {
                 return
             }
 
-            class PermissionAgreeListener(private val shouldRequest: com.blankj.utilcode.util.d.c.a) : DialogInterface.OnClickListener {
+            class PermissionAgreeListener(private val shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
-                    shouldRequest.a(true)
+                    shouldRequest.again(true)
                 }
             }
 
-            class PermissionDenyListener(private val shouldRequest: com.blankj.utilcode.util.d.c.a) : DialogInterface.OnClickListener {
+            class PermissionDenyListener(private val shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
-                    shouldRequest.a(false)
+                    shouldRequest.again(false)
                 }
             }
         }
@@ -492,7 +496,7 @@ class CommonMethods {
                 }
                 val innerMap = HashMap<String, Any>()
                 innerMap["audioDuration"] =
-                    AudioRecorder.create(BaseApplication.instance).duration
+                    AudioRecorder.getInstance(BaseApplication.instance).duration
                 innerMap["audioData"] = encodeFileToBase64(filePath)
                 innerMap["localPath"] = filePath
                 val json = JsonUtils.toJson(innerMap)
@@ -508,7 +512,7 @@ class CommonMethods {
          */
         class ShareDoneCallback(private val onDone: () -> Unit) : (Boolean) -> Unit {
             override fun invoke(success: Boolean) {
-                runTaskTrigger()
+                triggerTask()
                 onDone()
             }
         }
@@ -546,8 +550,8 @@ class CommonMethods {
                 val configCenter = ConfigCenter
                 val fixedImage =
                     configCenter.getMainJsonModel()?.basicProperty?.takeIf {
-                        it.hasKey("shareFixedImage")
-                    }?.getProperty("shareFixedImage")?.asString() ?: ""
+                        it.has("shareFixedImage")
+                    }?.get("shareFixedImage")?.asString ?: ""
                 // A configured fixed image replaces the per-share image for every content type
                 // except Image.
                 if (fixedImage.isNotEmpty() && model.contentType != ShareContentType.Image) {
@@ -555,12 +559,12 @@ class CommonMethods {
                     var imgPath = ""
                     // With folder "/data/cfg" and image "logo.png", the path is
                     // "/data/cfg/images/global/logo.png". Without a folder, the image is looked up
-                    // by name through loadGlobalImage.
+                    // by name through getGlobalAssetBitmap.
                     if (!folder.isNullOrEmpty()) {
                         imgPath = "${configCenter.getCurrentConfigPath()}${File.separator}images${File.separator}global${File.separator}${fixedImage}"
                     }
                     var bitmap = if (imgPath.isEmpty()) {
-                        loadGlobalImage(fixedImage)
+                        getGlobalAssetBitmap(fixedImage)
                     } else {
                         BitmapFactory.decodeFile(imgPath)
                     }
@@ -593,10 +597,9 @@ class CommonMethods {
                             if (url.startsWith("http")) {
                                 // Fetches a 100x100 thumbnail. submit().get() blocks the calling
                                 // thread, and Glide rejects it on the main thread.
-                                val requestUrl = ActivityUtils.thumbnailUrl(url, 100, 100)
-                                Glide.with(activity).asBitmap().load(requestUrl).submit().get()
+                                Glide.with(activity).asBitmap().load(url).submit(100, 100).get()
                             } else {
-                                BitmapUtils.loadBitmap(url)
+                                FileUtils.decodeSampledBitmap(url)
                             }
 
                         } catch (e: Exception) {
@@ -687,14 +690,10 @@ class CommonMethods {
             // The share type is set before the model is built and the share starts.
             ShareScene.setShareType(arguments["shareType"])
             // The model is built on a new thread, and the callback runs on that thread, so
-            // ShareHelper.share is called off the main thread.
+            // the share starts off the main thread.
             fetchShareModel(activity, arguments) { model ->
-                ShareHelper.share(activity, model, {
-                    onSuccess()
-                    // The task trigger fires only after a successful share, after the caller's
-                    // onSuccess.
-                    triggerTask()
-                }, onFail)
+                // ShareDoneCallback fires the task trigger once the share is done, before onSuccess.
+                ShareSubmitAction(activity, onFail, onSuccess).invoke(model)
             }
         }
 
@@ -704,7 +703,7 @@ class CommonMethods {
             callback: (ShareModel) -> Unit
         ) {
             thread {
-                callback(ShareModelBuilder.build(activity, map))
+                ShareParamsBuilder(map, activity, callback).invoke()
             }
         }
 
@@ -771,17 +770,17 @@ class CommonMethods {
 
             val api = mainJson?.api
             if (api != null) {
-                val taskTriggerObj = Transformer.getChild(api, "taskTrigger")
+                val taskTriggerObj = JsonUtils.getField(api, "taskTrigger")
 
                 val apiObj = if (taskTriggerObj != null) {
-                    Transformer.fromJsonElement(taskTriggerObj, Api::class.java).api
+                    JsonUtils.convert(taskTriggerObj, Api::class.java).api
                 } else {
                     null
                 }
                 // A URL exists only when mainJson holds an api.taskTrigger entry. Without it
                 // nothing is sent.
                 if (apiObj != null) {
-                    url = SystemUtil.buildUrl(apiObj.host, apiObj.path)
+                    url = ActivityUtils.buildUrl(apiObj.host, apiObj.path)
                     method = apiObj.method
                 }
             }
@@ -789,7 +788,7 @@ class CommonMethods {
             val task = configCenter.mainJson?.taskTrigger?.share
 
             if (url != null) {
-                ApiRequest.requestModel(
+                ApiRequest.requestAs(
                     url,
                     method ?: "POST",
                     mutableMapOf(
@@ -797,8 +796,8 @@ class CommonMethods {
                         "timestamp" to (System.currentTimeMillis() / 1000).toString()
                     ),
                     TaskTriggerModel::class.java,
-                    { },
-                    { }
+                    TaskTriggerHandler,
+                    ShareTaskErrorHandler
                 )
             }
         }
@@ -829,7 +828,7 @@ class CommonMethods {
                     val configContent = readConfigFromAssets(sign)
 
                     var result: Any? = null
-                    var map: Map<*, *> = Transformer.fromJson(configContent, Map::class.java)
+                    var map: Map<*, *> = JsonUtils.fromJson(configContent, Map::class.java)
 
                     if (arguments.containsKey("keyPath")) {
                         val keyPath = arguments.getString("keyPath")
@@ -853,7 +852,7 @@ class CommonMethods {
 
                         val responseMap = mapOf("result" to result)
 
-                        return Transformer.toJson(responseMap)
+                        return JsonUtils.toJson(responseMap)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -862,7 +861,7 @@ class CommonMethods {
 
             // Reached when arguments are null, when there is no keyPath, or when reading or
             // parsing the config throws. The caller then gets a result of null.
-            return Transformer.toJson(mapOf("result" to null))
+            return JsonUtils.toJson(mapOf("result" to null))
         }
 
         /**
@@ -939,17 +938,17 @@ class CommonMethods {
          * 清除缓存
          */
         fun clearCacheAsync(onNext: (String) -> Unit) {
-            h32.d<String> { emitter ->
+            Observable.create<String> { emitter ->
                 try {
                     SystemUtil.clearCache(BaseApplication.instance())
-                    emitter.a(StringResources.getString(R.string.hmas_cache_cleared)) //到这里是缓存已清理
+                    emitter.onNext(StringResources.getString(R.string.hmas_cache_cleared)) //到这里是缓存已清理
                 } catch (e: Exception) {
-                    emitter.a(StringResources.getString(R.string.hmas_clear_cache_error)) //到这里是清理缓存出错
+                    emitter.onNext(StringResources.getString(R.string.hmas_clear_cache_error)) //到这里是清理缓存出错
                 }
             }
-                .n(fu2.b())
-                .g(j6.e())
-                .k {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // onNext always gets "0M", whether clearing succeeded or failed. The success
                     // or error message is only logged.
                     onNext("0M")
@@ -964,18 +963,18 @@ class CommonMethods {
          * 获取缓存大小
          */
         fun getCacheSizeAsync(onNext: (String) -> Unit) {
-            h32.d<String> { emitter ->
+            Observable.create<String> { emitter ->
                 try {
-                    emitter.a(SystemUtil.getCacheSize(BaseApplication.instance()))
+                    emitter.onNext(SystemUtil.getCacheSize(BaseApplication.instance()))
                 } catch (e: Exception) {
                     // On failure onNext receives this message in place of a size string, so
                     // callers cannot tell the two apart by type.
-                    emitter.a(StringResources.getString(R.string.hmas_get_cache_size_exception)) //到这里是获取缓存出错
+                    emitter.onNext(StringResources.getString(R.string.hmas_get_cache_size_exception)) //到这里是获取缓存出错
                 }
             }
-                .n(fu2.b())
-                .g(j6.e())
-                .k {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     onNext(it)
                     LogUtil.debug(
                         "CommonMethods",
@@ -1018,9 +1017,9 @@ class CommonMethods {
             params.putAll(h)
             LogUtil.debug(
                 "CommonMethods",
-                Transformer.toJson(params)
+                JsonUtils.toJson(params)
             )
-            MethodChannelRegistry.invokeMethod("browserHistory", Transformer.toJson(params)) { }
+            MethodChannelRegistry.invokeMethod("browserHistory", JsonUtils.toJson(params)) { }
         }
 
         /**
@@ -1032,13 +1031,13 @@ class CommonMethods {
             val basicInfo = ConfigCenter.instance.mainJson?.basicInfo
             if (basicInfo != null) {
                 val application = BaseApplication.instance()
-                deviceInfo["appid"] = basicInfo.getAppId()
+                deviceInfo["appid"] = basicInfo.appId
                 deviceInfo["system"] = DeviceUtil.getSystemVersion()
                 deviceInfo["program_type"] = "Android"
                 deviceInfo["device_token"] = SystemUtil.getDeviceToken(application)
-                deviceInfo["program_version"] = basicInfo.getAppVersion()
-                deviceInfo["program_name"] = basicInfo.getAppName()
-                deviceInfo["companyid"] = basicInfo.getCompanyId()
+                deviceInfo["program_version"] = basicInfo.appVersion
+                deviceInfo["program_name"] = basicInfo.appName
+                deviceInfo["companyid"] = basicInfo.companyId
                 deviceInfo["deviceInfo"] = DeviceInfo(Build.VERSION.SDK_INT.toString())
 
                 val isDarkMode = SystemUtil.isDarkMode(application)
@@ -1052,7 +1051,7 @@ class CommonMethods {
                 deviceInfo["currentLanguage"] = getCurrentCommonLanguageSign()
             }
 
-            return Transformer.toJson(deviceInfo)
+            return JsonUtils.toJson(deviceInfo)
         }
 
         /**
@@ -1076,47 +1075,48 @@ class CommonMethods {
                 // callback(false).
                 if (!json.has("url")) return
                 val urlPath = json.optString("url")
-                var bitmap: Bitmap? = null
                 if (urlPath.startsWith("http")) {
+                    // The image is saved once its download is done.
                     val basePath = ConfigCenter.instance.advertDir
                     val filename = "SaveImage_" + System.currentTimeMillis()
-                    val request = DownloadRequest(url = urlPath, needDecrypt = true)
-                    FileDownloader.enqueue(
-                        request,
+                    FileDownloader.execute(
+                        DownloadRequest(urlPath),
                         DownloadTask(
                             File::class.java,
                             FileSaveTarget(basePath, filename),
-                            { result: File ->
-                                bitmap = BitmapLoader.decodeFile(result.absolutePath)
+                            object : DownloadObserver<File> {
+                                override fun onNext(t: File) {
+                                    saveBitmapToGallery(context, FileUtils.decodeSampledBitmap(t.absolutePath), callback)
+                                }
+
+                                override fun onError(e: Throwable) {
+                                    callback(false)
+                                }
                             },
-                            baseDir = basePath,
-                            filename = filename
+                            path = basePath,
+                            name = filename
                         ),
                         RequestSource.Network
                     )
-
                 } else {
-                    bitmap = BitmapLoader.decodeFile(urlPath)
+                    saveBitmapToGallery(context, FileUtils.decodeSampledBitmap(urlPath), callback)
                 }
-                val image = bitmap
-                // A file that cannot be decoded reports false without touching the gallery.
-                if (image == null) {
-                    callback(false)
-                    return
-                }
-                try {
-                    FileHelper.saveImageToGallery(
-                        context,
-                        image,
-                        compress
-                    ) { isSuccess ->
-                        callback(isSuccess)
-                    }
-                } catch (e: Exception) {
-                    callback(false)
-                }
-
             } catch (e: JSONException) {
+                callback(false)
+            }
+        }
+
+        private fun saveBitmapToGallery(context: Context, image: Bitmap?, callback: (Boolean) -> Unit) {
+            // A file that cannot be decoded reports false without touching the gallery.
+            if (image == null) {
+                callback(false)
+                return
+            }
+            try {
+                FileUtils.saveBitmapToAlbum(context, image) { isSuccess ->
+                    callback(isSuccess)
+                }
+            } catch (e: Exception) {
                 callback(false)
             }
         }
@@ -1134,7 +1134,7 @@ class CommonMethods {
             )
             // The callback is registered before navigating so the scan page has a listener for its
             // result.
-            QrScanner.setResultCallback(result)
+            QrScanner.instance.setResultCallback(result)
             val currentActivity = FlutterBoostHost.instance().currentActivity()
             PathRouter.getInstance().build("/scan/ScanStyle1")
                 .navigation(currentActivity)
@@ -1145,7 +1145,7 @@ class CommonMethods {
          */
         fun decodeQrCode(bitmap: Bitmap, onResult: (String) -> Unit) {
             LogUtil.debug("CommonMethods", "decodeQR")
-            QrDecoder.decode(bitmap, onResult)
+            onResult(QrCodeDecoder.decode(bitmap))
         }
 
         /**
@@ -1327,7 +1327,7 @@ class CommonMethods {
                 PermissionUtils.permission(
                     "CAMERA"
                 )
-                    .rationale { transActivity, _, shouldRequest ->
+                    .rationale { transActivity, shouldRequest ->
                         AlertDialog.Builder(transActivity)
                             .setTitle(
                                 StringResources.getString(R.string.hmas_permission_apply)
@@ -1377,7 +1377,7 @@ class CommonMethods {
                 return suspendCoroutine { continuation ->
                     PermissionUtils.permission(
                         *privacy.storagePermissions()
-                    ).rationale { transActivity, _, shouldRequest ->
+                    ).rationale { transActivity, shouldRequest ->
                         AlertDialog.Builder(transActivity)
                             .setTitle(StringResources.getString(R.string.hmas_permission_apply))
                             .setMessage(StringResources.getString(R.string.hmas_apply_storage_permissions_tip))
@@ -1410,7 +1410,7 @@ class CommonMethods {
             // The callback is invoked only on grant; denial produces no callback.
             if (!privacy.hasPermissions(activity, privacy.recordPermissions())) {
                 PermissionUtils.permission("MICROPHONE")
-                    .rationale { transActivity, _, shouldRequest ->
+                    .rationale { transActivity, shouldRequest ->
                         AlertDialog.Builder(transActivity)
                             .setTitle(
                                 StringResources.getString(R.string.hmas_permission_apply)
@@ -1449,9 +1449,7 @@ class CommonMethods {
         fun startRecording(callback: (String) -> Unit) {
             val recorder = AudioRecorder.getInstance(BaseApplication.instance())
             // The listener is set before start so no result is missed.
-            recorder.setListener { result ->
-                callback(result)
-            }
+            recorder.setListener(AudioRecordCallback(callback))
             recorder.start()
         }
 
@@ -1485,7 +1483,7 @@ class CommonMethods {
                 callPhone(activity, phoneNum)
             } else {
                 PermissionUtils.permission("PHONE")
-                    .rationale { transActivity, _, shouldRequest ->
+                    .rationale { transActivity, shouldRequest ->
                         AlertDialog.Builder(transActivity)
                             .setTitle(
                                 StringResources.getString(R.string.hmas_permission_apply)
@@ -1712,22 +1710,14 @@ class CommonMethods {
             onNext: (Boolean) -> Unit = {},
             onError: (Throwable) -> Unit = {}
         ) {
-            ApiRequest.checkVersion(
-                { result: VersionResult ->
-                    showVersionUpdateDialog(activity, result)
-                    onNext(true)
-                },
-                { error ->
-                    onError(error)
-                }
-            )
+            ApiRequest.checkVersion(VersionUpdateHandler(activity, onNext), VersionCheckErrorHandler(onError))
         }
 
         fun showVersionUpdateDialog(activity: Activity, result: VersionResult) {
             val dialog = Dialog(
                 activity, com.zenbefen.android.lib_architecture.R.style.NoBackgroundDialog
             )
-            val binding: DialogVersionUpdateBinding = lz.e(
+            val binding: DialogVersionUpdateBinding = DataBindingUtil.inflate(
                 LayoutInflater.from(activity),
                 com.zenbefen.android.lib_architecture.R.layout.dialog_version_update,
                 null,
@@ -1772,9 +1762,12 @@ class CommonMethods {
             }
 
             // 显示弹窗
-            dialog.setContentView(binding.t())
+            dialog.setContentView(binding.root)
             // Showing a dialog on a finishing activity fails with a bad window token, so it is
             // skipped.
+            if (!activity.isFinishing) {
+                dialog.show()
+            }
             if (!activity.isFinishing) {
                 dialog.show()
             }
@@ -1798,19 +1791,19 @@ class CommonMethods {
             )
             // The popup fills the screen, so a tap on this background area acts as dismiss.
             val rlManageMain: View =
-                view.findViewById(com.zenbefen.android.lib_architecture.R.id.mod_wisdom_rl_manage_main)
+                view.findViewById(com.zenbefen.android.lib_architecture.R.id.mod_wisdom_rl_manage_main)!!
             rlManageMain.setOnClickListener { v: View? ->
                 popupWindow.dismiss() // 点击背景时关闭弹窗
             }
             val buttonCancel =
-                view.findViewById<View>(com.zenbefen.android.lib_architecture.R.id.manage_button_cancel)
+                view.findViewById<View>(com.zenbefen.android.lib_architecture.R.id.manage_button_cancel)!!
             buttonCancel.setOnClickListener { v: View? ->
                 popupWindow.dismiss() // 点击取消按钮时关闭弹窗
             }
 
             // 高德地图导航按钮
             val tvAmendSite =
-                view.findViewById<TextView>(com.zenbefen.android.lib_architecture.R.id.mod_map_tv_amend_site)
+                view.findViewById<TextView>(com.zenbefen.android.lib_architecture.R.id.mod_map_tv_amend_site)!!
             tvAmendSite.setText(StringResources.getString(R.string.hmas_amap_navigation))
             tvAmendSite.setOnClickListener { v: View? ->
                 navigateWithAmap(context, params)
@@ -1818,10 +1811,10 @@ class CommonMethods {
 
             // 百度地图导航按钮
             val tvDeleteSite =
-                view.findViewById<TextView>(com.zenbefen.android.lib_architecture.R.id.mod_map_tv_delete_site)
+                view.findViewById<TextView>(com.zenbefen.android.lib_architecture.R.id.mod_map_tv_delete_site)!!
 
             val tvSetRemarkName =
-                view.findViewById<View>(com.zenbefen.android.lib_architecture.R.id.mod_map_tv_set_remark_name)
+                view.findViewById<View>(com.zenbefen.android.lib_architecture.R.id.mod_map_tv_set_remark_name)!!
 
             // The third row is hidden; the other two rows are reused for the two map choices.
             tvSetRemarkName.visibility = View.GONE
@@ -1848,7 +1841,7 @@ class CommonMethods {
         fun getConfigJson(): String {
             // Copies the request headers into a new map before serializing.
             val request = ConfigCenter.instance.buildRequestHeaders().toMutableMap()
-            return Transformer.toJson(request)
+            return JsonUtils.toJson(request)
         }
 
         /**
@@ -1870,7 +1863,7 @@ class CommonMethods {
                 PermissionUtils.permission(
                     "android.permission.ACCESS_COARSE_LOCATION",
                     "android.permission.ACCESS_FINE_LOCATION"
-                ).rationale { transActivity, _, shouldRequest ->
+                ).rationale { transActivity, shouldRequest ->
                     AlertDialog.Builder(transActivity)
                         .setTitle(
                             StringResources.getString(R.string.hmas_permission_apply)
@@ -1940,7 +1933,7 @@ class CommonMethods {
                             "LocationListener",
                             json.toJSONString() + "-----" + location.operators
                         )
-                        continuation.resume(Transformer.toJson(json))
+                        continuation.resume(JsonUtils.toJson(json))
                     }
                 }
             }
@@ -1958,7 +1951,7 @@ class CommonMethods {
             val configPath: String = kit.getCacheString("current_config_path")
             val path =
                 configPath + File.separator + "images" + File.separator + "global" + File.separator + resourceName
-            if (configPath.isNotEmpty() && FileHelper.exists(path)) {
+            if (configPath.isNotEmpty() && FileUtils.fileExists(path)) {
                 LogUtil.debug(
                     "CommonMethods",
                     "getNativeImage from remote config: $path"
@@ -1968,7 +1961,7 @@ class CommonMethods {
             //从本地图片路径中获取
             val localPath =
                 baseDirPath + File.separator + resourceName
-            if (FileHelper.exists(localPath)) {
+            if (FileUtils.fileExists(localPath)) {
                 LogUtil.debug(
                     "CommonMethods",
                     "getNativeImage from file: $localPath"
@@ -1980,7 +1973,7 @@ class CommonMethods {
             val nameWithoutExt = resourceName.split(".")[0]
             //先从drawable中获取，失败再从Assets文件中获取
             val application = BaseApplication.instance()
-            val drawableSuccess = FileHelper.copyFromDrawable(
+            val drawableSuccess = FileUtils.saveDrawableByNameToFile(
                 application, nameWithoutExt, baseDirPath, resourceName
             )
             if (drawableSuccess) {
@@ -1989,7 +1982,7 @@ class CommonMethods {
                     "从drawable获取"
                 )
             } else {
-                val success = FileHelper.copyFromAssets(
+                val success = FileUtils.copyAssetToFile(
                     application,
                     "global" + File.separator + resourceName,
                     baseDirPath,
@@ -2057,13 +2050,13 @@ class CommonMethods {
         fun getFontFilePath(fontName: String): String {
             val fontDir = ConfigCenter.instance.getFontDir()
             val path = fontDir + File.separator + fontName
-            if (FileHelper.exists(path)) {
+            if (FileUtils.fileExists(path)) {
                 return path
             }
             val nameWithoutExt = fontName.split(".")[0]
             val application = BaseApplication.instance()
-            if (!FileHelper.copyFromDrawable(application, nameWithoutExt, fontDir, fontName)) {
-                FileHelper.copyFromAssets(application, "font" + File.separator + fontName, fontDir, fontName)
+            if (!FileUtils.saveDrawableByNameToFile(application, nameWithoutExt, fontDir, fontName)) {
+                FileUtils.copyAssetToFile(application, "font" + File.separator + fontName, fontDir, fontName)
             }
             // The path is returned whether or not either copy succeeded.
             return path

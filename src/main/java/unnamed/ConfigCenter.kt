@@ -93,6 +93,8 @@ object ConfigCenter {
     @JvmName("homeAdDataOf") fun getHomeAdData() = homeAdData
     @JvmName("newsDetailUrlOf") fun getNewsDetailUrl() = newsDetailUrl
     @JvmName("newsPathOf") fun getNewsPath() = newsPath
+    @JvmName("currentConfigPathOf") fun getCurrentConfigPath() = currentConfigPath
+    val imageDir: String @JvmName("imageDirOf") get() = getGlobalDir()
     fun getAdvertisement() = homeAdData
 
     /**==================启动部分==========================================================**/
@@ -1055,14 +1057,14 @@ object ConfigCenter {
     fun buildRequestHeaders(): Map<String, String> {
         val headers: MutableMap<String, String> = LinkedHashMap<String, String>()
         val postTimestamp = System.currentTimeMillis().toString()
-        headers["Member-User-Authorization"] = ProfileDao.getUserToken() ?: ""
-        val userData = ProfileDao.getUserInfoJson()
+        headers["Member-User-Authorization"] = CommonMethods.getUserToken() ?: ""
+        val userData = CommonMethods.getUserInfoJson()
         if (userData != null && userData.isNotEmpty()) {
             val userInfo = JSONObject(userData)
             val userId = if (userInfo.has("id")) userInfo.getString("id") else ""
             headers["X-MEMBER-ID"] = userId
         }
-        headers["X-LANGUAGE"] = ProfileDao.getCurrentCommonLanguageSign()
+        headers["X-LANGUAGE"] = CommonMethods.getCurrentCommonLanguageSign()
         headers["X-PHONE-MODELS"] = ActivityUtils.getPhoneModel()
         headers["X-DEVICE-ID"] = ActivityUtils.getDeviceId(BaseApplication.instance)
         mainJson?.basicInfo?.let { basicInfo ->

@@ -1,6 +1,8 @@
 package unnamed
 
 import android.content.Context
+import com.zenbefen.android.lib_architecture.model.Api
+import com.zenbefen.android.lib_architecture.model.VersionUpdateBean
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import okhttp3.Cache
@@ -95,6 +97,14 @@ object DownloadManager {
             }
             AndroidSchedulers.mainThread().scheduleDirect { result.fold(onSuccess, onError) }
         }
+    }
+
+    /** Asks the version API of the main config (api.checkVersion) whether a newer version is out. */
+    fun checkVersion(onNext: (VersionUpdateBean) -> Unit, onError: (Throwable) -> Unit) {
+        val api = ConfigCenter.mainJson?.api?.let { JsonUtils.getField(it, "checkVersion") }
+            ?.let { JsonUtils.convert(it, Api::class.java).api }
+            ?: return onError(IllegalStateException("the config names no checkVersion API"))
+        requestAs(ActivityUtils.buildUrl(api.host, api.path), api.method ?: "GET", emptyMap(), VersionUpdateBean::class.java, onNext, onError)
     }
 
     /** Requests a URL on this thread and returns the answer's text; throws on a failed answer. */

@@ -11,3 +11,5 @@ class SaveFileTransformer(private val dir: String, private val name: String) : T
         return file
     }
 }
+
+typealias FileSaveTarget = SaveFileTransformer

@@ -336,6 +336,26 @@ class SystemUtil {
             context.startActivity(intent)
         }
 
+        /** The push client id this device is reached by, once the push SDK has given one. */
+        fun getDeviceToken(context: Context): String = PreferenceStore.getString("flutter.hmas_geTuiClientId")
+
+        fun isDarkMode(context: Context): Boolean =
+            (context.resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK) ==
+                android.content.res.Configuration.UI_MODE_NIGHT_YES
+
+        /** Empties the app's cache folders. */
+        fun clearCache(context: Context) {
+            context.cacheDir.listFiles()?.forEach { it.deleteRecursively() }
+            context.externalCacheDir?.listFiles()?.forEach { it.deleteRecursively() }
+        }
+
+        /** The size of the app's cache folders, as "1.5M". */
+        fun getCacheSize(context: Context): String {
+            val bytes = listOfNotNull(context.cacheDir, context.externalCacheDir)
+                .sumOf { dir -> dir.walkTopDown().filter { it.isFile }.sumOf { it.length() } }
+            return String.format(java.util.Locale.US, "%.1fM", bytes / 1024.0 / 1024.0)
+        }
+
         // 判断当前进程(按名称)
         fun isCurrentProcess(processName: String): Boolean {
             // Compares against the cached name from getCurrentProcessName.

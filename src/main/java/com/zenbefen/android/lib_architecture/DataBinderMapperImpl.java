@@ -10,11 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActivitySplashBinding;
+import unnamed.DialogVersionUpdateBinding;
 import unnamed.PrivacyBinding;
 
 /**
- * DataBinderMapperImpl for this package: the splash and privacy-consent layouts, each known by the
- * tag its root carries.
+ * DataBinderMapperImpl for this package: the splash, privacy-consent and version-update layouts,
+ * each known by the tag its root carries.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
@@ -34,6 +35,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.home_privacypolicy && "layout/home_privacypolicy_0".equals(tag)) {
             return new PrivacyBinding(component, view);
         }
+        if (layoutId == R.layout.dialog_version_update && "layout/dialog_version_update_0".equals(tag)) {
+            return new DialogVersionUpdateBinding(component, view);
+        }
         return null;
     }
 
@@ -49,6 +53,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if ("layout/home_privacypolicy_0".equals(tag)) {
             return R.layout.home_privacypolicy;
+        }
+        if ("layout/dialog_version_update_0".equals(tag)) {
+            return R.layout.dialog_version_update;
         }
         return 0;
     }

@@ -1,5 +1,7 @@
 package com.zenbefen.android.lib_architecture.model
 
+import com.google.gson.JsonObject
+
 /** The bundled main config: app info, API entries, tab bar, privacy policy, icons, languages. */
 data class MainJsonModel(
     val basicInfo: BasicInfo? = null,
@@ -10,10 +12,19 @@ data class MainJsonModel(
     val pageFloatingView: List<pageFloatingItem>? = null,
     val alternateIcons: List<AlternateIcon>? = null,
     val multilingual: Multilingual? = null,
+    /** The task keys the task-trigger API is told of (share: the key of a share). */
+    val taskTrigger: TaskTrigger? = null,
+    /** Free app settings by name (shareFixedImage, …). */
+    val basicProperty: JsonObject? = null,
+    /** Font file names by the keys the pages use. */
+    val fontList: JsonObject? = null,
 )
+
+data class TaskTrigger(val share: String? = null)
 
 data class BasicInfo(
     val appId: String = "",
+    val appName: String = "",
     val appSecret: String = "",
     val companyId: Any? = null,
     val appVersion: String = "",

@@ -1,0 +1,24 @@
+package unnamed
+
+/** Calls methods of the Flutter side, once something can carry them there. */
+interface MethodInvoker {
+    fun invokeMethod(method: String, arguments: Any?, result: (Any?) -> Unit)
+}
+
+/**
+ * The channel to the Flutter side: calls go through the [MethodInvoker] set at start; without one
+ * they are dropped with a log line.
+ */
+object MethodChannelRegistry {
+    private var invoker: MethodInvoker? = null
+
+    val instance: MethodChannelRegistry get() = this
+
+    fun setMethodInvoker(invoker: MethodInvoker) {
+        this.invoker = invoker
+    }
+
+    fun invokeMethod(method: String, arguments: Any?, result: (Any?) -> Unit) {
+        invoker?.invokeMethod(method, arguments, result) ?: Logger.warn("MethodChannelRegistry", "no Flutter channel for $method")
+    }
+}
