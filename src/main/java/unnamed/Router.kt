@@ -28,9 +28,10 @@ object Router {
         providers.addAll(provider)
     }
 
-    /** Opens the route; false when nothing takes it. */
-    fun open(route: String, context: Context, params: Map<String, Any?>? = null): Boolean {
+    /** Opens the route; false when there is none or nothing takes it. */
+    fun open(route: String?, context: Context, params: Map<String, Any?>? = null): Boolean {
         Logger.debug("Router", "open $route")
+        if (route == null) return false
         if (interceptors.any { it.intercept(route, context, params) }) return true
         val provider = providers.firstOrNull { it.canOpen(route) } ?: return false
         provider.open(route, context, params ?: emptyMap())

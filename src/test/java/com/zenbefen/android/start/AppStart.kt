@@ -32,22 +32,41 @@ class AppStart {
             println("no launcher activity in the manifest yet")
             return
         }
-        var top: ActivityController<out Activity> = start(launch)
+        var top: ActivityController<out Activity> = follow(start(launch))
+        show(top.get())
+        // -Dtaps=agree_button,…: the views to tap, by id name, one after the other.
+        for (name in System.getProperty("taps", "").split(',').filter { it.isNotBlank() }) {
+            val id = app.resources.getIdentifier(name, "id", app.packageName)
+            println("tap $name")
+            top.get().window.decorView.findViewById<View>(id)?.performClick() ?: println("  no view $name")
+            top = follow(top)
+            show(top.get())
+        }
+    }
+
+    /** Idles the main thread and starts each activity the app asks for, as the host does. */
+    private fun follow(current: ActivityController<out Activity>): ActivityController<out Activity> {
+        var top = current
         repeat(10) {
             shadowOf(Looper.getMainLooper()).idle()
-            val next = shadowOf(app).nextStartedActivity ?: return@repeat
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return@repeat
             top = start(next)
         }
         shadowOf(Looper.getMainLooper()).idle()
-        println("on top: ${top.get().javaClass.name}")
-        texts(top.get().window.decorView).forEach { println("  text: $it") }
+        return top
+    }
+
+    private fun show(activity: Activity) {
+        println("on top: ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}")
+        texts(activity.window.decorView).forEach { println("  text: $it") }
     }
 
     private fun start(intent: Intent): ActivityController<out Activity> {
-        println("starting ${intent.component?.className}")
+        val info = RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)!!.activityInfo
+        val name = info.targetActivity ?: info.name
+        println("starting $name")
         @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup()
+        return Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
     }
 
     private fun texts(view: View): List<String> = when {

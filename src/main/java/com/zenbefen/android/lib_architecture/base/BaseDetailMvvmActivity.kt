@@ -23,7 +23,7 @@ abstract class BaseDetailMvvmActivity<T : ViewDataBinding, V : BaseViewModel> :
                 if (themeConfigModel.validRange!!.detailPage != null && themeConfigModel.validRange!!
                         .detailPage == 1
                 ) {
-                    SystemUtil.applyGrayscale(getWindow().getDecorView())
+                    SystemUtil.setViewGrayscale(getWindow().getDecorView())
                 }
             }
         }

@@ -32,9 +32,9 @@ import unnamed.PageTracker
 import unnamed.PayManager
 import unnamed.Router
 import unnamed.SystemUtil
-import unnamed.lz
-import unnamed.re0
-import unnamed.vw2
+import androidx.databinding.DataBindingUtil
+import com.lzf.easyfloat.EasyFloat
+import com.lzf.easyfloat.enums.ShowPattern
 
 // BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> 为 MVVM 架构下的基类，封装了 DataBinding、ViewModel、悬浮窗权限回调、浮窗和页面跟踪等通用能力。
 // 主要职责包括：在 `onCreate` 完成 ViewModel 与 binding 初始化并调用抽象方法 `initView()` 与可选的 `onPreInit()`；
@@ -135,7 +135,7 @@ abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseAc
      */
     @Suppress("UNCHECKED_CAST")
     fun initBinding() {
-        val dataBinding: ViewDataBinding = lz.g(this, this.layoutId)
+        val dataBinding: ViewDataBinding = DataBindingUtil.setContentView(this, this.layoutId)
         binding = dataBinding as T
         binding.setLifecycleOwner(this)
         // Keys are binding variable ids. A null or empty map sets nothing.
@@ -168,27 +168,27 @@ abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseAc
         var sel_close: Boolean = true
         var sel_bottom: Boolean = true
         var sel_right: Boolean = true
-        val easyFloat: re0.a = re0.a.a(this)
-            .k("tag")
-            .g(
+        val easyFloat: EasyFloat.Builder = EasyFloat.with(this)
+            .setTag("tag")
+            .setGravity(
                 Gravity.END or Gravity.BOTTOM,
                 -DensityUtils.dp(15),
                 -DensityUtils.dp(9) - btHeight
             )
-        easyFloat.j(vw2.CURRENT_ACTIVITY)
-            .f(true)
-            .d(null as Class<*>?)
-            .i(Gravity.END or Gravity.BOTTOM)
-        easyFloat.b {
-            a { _, _, _ ->
+        easyFloat.setShowPattern(ShowPattern.CURRENT_ACTIVITY)
+            .setDragEnable(true)
+            .setFilter(null as Class<*>?)
+            .setLayoutChangedGravity(Gravity.END or Gravity.BOTTOM)
+        easyFloat.registerCallback {
+            createResult { _, _, _ ->
             }
-            m {
+            show {
             }
-            l {
+            hide {
             }
-            b {
+            dismiss {
             }
-            n { _, motionEvent ->
+            touchEvent { _, motionEvent ->
                 if (motionEvent.action == MotionEvent.ACTION_UP || motionEvent.action == MotionEvent.ACTION_CANCEL) {
                     val rawY: Float = motionEvent.rawY
                     val rawX: Float = motionEvent.rawX
@@ -200,42 +200,42 @@ abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseAc
                         // 贴底部时
                         if (sel_right) {
                             // 靠右：右下角
-                            easyFloat.i(Gravity.END or Gravity.BOTTOM)
+                            easyFloat.setLayoutChangedGravity(Gravity.END or Gravity.BOTTOM)
                         } else {
                             // 靠左：左下角
-                            easyFloat.i(Gravity.START or Gravity.BOTTOM)
+                            easyFloat.setLayoutChangedGravity(Gravity.START or Gravity.BOTTOM)
                         }
                     } else {
                         // 贴顶部时
                         if (sel_right) {
                             // 靠右：右上角
-                            easyFloat.i(Gravity.END or Gravity.TOP)
+                            easyFloat.setLayoutChangedGravity(Gravity.END or Gravity.TOP)
                         } else {
                             // 靠左：左上角
-                            easyFloat.i(Gravity.START or Gravity.TOP)
+                            easyFloat.setLayoutChangedGravity(Gravity.START or Gravity.TOP)
                         }
                     }
                 }
             }
-            c { _, _ ->
+            drag { _, _ ->
             }
-            d {
+            dragEnd {
             }
-        }.e(
+        }.setBorder(
             0, 0,
             tabMap.widthPixels,
             tabMap.heightPixels - btHeight
         )
-        easyFloat.h(R.layout.float_window_simple_circle) { view ->
-            val img = view!!.findViewById<ImageView>(R.id.float_bt)
-            val topLl = view.findViewById<LinearLayout>(R.id.float_top)
-            val bottomLl = view.findViewById<LinearLayout>(R.id.float_bottom)
+        easyFloat.setLayout(R.layout.float_window_simple_circle) { view ->
+            val img = view!!.findViewById<ImageView>(R.id.float_bt)!!
+            val topLl = view.findViewById<LinearLayout>(R.id.float_top)!!
+            val bottomLl = view.findViewById<LinearLayout>(R.id.float_bottom)!!
             val closedBt =
-                view.findViewById<RelativeLayout>(R.id.float_center)
-            val topBt = view.findViewById<ImageView>(R.id.float_send)
-            val topBt2 = view.findViewById<ImageView>(R.id.float_send2)
-            val closedBt1 = view.findViewById<ImageView>(R.id.float_od)
-            val closedBt2 = view.findViewById<ImageView>(R.id.float_od2)
+                view.findViewById<RelativeLayout>(R.id.float_center)!!
+            val topBt = view.findViewById<ImageView>(R.id.float_send)!!
+            val topBt2 = view.findViewById<ImageView>(R.id.float_send2)!!
+            val closedBt1 = view.findViewById<ImageView>(R.id.float_od)!!
+            val closedBt2 = view.findViewById<ImageView>(R.id.float_od2)!!
 
             // 切换浮窗的展开/收起状态，并按所在位置调整按钮与菜单
             img.setOnClickListener {
@@ -243,7 +243,7 @@ abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseAc
                 // from before the click.
                 img.setImageResource(if (sel_close) R.drawable.anniu_close else R.drawable.anniu_open)
                 easyFloat.c()
-                easyFloat.f(!sel_close)
+                easyFloat.setDragEnable(!sel_close)
                 if (sel_close) {
                     // Here the center container takes closedBt1's width, and img is pinned to the
                     // side matching sel_right with a 6dp margin on that side.
@@ -287,7 +287,7 @@ abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseAc
             closedBt1.setOnClickListener { viewClick -> openFirstItemLink(action, this@BaseMvvmActivity, viewClick) }
             closedBt2.setOnClickListener { viewClick -> openFirstItemLinkAlt(action, this@BaseMvvmActivity, viewClick) }
         }
-        easyFloat.l()
+        easyFloat.show()
     }
 
 

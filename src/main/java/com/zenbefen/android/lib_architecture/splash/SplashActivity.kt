@@ -23,8 +23,8 @@ import unnamed.LegacyStartupTask
 import unnamed.Logger
 import unnamed.PrivacyPolicyInterceptor
 import unnamed.Router
+import unnamed.SystemUtil
 import unnamed.SplashReadiness
-import unnamed.ThemeUtils
 
 @Route(path = "/launcher/splash")
 open class SplashActivity : FragmentActivity() {
@@ -58,7 +58,7 @@ open class SplashActivity : FragmentActivity() {
             if (themeConfig != null && themeConfig.type == "GRAY") {
                 val validRange = themeConfig.validRange
                 if (validRange != null && validRange.global != 1 && validRange.splash == 1) {
-                    ThemeUtils.applyGray(screen.container)
+                    SystemUtil.setViewGrayscale(screen.container)
                 }
             }
 
@@ -131,7 +131,7 @@ open class SplashActivity : FragmentActivity() {
                 if (ConfigCenter.isConfigVersionChanged() || hasUrlScheme()) {
                     setContentView(R.layout.activity_splash)
                     Logger.debug(TAG, "FLAG_RECEIVER_FOREGROUND - 启动流程开始")
-                    val container = findViewById<ViewGroup>(R.id.splash_container)
+                    val container = findViewById<ViewGroup>(R.id.splash_container)!!
                     LaunchFlow.dispatch(InterceptorRequest(container = container))
                 } else {
                     navigateToHome()

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.Utils;
+import com.zenbefen.android.lib_router.RouteTables;
 
 import unnamed.Analytics;
 import unnamed.ConfigCenter;
@@ -47,6 +48,7 @@ public class BaseApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityStack());
         Utils.init(this);
         ARouter.init(this);
+        RouteTables.INSTANCE.register();
         // The user agreed at an earlier launch of this version: what waits for consent may run.
         if (!ConfigCenter.INSTANCE.isConfigVersionChanged()) {
             Analytics.INSTANCE.track();

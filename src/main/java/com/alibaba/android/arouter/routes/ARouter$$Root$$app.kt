@@ -1,0 +1,11 @@
+package com.alibaba.android.arouter.routes
+
+import com.alibaba.android.arouter.facade.template.IRouteGroup
+import com.alibaba.android.arouter.facade.template.IRouteRoot
+
+/** The app's route groups, as ARouter's compiler lists them. */
+class `ARouter$$Root$$app` : IRouteRoot {
+    override fun loadInto(routes: MutableMap<String, Class<out IRouteGroup>>) {
+        routes["launcher"] = `ARouter$$Group$$launcher`::class.java
+    }
+}
