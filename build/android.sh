@@ -22,6 +22,9 @@ unpack() {
         for jar in "$work"/x/classes.jar "$work"/x/libs/*.jar; do
             [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
         done
+        # The old support library (ARouter's ActivityCompat) repeats androidx's resources: its
+        # classes only.
+        case "$name" in support-*) continue ;; esac
         sed -n 's/.*package="\([^"]*\)".*/\1/p' "$work/x/AndroidManifest.xml" | head -n 1 >> "$target/aar-res/packages.txt"
         if [ -d "$work/x/res" ] && [ -n "$(ls -A "$work/x/res")" ]; then
             mv "$work/x/res" "$target/aar-res/$name"
