@@ -361,7 +361,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         )
         // The trigger's callback decides whether the action runs. When it reports false, the
         // action is skipped and the reply is {"status":false}.
-        CommonMethods.runTaskTrigger(currentActivity, operate) { status ->
+        CommonMethods.checkPermissionWithRequest(currentActivity, operate) { status ->
             val status = if (status) {
                 launchLiveOrderAction(
                     operate,
@@ -861,7 +861,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                             request["data"] =
                                 singlePlayer.getCachedList()[singlePlayer.getCachedIndex()]
                             val requestData = JsonUtil.toJson(request)
-                            CommonMethods.audioActionReport(requestData) {
+                            CommonMethods.reportAudioAction(requestData) {
                                 LogUtil.logMessage("-------Jun----audioActionReport-----readyToPlay-------->$requestData")
                             }
                         }
@@ -872,7 +872,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                             request["data"] =
                                 singlePlayer.getCachedList()[singlePlayer.getCachedIndex()]
                             val requestData = JsonUtil.toJson(request)
-                            CommonMethods.audioActionReport(requestData) {
+                            CommonMethods.reportAudioAction(requestData) {
                                 LogUtil.logMessage("--------Jun--audioActionReport-----end-------->$requestData")
                             }
 
@@ -1427,7 +1427,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
             for (name in names) {
                 val fontPath =
                     CommonMethods.getFontFilePath(
-                        CommonMethods.getFontByKey(name)
+                        CommonMethods.getFontName(name)
                     )
                 // The key is the name before its first dot, so "Roboto.ttf" becomes "Roboto". A
                 // later name with the same base replaces the earlier entry.
@@ -1478,7 +1478,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
 
                 "hmas_ChangeLanguage" -> {
                     val currentLanguage =
-                        CommonMethods.getSavedLanguage()
+                        CommonMethods.getSavedCurrentLanguage()
                     PreferenceStore.save(
                         PreferenceItem(
                             "hmas_savedCurrentLanguage", null, null, null,

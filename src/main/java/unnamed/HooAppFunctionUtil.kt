@@ -198,7 +198,7 @@ object HooAppFunctionUtil: IHooExpandMethod {
                 item ->
                 if (item is String){
                     val key = item
-                    val file = CommonMethods.getFontByKey(key)
+                    val file = CommonMethods.getFontName(key)
                     resultMap[key]= CommonMethods.getFontFilePath(file)
                 }
             }
@@ -244,7 +244,7 @@ object HooAppFunctionUtil: IHooExpandMethod {
                 }
             }
             if ("1" == needLogin || 1 == needLogin) {
-                CommonMethods.login()
+                CommonMethods.openLoginPage()
             } else {
                 callback.callback("{}")
             }
@@ -379,7 +379,7 @@ object HooAppFunctionUtil: IHooExpandMethod {
     }
 
     fun goLogin():String{
-        CommonMethods.login()
+        CommonMethods.openLoginPage()
         return ""
     }
 }

@@ -832,7 +832,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                                     ).toMap()
                             shareMap["webLink"] = currentUrl
                             // 执行分享
-                            CommonMethods.openShare(this@WebActivity, shareMap)
+                            CommonMethods.openSharePage(this@WebActivity, shareMap)
                         }
                     }
                 }

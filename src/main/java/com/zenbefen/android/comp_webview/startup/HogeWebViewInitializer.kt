@@ -234,7 +234,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
         }
 
         if (needlogin && CommonMethods.getUserToken().isEmpty()) {
-            CommonMethods.openLogin() // go login
+            CommonMethods.openLoginPage() // go login
 
             ConfigCenter.dynamicConfigReady.observeForever(object : ValueObserver<Boolean> {
                 override fun onChanged(value: Boolean) {
@@ -295,7 +295,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
      */
     private fun goLogin(webview: HogeWebView?, data: String, callback: ResponseCallback) {
         LogUtil.log(TAG, "JSBridgeKey: GoLogin")
-        CommonMethods.openLogin()
+        CommonMethods.openLoginPage()
         callback.deliver("true")
     }
 
@@ -390,7 +390,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
         } else {
             params = JSONObject()
         }
-        CommonMethods.postRequest(url, method, params, { callback.deliver(it) }, { callback.deliver("") })
+        CommonMethods.sendRequest(url, method, params, { callback.deliver(it) }, { callback.deliver("") })
     }
 
     /**
@@ -411,14 +411,14 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
         val jsonReturn = JSONObject()
         for (i in 0 until pathNames.length()) {
             val name = pathNames.getString(i)
-            val filenameWithoutExtension = CommonMethods.getFontByKey(name)
+            val filenameWithoutExtension = CommonMethods.getFontName(name)
             if (filenameWithoutExtension.isBlank()) {
                 continue
             }
             noFileError = true
             jsonReturn.put(
                 name, "file://" + CommonMethods.getFontFilePath(
-                    CommonMethods.getFontByKey(
+                    CommonMethods.getFontName(
                         name
                     )
                 )
@@ -612,7 +612,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
         LogUtil.log(TAG, "JSBridgeKey: JS_ChooseVideo")
         if (webview != null) {
             GlobalScope.launch {
-                val back = CommonMethods.chooseVideo()
+                val back = CommonMethods.fetchVideoData()
                 if (back.isNotEmpty()) {
                     withContext(Dispatchers.Main) {
                         callback.deliver(back)
@@ -629,7 +629,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
         LogUtil.log(TAG, "JSBridgeKey: StartRecord")
         val activity = ActivityTracker.currentActivity()
         if (activity != null) {
-            CommonMethods.requestMicrophoneAndGet(
+            CommonMethods.requestRecordPermission(
                 activity
             ) { callback.deliver(it) }
         }
@@ -810,7 +810,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
                                 withContext(Dispatchers.Main) {
                                     val granted = CommonMethods.requestImageStoragePermission()
                                     if (granted) {
-                                        CommonMethods.saveImageToAlbum(data, context) {
+                                        CommonMethods.saveImageFromData(data, context) {
                                             callback.deliver("{\"success\":\"${if (it) 1 else 0}\"}")
                                         }
                                     } else {
@@ -825,7 +825,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
                     }
                 })
         } else {
-            CommonMethods.saveImageToAlbum(data, context) {
+            CommonMethods.saveImageFromData(data, context) {
                 callback.deliver("{\"success\":\"${if (it) 1 else 0}\"}")
             }
         }

@@ -119,7 +119,7 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
         }
         // Delays are in ms from onCreate: permission guide at 1000, ad at 3000, onHomeReady at
         // 6000.
-        DelayedTaskScheduler().schedule({ CommonMethods.onHomeReady(this) }, 6000)
+        DelayedTaskScheduler().schedule({ CommonMethods.requestData(this) }, 6000)
 
         playMainPageAnimation()
         // 延迟获取广告数据

@@ -346,7 +346,7 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                                 audioActionReportMap["data"] = AudioPlayerManager.cachedList[AudioPlayerManager.cachedCount]
 
                                 val audioActionReport = JsonUtil.toJson(audioActionReportMap)
-                                CommonMethods.reportAction(audioActionReport) {
+                                CommonMethods.reportAudioAction(audioActionReport) {
                                     LogUtil.debug("--------Max--audioActionReport-----end-------->$audioActionReport")
                                 }
 
@@ -357,7 +357,7 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                                 audioActionReportMap["state"] = "readyToPlay"
                                 audioActionReportMap["data"] = AudioPlayerManager.cachedList[AudioPlayerManager.cachedCount]
                                 val audioActionReport = JsonUtil.toJson(audioActionReportMap)
-                                CommonMethods.reportAction(audioActionReport) {
+                                CommonMethods.reportAudioAction(audioActionReport) {
                                     LogUtil.debug("-------Max----audioActionReport-----readyToPlay-------->$audioActionReport")
                                 }
                             }
