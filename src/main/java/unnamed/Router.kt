@@ -38,6 +38,13 @@ object Router {
         return true
     }
 
+    /**
+     * Opens a module of the app by its id, which names one of its pages ("news_detail/NewsInfoStyle1"),
+     * with the params as extras.
+     */
+    fun openModule(moduleId: String, context: Context, params: Map<String, Any?>) =
+        open("/" + moduleId.trim('/'), context, params)
+
     /** Opens the route where one takes it, and tells whether one did. */
     fun canOpen(route: String, context: Context) = open(route, context)
 

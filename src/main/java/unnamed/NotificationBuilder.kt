@@ -1,0 +1,6 @@
+package unnamed
+
+import androidx.core.app.NotificationCompat
+
+/** Notifications, through androidx. */
+typealias NotificationBuilder = NotificationCompat.Builder
