@@ -5,12 +5,24 @@ import com.blankj.utilcode.util.PermissionUtils
 
 /** Asks the system for permissions; the callback tells whether all were granted. */
 object PermissionRequester {
+    interface Callback {
+        fun onGranted()
+        fun onDenied()
+    }
+
+    val instance: PermissionRequester get() = this
+
     fun request(context: Context?, permissions: Array<String>, callback: (Boolean) -> Unit) {
         PermissionUtils.permission(*permissions)
             .callback { allGranted, _, _, _ -> callback(allGranted) }
             .request()
     }
+
+    fun request(context: Context?, permissions: Array<String>, callback: Callback) =
+        request(context, permissions) { granted -> if (granted) callback.onGranted() else callback.onDenied() }
 }
+
+typealias PermissionCompat = androidx.core.app.ActivityCompat
 
 /** The answer to the app's own explanation before it asks for a permission. */
 class PermissionTipDialog {

@@ -9,6 +9,8 @@ import com.blankj.utilcode.util.PermissionUtils
  * The permissions each of the app's features asks for, and whether they are held.
  */
 object PrivacyConfig {
+    val instance: PrivacyConfig get() = this
+
     fun hasPermissions(context: Context?, permissions: Array<String>): Boolean =
         context != null && PermissionUtils.isGranted(*permissions)
 
@@ -24,6 +26,10 @@ object PrivacyConfig {
 
     fun locationPermissions(): Array<String> =
         arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
+    fun cameraPermissions(): Array<String> = arrayOf(Manifest.permission.CAMERA)
+
+    fun scanPermissions(): Array<String> = cameraPermissions()
 
     /** What the app needs at all: the camera and the storage. */
     fun requiredPermissions(): Array<String> = arrayOf(Manifest.permission.CAMERA) + storagePermissions()

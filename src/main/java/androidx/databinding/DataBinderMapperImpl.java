@@ -8,5 +8,6 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new com.zenbefen.android.lib_architecture.DataBinderMapperImpl());
+        addMapper(new com.zenbefen.android.comp_scan.DataBinderMapperImpl());
     }
 }

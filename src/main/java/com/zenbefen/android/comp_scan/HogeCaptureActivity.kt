@@ -8,16 +8,15 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.zenbefen.android.lib_architecture.base.BaseMvvmActivity
 import com.zenbefen.android.lib_base.base.BaseApplication
 import com.zenbefen.android.lib_room.entity.ScanRecordInfo
-import com.luck.picture.lib.entity.LocalMedia
 import unnamed.CaptureScanLayoutBinding
+import unnamed.Callback
 import unnamed.CaptureViewModel
-import unnamed.CropEngineFactory
 import unnamed.DialogHelper
 import unnamed.FlutterBoostHost
 import unnamed.ImageLoaderEngine
 import unnamed.LogUtil
+import unnamed.MediaType
 import unnamed.MediaPicker
-import unnamed.OnResultCallback
 import unnamed.PermissionCompat
 import unnamed.PermissionRequester
 import unnamed.PrivacyConfig
@@ -34,7 +33,7 @@ import unnamed.ToastUtils
  */
 @Route(path = "/scan/ScanStyle1")
 class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, CaptureViewModel>(),
-    QRCodeView.e {
+    QRCodeView.Delegate {
 
     companion object
 
@@ -42,20 +41,17 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, CaptureVi
 
     private fun openGallery() {
         pauseScanning()
-        MediaPicker.create(this)
-            .imageEngine(ImageLoaderEngine.createEngine())
-            .cropEngine(CropEngineFactory.create())
-            .maxSelectNum(1) // 最多选择一张图片
-            .selectionMode(1) // 单选模式
-            .forResult(object : OnResultCallback<LocalMedia?> {
-                override fun onResult(result: ArrayList<LocalMedia?>?) {
+        MediaPicker.with(this)
+            .openGallery(MediaType.image())
+            .imageEngine(ImageLoaderEngine.create())
+            .maxCount(1) // 最多选择一张图片
+            .start(object : Callback {
+                override fun onSuccess(data: Any?) {
                     // 识别选中的图片
-                    binding.zxingview.c(result?.get(0)?.C())
-
+                    (data as? List<*>)?.firstOrNull()?.let { binding.zxingview.decodeQRCode(it.toString()) }
                 }
 
-                override fun onCancel() {
-                    // 取消选择回调
+                override fun onError(throwable: Throwable) {
                 }
             })
     }
@@ -152,7 +148,7 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, CaptureVi
 
                 })
         } else {
-            binding.zxingview.y()
+            binding.zxingview.startSpotAndShowRect()
         }
     }
 
@@ -184,7 +180,7 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, CaptureVi
 
         // Reached when a listener took the result, the content is blank, or Router.canOpen
         // returned true.
-        binding.zxingview.A()
+        binding.zxingview.stopCamera()
         this.finish()
     }
 
@@ -192,14 +188,14 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, CaptureVi
         // The listener receives "" so a waiting caller gets an answer even when nothing was
         // scanned.
         ScanCallbackHolder.instance.listener?.invoke("")//返回回调
-        binding.zxingview.A()
+        binding.zxingview.stopCamera()
         super.onBackPressed()
     }
 
     override fun onDestroy() {
         // Cleared first so a result arriving in w during teardown is ignored.
         active = false
-        binding.zxingview.k()
+        binding.zxingview.onDestroy()
         super.onDestroy()
     }
 
@@ -246,14 +242,14 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, CaptureVi
 
     private fun pauseScanning() {
         active = false
-        binding.zxingview.z()
+        binding.zxingview.stopSpot()
     }
 
-    override fun v() {
+    override fun onScanQRCodeOpenCameraError() {
         LogUtil.instance.error("HogeCapture", "打开相机出错")
     }
 
-    override fun w(result: String?) {
+    override fun onScanQRCodeSuccess(result: String?) {
         // Results are dropped while active is false, from pauseScanning or onDestroy until the
         // next onResume.
         if (!active) {
@@ -278,7 +274,7 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, CaptureVi
         }
     }
 
-    override fun y(isDark: Boolean) {
+    override fun onCameraAmbientBrightnessChanged(isDark: Boolean) {
         // 通过修改提示文案来展示环境是否过暗的状态
         val tipText: String = binding.zxingview.scanBoxView.tipText
         val ambientBrightnessTip = "\n环境过暗，请打开闪光灯"

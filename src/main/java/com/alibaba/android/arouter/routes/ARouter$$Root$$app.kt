@@ -7,5 +7,6 @@ import com.alibaba.android.arouter.facade.template.IRouteRoot
 class `ARouter$$Root$$app` : IRouteRoot {
     override fun loadInto(routes: MutableMap<String, Class<out IRouteGroup>>) {
         routes["launcher"] = `ARouter$$Group$$launcher`::class.java
+        routes["scan"] = `ARouter$$Group$$scan`::class.java
     }
 }
