@@ -6,6 +6,7 @@
 #   android.sh aapt APP_BASE LIBS_TARGET APP_TARGET - the app's res/ and the AARs' res/ through
 #                                    Debian's aapt: R.java for each package, the resource apk and
 #                                    Robolectric's test config
+#   android.sh aidl APP_BASE APP_TARGET - the AIDL interfaces through Debian's aidl
 set -euo pipefail
 
 unpack() {
@@ -62,7 +63,15 @@ android_custom_package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$base/src/main
 PROPS
 }
 
+# The AIDL interfaces under src/main/aidl, through Debian's aidl, into APP_TARGET/generated-sources/aidl.
+aidl_step() {
+    local base=$1 out="$2/generated-sources/aidl"
+    rm -rf "$out" && mkdir -p "$out"
+    find "$base/src/main/aidl" -name 'I*.aidl' -exec aidl "-I$base/src/main/aidl" "-o$out" {} \;
+}
+
 case "$1" in
     unpack) unpack "$2" ;;
     aapt) aapt_step "$2" "$3" "$4" ;;
+    aidl) aidl_step "$2" "$3" ;;
 esac
