@@ -13,6 +13,8 @@ class ThirdSdkInitializer(context: Context) : StatisticsListener {
 
     private val TAG = "sobey"
 
+    private val statisticsAccesses = mutableListOf<StatisticsAccess>()
+
     init {
         ConfigCenter.getTabbarLoaded().subscribe { ready ->
             if (ready == true) {
@@ -20,12 +22,6 @@ class ThirdSdkInitializer(context: Context) : StatisticsListener {
             }
         }
     }
-
-    /**
-     * Init blocks and property initialisers run top to bottom, so this list is created after the
-     * subscription above is registered.
-     */
-    private val statisticsAccesses = mutableListOf<StatisticsAccess>()
 
     override fun onStatistics(context: Context, statisticsData: String) {
         statisticsAccesses.forEach { access ->
@@ -62,7 +58,7 @@ class ThirdSdkInitializer(context: Context) : StatisticsListener {
 
                 val map = JSONObject()
                 map.put("areaId", entity.sobeyAreaId ?: "")
-                map.put("appVersion", SystemUtil.getVersionName())
+                map.put("appVersion", SystemUtil.versionName)
                 map.put("netType", NetworkUtils.getNetType(context))
                 map.put("channelName", "0")
                 map.put("isDebugMode", "0")

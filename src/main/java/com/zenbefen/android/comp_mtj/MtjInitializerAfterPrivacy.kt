@@ -33,7 +33,8 @@ class MtjInitializerAfterPrivacy : BaseInitializer() {
                             // Authorization is set before init and start. It is granted only while
                             // the config version is unchanged.
                             StatService.setAuthorizedState(context,!cc.isConfigVersionChanged())
-                            StatService.init(context, appKey, "")
+                            StatService.setAppKey(appKey)
+                            StatService.setAppChannel(context, "", false)
                             StatService.start(context)
                             Logger.instance.log("百度统计初始化完成")
                         }
