@@ -1,6 +1,8 @@
 package unnamed
 
 import android.app.Activity
+import android.content.Context
+import com.zenbefen.android.lib_architecture.model.AccountLoginRequest
 import com.zenbefen.android.lib_architecture.model.ShareModel
 
 /**
@@ -9,6 +11,14 @@ import com.zenbefen.android.lib_architecture.model.ShareModel
  * of it by name.
  */
 abstract class AccountPlatform(val name: String) {
+    /** Sets the platform up with the parameters the main config gives it (appId, appKey, …). */
+    open fun initialize(context: Context, params: Map<String, String>) {}
+
+    /** Starts a login on the platform. */
+    open fun login(activity: Activity, loginRequest: AccountLoginRequest) {
+        Logger.debug(name, "login ${loginRequest.eventCode}")
+    }
+
     /** What receives the results of the activities this platform starts, if any. */
     open fun createResultListener(): ActivityResultListener? = null
 

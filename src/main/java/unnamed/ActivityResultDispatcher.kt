@@ -3,20 +3,33 @@ package unnamed
 import android.app.Activity
 import android.content.Intent
 import com.zenbefen.android.lib_architecture.model.ShareModel
+import com.zenbefen.android.lib_base.base.BaseApplication
 
 /**
  * The app's third-party platforms by name: activity results go to each platform's listener, and a
- * request made by name goes to that platform.
+ * request made by name goes to that platform. Each is set up with the parameters the main config
+ * gives it, whichever of the two comes first.
  */
 object ActivityResultDispatcher {
     private val platforms = LinkedHashMap<String, AccountPlatform>()
 
     private val listeners = LinkedHashMap<String, ActivityResultListener>()
 
+    val platformParams: MutableMap<String, Map<String, String?>> = LinkedHashMap()
+
     fun register(platform: AccountPlatform) {
         platforms[platform.name] = platform
         platform.createResultListener()?.let { listeners[platform.name] = it }
+        platformParams[platform.name]?.let { initialize(platform, it) }
     }
+
+    fun registerThirdParty(name: String, params: Map<String, String?>) {
+        platformParams[name] = params
+        platforms[name]?.let { initialize(it, params) }
+    }
+
+    private fun initialize(platform: AccountPlatform, params: Map<String, String?>) =
+        platform.initialize(BaseApplication.getInstance(), params.filterValues { it != null }.mapValues { it.value!! })
 
     fun dispatch(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         listeners.values.forEach { it.onActivityResult(activity, requestCode, resultCode, data) }

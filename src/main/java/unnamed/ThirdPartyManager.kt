@@ -1,13 +1,4 @@
 package unnamed
 
-/**
- * The parameters the main config gives each third-party platform ("QQ", "WeChat", "weibo",
- * "Geyan"), by name.
- */
-object ThirdPartyManager {
-    val platformParams: MutableMap<String, Map<String, String?>> = LinkedHashMap()
-
-    fun registerThirdParty(name: String, params: Map<String, String?>) {
-        platformParams[name] = params
-    }
-}
+/** The parameters the main config gives each third-party platform go to its registry. */
+typealias ThirdPartyManager = ActivityResultDispatcher

@@ -7,7 +7,7 @@ import android.os.Bundle
  * Finishes itself right after creation.
  */
 class FixActivityLifecycle : Activity() {
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
