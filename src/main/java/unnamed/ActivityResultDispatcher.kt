@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Activity
 import android.content.Intent
+import com.zenbefen.android.lib_architecture.model.AccountLoginRequest
 import com.zenbefen.android.lib_architecture.model.ShareModel
 import com.zenbefen.android.lib_base.base.BaseApplication
 
@@ -42,9 +43,17 @@ object ActivityResultDispatcher {
         done(platform != null)
     }
 
+    /** Starts a login on the platform of this name over the current activity. */
+    fun login(name: String, loginRequest: AccountLoginRequest) {
+        val activity = ActivityTracker.currentActivity() ?: return
+        platforms[name]?.login(activity, loginRequest) ?: Logger.warn("ActivityResultDispatcher", "$name is not registered")
+    }
+
     /** Asks the platform of this name to open the mini program the params name. */
     fun dispatch(name: String, params: Map<String, String?>) {
         val values = params.entries.mapNotNull { (key, value) -> value?.let { key to it } }.toMap()
         platforms[name]?.launchMiniProgram(values) ?: Logger.warn("ActivityResultDispatcher", "$name is not registered")
     }
 }
+
+typealias AccountRouter = ActivityResultDispatcher
