@@ -16,7 +16,7 @@ object ActivityResultDispatcher {
 
     private val listeners = LinkedHashMap<String, ActivityResultListener>()
 
-    val platformParams: MutableMap<String, Map<String, String?>> = LinkedHashMap()
+    private val platformParams: MutableMap<String, Map<String, String?>> = LinkedHashMap()
 
     fun register(platform: AccountPlatform) {
         platforms[platform.name] = platform
