@@ -26,4 +26,20 @@ public class FlutterBoostHost {
     public Activity getCurrentActivity() {
         return currentActivity();
     }
+
+    public Router getRouter() {
+        return router;
+    }
+
+    private final Router router = new Router();
+
+    /** Closes the Flutter pages: the one on top is its container activity. */
+    public class Router {
+        public void closeTopPage() {
+            Activity top = currentActivity();
+            if (top != null) {
+                top.finish();
+            }
+        }
+    }
 }

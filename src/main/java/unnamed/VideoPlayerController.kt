@@ -126,10 +126,10 @@ class VideoPlayerController {
     }
 
     //停止后台播放的音乐
-    private fun stopBackgroundAudio() {
+    fun stopBackgroundAudio() {
         //停止播放后台音频
-        if (SingletonAudioPlayer.instance.hasInstance()) {
-            SingletonAudioPlayer.instance.requireInstance().pause()
+        if (SingletonAudioPlayer.hasInstance()) {
+            SingletonAudioPlayer.requireInstance().pause()
         }
     }
 

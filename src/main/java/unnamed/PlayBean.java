@@ -1,0 +1,51 @@
+package unnamed;
+
+/** A video to play: its address, title and cover, and how it is played. */
+public class PlayBean {
+    private String url;
+    private String title;
+    private String cover;
+    private boolean live;
+    private boolean vertical;
+    private boolean splash;
+
+    public PlayBean(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public boolean isLive() {
+        return live;
+    }
+
+    public void setLive(boolean live) {
+        this.live = live;
+    }
+
+    public boolean isVertical() {
+        return vertical;
+    }
+
+    public void setVertical(boolean vertical) {
+        this.vertical = vertical;
+    }
+
+    public boolean isSplash() {
+        return splash;
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed
+
+/** What a playback engine tells the player view. */
+interface PlayerCallback {
+    fun onPrepared()
+    fun onVideoSizeChanged(width: Int, height: Int)
+    fun onCompletion()
+    fun onInfo(i: Int, msg: String)
+    fun onCompletionListener()
+    fun setBufferProgress(percent: Int)
+    fun onError(what: Int, extra: String)
+}
+
+/** What a player view tells the page that shows it. */
+interface PlayerListener {
+    fun onComplete()
+    fun onError(what: Int, extra: String?)
+    fun onPlaying()
+    fun onPreparing()
+    fun onStop(closed: Boolean)
+}
+
+/** Told when the player's controls show or hide. */
+fun interface UiVisibleListener {
+    fun onVisibleChanged(visible: Boolean)
+}
+
+/** The video view's touch gestures. */
+typealias GestureHelper = android.view.GestureDetector
