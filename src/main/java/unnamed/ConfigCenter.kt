@@ -94,6 +94,7 @@ object ConfigCenter {
     @JvmName("newsDetailUrlOf") fun getNewsDetailUrl() = newsDetailUrl
     @JvmName("newsPathOf") fun getNewsPath() = newsPath
     @JvmName("currentConfigPathOf") fun getCurrentConfigPath() = currentConfigPath
+    @JvmName("currentThemePathOf") fun getCurrentThemePath() = currentThemePath
     val imageDir: String @JvmName("imageDirOf") get() = getGlobalDir()
     fun getAdvertisement() = homeAdData
 
@@ -682,7 +683,7 @@ object ConfigCenter {
                 val pageInfo = PageInfo(
                     sub,
                     item.sign,
-                    item.otherParamets
+                    item.otherParamets ?: ""
                 )
                 item.pageTransition?.let { transition ->
                     LogUtil.debug("ConfigCenter", "pageTransition: $transition")

@@ -180,7 +180,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
         ValueObserver<Int> { value: Int? ->
           if (value != null && value >= 0 && value < fragments.size) {
             getTabView(currentStyle)
-                .getOnItemClick()
+                .onItemClick
                 ?.onItemClick(value)
             // Posting null clears the sticky value, so a later observer or a recreated activity
             // does not replay the same tab switch. Out-of-range indices are never cleared.
@@ -206,7 +206,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
                   // share the sign, each match launches its own switch.
                   delay(60)
                   applyPageParams(data, finalI)
-                  getTabView(currentStyle).getOnItemClick()?.let { listener ->
+                  getTabView(currentStyle).onItemClick?.let { listener ->
                     listener.onItemClick(finalI)
                   }
                   stickyDataIndex.post(null)
@@ -358,7 +358,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
       if (downloaderHolder.isEmpty()) {
         return
       }
-      val style = downloaderHolder[0].getAdFloat()?.getParam()?.get("style")
+      val style = downloaderHolder[0].adFloat?.getParam()?.get("style")
 
       snackBar =
           DataBindingUtil.inflate<SnackBarBinding>(
@@ -399,13 +399,13 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
         for (item in downloaderHolder) {
           val itemView: View =
               View.inflate(requireContext(), R.layout.item_adfloat_tiled, null)
-          val imageView = itemView.findViewById<ImageView>(R.id.imageView)
-          val closeView = itemView.findViewById<ImageView>(R.id.close)
-          item.getFile()?.let {
+          val imageView = itemView.requireViewById<ImageView>(R.id.imageView)
+          val closeView = itemView.requireViewById<ImageView>(R.id.close)
+          item.file?.let {
             ImageLoader.load(requireContext(), it, imageView)
           }
           imageView.setOnClickListener {
-            item.getAdFloat()?.getLink()?.let {
+            item.adFloat?.getLink()?.let {
               Router.open(
                   it,
                   requireContext()
@@ -461,7 +461,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
                       position: Int,
                       size: Int
                   ) {
-                    data.getFile()?.let {
+                    data.file?.let {
                       ImageLoader.load(
                           requireContext(),
                           it,
@@ -469,7 +469,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
                       )
                     }
                     holder.imageView.setOnClickListener {
-                      data.getAdFloat()?.getLink()?.let {
+                      data.adFloat?.getLink()?.let {
                         Router.open(
                             it,
                             requireContext()
@@ -500,7 +500,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
   ) {
     val item: FileAdFloatHolder = downloaderHolder.get(pos)
     val downloadRequest =
-        DownloadRequest(item.getUrl(), useContentDisposition = true)
+        DownloadRequest(item.url)
     val config = ConfigCenter.getAdvertDir()
     val fileNameWithoutExtension = "snackBar_$pos"
     val downloadTask =
@@ -553,7 +553,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
 
               override fun onNext(t: File) {
                 LogUtil.d("ConfigCenter", "downloadWithUrl -- onNext")
-                item.setFile(t)
+                item.file = t
                 if (pos == downloaderHolder.size - 1) {
                   // 所有广告下载完成
                   setAdFloatWithSnackBar(downloaderHolder)
@@ -582,10 +582,10 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
                 )
               }
             },
-            rawCacheDir = config,
-            key = fileNameWithoutExtension
+            path = config,
+            name = fileNameWithoutExtension
         )
-    DownloadManager.download(
+    DownloadManager.execute(
         downloadRequest,
         downloadTask,
         RequestSource.Network
@@ -625,11 +625,11 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
     // shows.
     val tabView = getTabView(currentStyle)
 
-    tabView.setOnItemClick(
+    tabView.onItemClick = (
         object : BottomTabView.OnItemClickListener {
           override fun onItemClick(index: Int) {
             // 上一个被选中的状态
-            val lastSelect = tabView.getCurrentSelect()
+            val lastSelect = tabView.currentSelect
 
             // 选中当前点击的 tab
             tabView.setItemSelected(index)
@@ -750,7 +750,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
               )
               .backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode.transparent)
               .destroyEngineWithActivity(false)
-              .e(json.getString("pageName"))
+              .url(json.getString("pageName"))
               .urlParams(otherEnv)
               .build(FlutterBoostHost.instance().currentActivity())
 
@@ -824,7 +824,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
             // arguments, so only url_param is replaced.
             val fs = userCla.getDeclaredField("mArguments")
             fs.setAccessible(true)
-            bundle.putSerializable("url_param", queryArgs)
+            bundle.putSerializable("url_param", HashMap(queryArgs))
             fs.set(targetPage, bundle)
           }
         }

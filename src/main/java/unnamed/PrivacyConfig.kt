@@ -11,6 +11,9 @@ import com.blankj.utilcode.util.PermissionUtils
 object PrivacyConfig {
     val instance: PrivacyConfig get() = this
 
+    /** True until the user has agreed to the privacy policy of this version. */
+    fun isPrivacyMode() = ConfigCenter.isConfigVersionChanged()
+
     fun hasPermissions(context: Context?, permissions: Array<String>): Boolean =
         context != null && PermissionUtils.isGranted(*permissions)
 

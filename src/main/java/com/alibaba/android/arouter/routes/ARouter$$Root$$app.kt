@@ -8,5 +8,6 @@ class `ARouter$$Root$$app` : IRouteRoot {
     override fun loadInto(routes: MutableMap<String, Class<out IRouteGroup>>) {
         routes["launcher"] = `ARouter$$Group$$launcher`::class.java
         routes["scan"] = `ARouter$$Group$$scan`::class.java
+        routes["home"] = `ARouter$$Group$$home`::class.java
     }
 }

@@ -6,7 +6,7 @@ import unnamed.TransitionConfig
 data class PageInfo(
     val pageName: String,
     val sign: String,
-    val pageParam: String? = null,
+    val pageParam: String = "",
     var pageTransition: TransitionConfig = TransitionConfig.none,
     val outlink: String? = null,
 )

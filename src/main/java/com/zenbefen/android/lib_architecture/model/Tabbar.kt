@@ -10,4 +10,8 @@ data class TabbarBase(
     val height: Int = 49,
     val bumpHeight: Int = 0,
     val startSign: String? = null,
+    val background: TabbarBackground = TabbarBackground(),
 )
+
+/** The bar's background: the name of a drawable of the app. */
+data class TabbarBackground(val androidImage: String = "")

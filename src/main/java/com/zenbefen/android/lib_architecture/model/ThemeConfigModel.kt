@@ -6,7 +6,11 @@ data class ThemeConfigModel(
     val validRange: ValidRange? = null,
     val startTime: Long = 0,
     val endTime: Long = 0,
+    val animation: ThemeAnimation = ThemeAnimation(),
 )
+
+/** The theme's animations: the PAG file (in the theme's image folder) played over the home page. */
+data class ThemeAnimation(val mainPage: String? = null)
 
 /** 1 where the gray theme applies. */
 data class ValidRange(

@@ -52,8 +52,8 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
     override val layoutId: Int
         get() = R.layout.activity_home
 
-    override val bindingVariables: Map<Int, Any>
-        get() = mapOf(
+    override fun getBindingVariables(): Map<Int, Any> =
+        mapOf(
             BR.viewModel to viewModel
         )
 
@@ -72,9 +72,8 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
 
     private var lifecycleHelper: LifecycleHelper? = null
 
-    override fun getViewModelClass(): Class<HomeViewModel> {
-        return HomeViewModel::class.java
-    }
+    override val viewModelClass: Class<HomeViewModel>
+        get() = HomeViewModel::class.java
 
     override fun onPreInit() {
         super.onPreInit()
@@ -106,7 +105,7 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
             if (global == null || global != 1) {
                 val mainTab = validRange?.mainTab
                 if (mainTab != null && mainTab == 1) {
-                    SystemUtil.applyGrayscale(window.decorView)
+                    SystemUtil.setViewGrayscale(window.decorView)
                 }
             }
         }
@@ -234,8 +233,7 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
                 }
 
                 val request = DownloadRequest(
-                    url,
-                    ignoreETag = true
+                    url
                 )
 
 
@@ -243,11 +241,11 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
                     File::class.java,
                     transformer,
                     observer,
-                    dir = dir,
-                    fileName = "HomeAd"
+                    path = dir,
+                    name = "HomeAd"
                 )
 
-                DownloadManager.download(request, task, RequestSource.Network)
+                DownloadManager.execute(request, task, RequestSource.Network)
 
             }
         }
@@ -325,7 +323,7 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
     /**
      * Only true acts. Null and false leave the sticky value set.
      */
-    private fun onCloseDrawerEvent(bus: StickyEvent, it: Boolean?) {
+    private fun onCloseDrawerEvent(bus: StickyEvent<Boolean>, it: Boolean?) {
         it?.let {
             if (it) {
                 val viewpage = binding.viewpager
@@ -373,10 +371,10 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
             try {
                 dialog.show(supportFragmentManager, "PermissionGuide")
                 // 缓存版本号，不再显示
-                DownloadManager.execute(
+                DownloadManager.save(
                     DownloadRequest(
-                        url = "${permissionType}_version_code",
-                        defaultResp = ActivityUtils.getVersionCode(this)
+                        "${permissionType}_version_code",
+                        value = ActivityUtils.getVersionCode(this)
                     )
                 )
             } catch (e: IllegalStateException) {

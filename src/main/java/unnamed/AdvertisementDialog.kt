@@ -1,0 +1,23 @@
+package unnamed
+
+import android.view.View
+import android.widget.ImageView
+import androidx.databinding.DataBindingComponent
+import com.zenbefen.android.lib_architecture.R
+import java.io.File
+
+/** The binding of dialog_advertisement. */
+class DialogAdvertisementBinding(component: DataBindingComponent?, root: View) : StaticBinding(component, root) {
+    val image: ImageView = root.requireViewById(R.id.advertisement_image)
+    val close: ImageView = root.requireViewById(R.id.advertisement_close)
+}
+
+/** The home screen's popup ad: the downloaded image at [path], closed by its button. */
+class AdvertisementDialog(private val path: String) : BaseBindingDialog<DialogAdvertisementBinding>() {
+    override val layoutId = R.layout.dialog_advertisement
+
+    override fun onInitViews() {
+        ImageLoader.load(requireContext(), File(path), binding.image)
+        binding.close.setOnClickListener { dismiss() }
+    }
+}
