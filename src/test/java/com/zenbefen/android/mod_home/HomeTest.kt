@@ -2,6 +2,7 @@ package com.zenbefen.android.mod_home
 
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
 import android.widget.TextView
 import com.youth.banner.Banner
 import com.zenbefen.android.comp_scan.HogeScanRecordsActivity
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 import unnamed.ActivityUtils
 import unnamed.AdvertisementDialog
 import unnamed.ConfigCenter
+import unnamed.EventBus
+import unnamed.FlutterPageFragment
 import unnamed.DownloadManager
 import unnamed.DownloadRequest
 import unnamed.HomeFragment
@@ -81,6 +84,18 @@ class HomeTest : HomeRun() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
         assertEquals(1, bar.currentSelect)
         assertEquals(listOf("f_mine"), fragment.shownPages())
+
+        EventBus.sticky("EventNavigationHomeTabByIndex", Int::class.java, null).post(0)
+        idle()
+        assertEquals(listOf("f_news_home"), fragment.shownPages())
+        EventBus.sticky("EventNavigationHomeTabBySign", Map::class.java, null).post(mapOf("sign" to "mine", "params" to mapOf("id" to 1)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(listOf("f_mine"), fragment.shownPages())
+        val mine = fragment.childFragmentManager.fragments.first { !it.isHidden } as FlutterPageFragment
+        assertEquals(mapOf("id" to 1), mine.getPageArgs()["hmas_page_custom_parameter"])
+        EventBus.event("tabbar_visible").post(View.GONE)
+        idle()
+        assertEquals(View.GONE, bar.visibility)
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals(activity.getString(com.zenbefen.android.lib_base.R.string.hmas_press_the_back_key_again_to_exit_the_program), ShadowToast.getTextOfLatestToast())
