@@ -30,6 +30,12 @@ object ActivityUtils {
     /** Deletes the file, or the folder with all it holds. */
     fun deleteFile(file: File): Boolean = file.deleteRecursively()
 
+    /**
+     * The address of an image for a view of this size. The image servers' sizing scheme is not
+     * known here, so the full image is asked for and the view scales it.
+     */
+    fun getScaledImageUrl(url: String, width: Int?, height: Int?, crop: Boolean): String = url
+
     /** Finishes every activity of the app. */
     fun exitApp(activity: Activity) {
         BaseApplication.getInstance().finishAllSecondActivity()

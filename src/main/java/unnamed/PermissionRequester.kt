@@ -18,6 +18,10 @@ object PermissionRequester {
             .request()
     }
 
+    /** Asks the system for the permissions; the answer comes to the activity's onRequestPermissionsResult. */
+    fun requestPermissions(activity: android.app.Activity, permissions: Array<String>, requestCode: Int) =
+        androidx.core.app.ActivityCompat.requestPermissions(activity, permissions, requestCode)
+
     fun request(context: Context?, permissions: Array<String>, callback: Callback) =
         request(context, permissions) { granted -> if (granted) callback.onGranted() else callback.onDenied() }
 }

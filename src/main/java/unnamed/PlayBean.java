@@ -2,6 +2,7 @@ package unnamed;
 
 /** A video to play: its address, title and cover, and how it is played. */
 public class PlayBean {
+    private String id;
     private String url;
     private String title;
     private String cover;
@@ -11,6 +12,14 @@ public class PlayBean {
 
     public PlayBean(String url) {
         this.url = url;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getUrl() {

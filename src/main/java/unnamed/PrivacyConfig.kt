@@ -32,6 +32,11 @@ object PrivacyConfig {
 
     fun cameraPermissions(): Array<String> = arrayOf(Manifest.permission.CAMERA)
 
+    /** Filming with sound: the camera and the microphone. */
+    fun videoPermissions(): Array<String> = arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+
+    fun audioPermissions(): Array<String> = arrayOf(Manifest.permission.RECORD_AUDIO)
+
     fun scanPermissions(): Array<String> = cameraPermissions()
 
     /** What the app needs at all: the camera and the storage. */

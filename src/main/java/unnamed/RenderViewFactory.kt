@@ -200,10 +200,10 @@ class RenderViewFactory {
             val container = NewsDetailViewWrapper(context)
 
             // 创建 VideoPlayer 实例
-            val videoPlayer = VideoPlayer(context)
+            val videoPlayer = DefaultVideoPlayer(context)
             // The wrapper's clickable flag mirrors whether the control layer is visible.
             // onPlayerContainerClick reads it.
-            videoPlayer.setOnUiVisibleListener(ClickableVisibilityListener(container))
+            videoPlayer.onUiVisibleListener = ClickableVisibilityListener(container)
 
             container.setClickable(false)
 
@@ -309,10 +309,10 @@ class RenderViewFactory {
                 hmasUrl = "hmas://tuji/f_photo_browser?index=$index&images=$hmasImages"
             }
 
-            Router.navigate(hmasUrl,context)
+            Router.open(hmasUrl,context)
         }
 
-        fun onImageLongClick(imageView: HogeWebImageView, context: Context, view: View): Boolean {
+        fun onImageLongClick(imageView: HogeWebImageView, context: Context, view: View?): Boolean {
             //长按时识别图片中的二维码，并弹出操作菜单
 
             Logger.log("RenderViewUtil", "长按图片")
@@ -326,7 +326,7 @@ class RenderViewFactory {
                 itemList.add(
                     ActionItem("保存到相册") { view1 ->
                         Logger.log("RenderViewUtil", "保存到相册")
-                        FileUtilsHolder.saveBitmapToAlbum(
+                        FileUtils.saveBitmapToAlbum(
                             context,
                             DensityUtils2.getBitmap(imageView)
                         )
@@ -339,7 +339,7 @@ class RenderViewFactory {
                             "RenderViewUtil",
                             "识别二维码: $result"
                         )
-                        Router.navigate(result, context)
+                        Router.open(result, context)
                         dialog?.dismiss()
                     })
                 }
@@ -352,7 +352,7 @@ class RenderViewFactory {
             return true
         }
 
-        fun onPlayerContainerClick(videoPlayer : VideoPlayer, container: View) {
+        fun onPlayerContainerClick(videoPlayer : DefaultVideoPlayer, container: View) {
             //控制层隐藏（container 不可点击）时，点击container暂停视频。
             if (!container.isClickable()) {
                 videoPlayer.pause()
@@ -380,7 +380,7 @@ class RenderViewFactory {
              * Clears the player and detaches the wrapper, which uncovers the preview placeholder
              * left underneath by onVideoPlaceholderClick.
              */
-            override fun onPlayerClosed(z: Boolean) {
+            override fun onStop(closed: Boolean) {
                 //释放掉view的所有内容
                 wrapper.removeAllViews()
                 //视频关闭后，将wrapper从父布局中移除
@@ -389,27 +389,27 @@ class RenderViewFactory {
                 }
             }
 
-            override fun onPlayerReady() {
+            override fun onPreparing() {
             }
 
-            override fun onPlayerStarted() {
+            override fun onPlaying() {
             }
 
-            override fun onPlayerComplete() {
+            override fun onComplete() {
              // 播放完成
             }
 
-            override fun onPlayerError(
-                errorCode: Int, errorMessage: String
+            override fun onError(
+                errorCode: Int, errorMessage: String?
             ) {
 
             }
         }
 
-        class ClickableVisibilityListener(private val wrapper: NewsDetailViewWrapper) : UiVisibilityListener {
+        class ClickableVisibilityListener(private val wrapper: NewsDetailViewWrapper) : UiVisibleListener {
 
             //UI层中有播放控制按钮的view出现或者消失后，修改wrapper的点击属性。wrapper的点击属性用处，跟onPlayerContainerClick有关联。
-            override fun onVisibilityChanged(visible: Boolean) {
+            override fun onVisibleChanged(visible: Boolean) {
                 wrapper.setClickable(visible)
             }
         }

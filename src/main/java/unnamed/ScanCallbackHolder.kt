@@ -10,7 +10,13 @@ class ScanCallbackHolder private constructor() {
 
     companion object {
         val instance = ScanCallbackHolder()
+
+        /** Ends the scan a caller waited for: its result went out, and [next] waits now (none: null). */
+        fun finish(next: ((String) -> Unit)?) {
+            instance.listener = next
+        }
     }
 }
 
 typealias QrScanner = ScanCallbackHolder
+typealias ScanResultHelper = ScanCallbackHolder

@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.Context
+
 /** The listeners that statistics events are handed to (ThirdSdkInitializer's SDK fan-out). */
 object StatisticRegistry {
     val listeners = mutableListOf<StatisticsListener>()
@@ -7,4 +9,10 @@ object StatisticRegistry {
     fun register(listener: StatisticsListener) {
         listeners.add(listener)
     }
+}
+
+/** Hands a statistics event (a page's JSON) to each registered listener. */
+object StatisticsReporter {
+    fun report(context: Context, statisticsData: String) =
+        StatisticRegistry.listeners.forEach { it.onStatistics(context, statisticsData) }
 }

@@ -15,7 +15,7 @@ enum class TransitionConfig {
          * The animations of a page opening (or, where [opening] is false, closing) with the
          * transition of this name: "enterAnim" and "exitAnim", 0 for none.
          */
-        fun getAnimations(name: String, opening: Boolean): Map<String, Int> {
+        fun getAnimations(name: String?, opening: Boolean): Map<String, Int> {
             val (enter, exit) = when (parse(name, false)) {
                 push -> if (opening) R.anim.push_in to 0 else 0 to R.anim.push_out
                 presentFloat -> if (opening) R.anim.float_in to 0 else 0 to R.anim.float_out

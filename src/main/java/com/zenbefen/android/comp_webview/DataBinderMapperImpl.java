@@ -1,5 +1,13 @@
 package com.zenbefen.android.comp_webview;
 
-/** DataBinderMapperImpl for this package, which has no binding layouts yet. */
-public class DataBinderMapperImpl extends unnamed.LayoutBindingMapper {
+import java.util.Collections;
+
+import unnamed.LayoutBindingMapper;
+import unnamed.LayoutWebBinding;
+
+/** DataBinderMapperImpl for this package: the web page layout. */
+public class DataBinderMapperImpl extends LayoutBindingMapper {
+    public DataBinderMapperImpl() {
+        super(Collections.emptyList(), new Layout(R.layout.layout_web, "layout_web", LayoutWebBinding::new));
+    }
 }

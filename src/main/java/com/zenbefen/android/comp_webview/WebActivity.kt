@@ -467,9 +467,9 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
 
     override fun needsNavPadding() = true
 
-    override fun getLayoutId() = R.layout.layout_web
+    override val layoutId get() = R.layout.layout_web
 
-    override fun viewModelClass() = WebViewModel::class.java
+    override val viewModelClass get() = WebViewModel::class.java
 
     override fun initView() {
         ActivityRegistry.register(this)
@@ -768,7 +768,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                 val barParams = layoutParams as ConstraintLayout.LayoutParams
                 barParams.topMargin = SystemUtil.statusBarHeight
                 background = createBarBackground(Color.parseColor(navBarColor))
-                setTitleTextSize(17.dpToPx())
+                setTitleTextSize(17f)
                 visibility = View.VISIBLE
             }
             setRightButtonVisibility(if (showShareButton == 0 && showOutlinkMenu == 0) {
@@ -788,13 +788,13 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                 View.GONE
             })
             setTitle(this@WebActivity.title ?: "")
-            setClickListener(object : ActionBar.OnActionClickListener {
-                override fun onClick(
-                    clickType: ActionBar.ClickType,
-                    v: View
+            clickListener = (object : ActionBar.ClickListener {
+                override fun onButtonClick(
+                    clickType: ActionBar.ActionBarButton,
+                    v: View?
                 ) {
                     when (clickType) {
-                        ActionBar.ClickType.BACK -> {
+                        ActionBar.ActionBarButton.BACK -> {
                             // 返回关闭页面
                             if (isFloating) {
                                 finish()
@@ -807,7 +807,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                                 }
                             }
                         }
-                        ActionBar.ClickType.LEFT_SECOND -> {
+                        ActionBar.ActionBarButton.LEFT_SECOND -> {
                             if (isFloating) {
                                 if (leftSecondSelected) {
                                     // 向下收起
@@ -820,7 +820,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                                 finish()
                             }
                         }
-                        ActionBar.ClickType.MENU -> {
+                        ActionBar.ActionBarButton.MENU -> {
                             val shareMap = shareRequest?.toMapWithoutPosters()?:
                                     // 创建并发送分享请求
                                     ShareRequest(
@@ -834,6 +834,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                             // 执行分享
                             CommonMethods.openSharePage(this@WebActivity, shareMap)
                         }
+                        else -> {}
                     }
                 }
             })

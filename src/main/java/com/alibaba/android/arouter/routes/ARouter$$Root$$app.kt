@@ -9,5 +9,6 @@ class `ARouter$$Root$$app` : IRouteRoot {
         routes["launcher"] = `ARouter$$Group$$launcher`::class.java
         routes["scan"] = `ARouter$$Group$$scan`::class.java
         routes["home"] = `ARouter$$Group$$home`::class.java
+        routes["web"] = `ARouter$$Group$$web`::class.java
     }
 }

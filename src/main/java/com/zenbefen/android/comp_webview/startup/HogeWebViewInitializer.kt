@@ -161,7 +161,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
                 val position = rbii.position
                 val newWidth = (position.width.toFloat() * density).toInt()
                 var newHeight = ceil(position.height.toFloat() * density).toInt()
-                val view = RenderViewFactory.createView(
+                val view = RenderViewFactory.getOrCreateView(
                     webview,
                     rbii,
                     jsonObject,
@@ -359,7 +359,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
             return
         }
         var context = webview.getContext()
-        val params = mapOf<String?, Any?>(
+        val params = mutableMapOf<String, Any>(
             "commentParams" to JsonUtils.toJson(
                 mapOf(
                     "id" to jsonObject.get("id"),
@@ -639,7 +639,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
         LogUtil.log(TAG, "JSBridgeKey: StopRecord")
         val activity = ActivityTracker.currentActivity()
         if (activity != null) {
-            CommonMethods.startLocationListening {
+            CommonMethods.startRecording {
                 callback.deliver(it)
             }
         }
@@ -797,7 +797,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
     private fun saveImage(webview: HogeWebView?, context: Context, data: String, callback: ResponseCallback) {
         LogUtil.log(TAG, "JSBridgeKey: JS_SaveImage")
         val activity = FlutterBoostHost.instance().currentActivity()
-        if (!PrivacyConfig.hasPermission(activity, PrivacyConfig.requiredPermissions())) {
+        if (!PrivacyConfig.hasPermissions(activity, PrivacyConfig.requiredPermissions())) {
             PermissionRequester.request(
                 FlutterBoostHost.instance().currentActivity(),
                 PrivacyConfig.requiredPermissions(),

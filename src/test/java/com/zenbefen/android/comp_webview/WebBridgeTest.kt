@@ -1,0 +1,158 @@
+package com.zenbefen.android.comp_webview
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import com.android.hoge.webview_java.framework.external.HogeWebView
+import com.zenbefen.android.comp_scan.HogeCaptureActivity
+import com.zenbefen.android.start.Host
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import unnamed.EventBus
+import unnamed.ScanCallbackHolder
+import unnamed.StatisticRegistry
+import unnamed.StatisticsListener
+import java.net.URLEncoder
+
+@RunWith(RobolectricTestRunner::class)
+class WebBridgeTest {
+    private lateinit var activity: Activity
+    private lateinit var page: HogeWebView
+    private var nextId = 0
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Before
+    fun start() {
+        Host.start()
+        idle()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        page = HogeWebView(activity)
+        activity.setContentView(page)
+        // The page has loaded: the bridge's script goes in.
+        page.iWebView.webClient.onPageFinished(page.iWebView, "http://localhost/page.html")
+    }
+
+    /** Does what the bridge's script does in the page for callHandler(name, data, callback), and returns the answer. */
+    private fun call(name: String, data: String): String? {
+        val web = page.iWebView
+        web.webClient.shouldOverrideUrlLoading(web, "yy://__QUEUE_MESSAGE__/")
+        assertEquals("javascript:WebViewJavascriptBridge._fetchQueue();", shadowOf(web).lastLoadedUrl)
+        val id = "cb_${++nextId}"
+        val queue = JSONArray().put(JSONObject().put("handlerName", name).put("data", data).put("callbackId", id))
+        web.webClient.shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + URLEncoder.encode(queue.toString(), "UTF-8"))
+        idle()
+        val sent = shadowOf(web).lastLoadedUrl
+        if (!sent.startsWith("javascript:WebViewJavascriptBridge._handleMessageFromNative('")) return null
+        val message = sentMessage()
+        assertEquals(id, message.getString("responseId"))
+        return message.optString("responseData")
+    }
+
+    /** The message the app last sent to the page, read from the JS string it is sent in. */
+    private fun sentMessage(): JSONObject {
+        val literal = shadowOf(page.iWebView).lastLoadedUrl.substringAfter("('").substringBeforeLast("')")
+        val text = StringBuilder()
+        var i = 0
+        while (i < literal.length) {
+            val c = literal[i]
+            if (c == '\\' && i + 1 < literal.length && literal[i + 1] in "\\\"'") i++
+            text.append(literal[i])
+            i++
+        }
+        return JSONObject(text.toString())
+    }
+
+    private fun started(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    @Test
+    fun aPageCallReachesItsHandlerAndTheAnswerGoesBackToThePage() {
+        val info = JSONObject(call("getSystemInfo", "")!!)
+        assertTrue(info.getJSONObject("deviceInfo").length() > 0)
+        val headers = JSONObject(call("getRequestHeader", "")!!)
+        assertTrue(headers.length() > 0)
+        assertEquals("error: without argument [outlink]", call("linkTo", "{}"))
+    }
+
+    @Test
+    fun navigationHandlersOpenRoutesTheDialerAndTheScanner() {
+        assertEquals("true", call("linkTo", """{"innerLink":"/scan/records"}"""))
+        assertEquals("com.zenbefen.android.comp_scan.HogeScanRecordsActivity", started()?.component?.className)
+
+        assertEquals(null, call("makeCall", """{"tel":"10086"}"""))
+        val dial = started()!!
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals(Uri.parse("tel:10086"), dial.data)
+
+        val web = page.iWebView
+        web.webClient.shouldOverrideUrlLoading(web, "yy://__QUEUE_MESSAGE__/")
+        val queue = JSONArray().put(JSONObject().put("handlerName", "scanQRCode").put("data", "").put("callbackId", "scan"))
+        web.webClient.shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + URLEncoder.encode(queue.toString(), "UTF-8"))
+        assertEquals(HogeCaptureActivity::class.java.name, started()?.component?.className)
+        ScanCallbackHolder.instance.listener!!("https://example.org/qr")
+        val answer = sentMessage()
+        assertEquals("scan", answer.getString("responseId"))
+        assertEquals("1", JSONObject(answer.getString("responseData")).getString("scanSuccess"))
+        assertEquals(null, ScanCallbackHolder.instance.listener)
+    }
+
+    @Test
+    fun pageEventsReachTheAppTheTopBarTheStatisticsAndTheBackend() {
+        var shown: Bundle? = null
+        EventBus.with("webTopNavigationVisible", Bundle::class.java, null).observeForever { shown = it }
+        call("hideTopView", """{"isShow":"1"}""")
+        assertEquals(true, shown?.getBoolean("hideTopView"))
+
+        val reports = ArrayList<String>()
+        StatisticRegistry.register(object : StatisticsListener {
+            override fun onStatistics(context: Context, statisticsData: String) {
+                reports.add(statisticsData)
+            }
+        })
+        call("sendHMASStatisticsData", """{"event":"read"}""")
+        assertEquals(listOf("""{"event":"read"}"""), reports)
+
+        val web = page.iWebView
+        web.webClient.shouldOverrideUrlLoading(web, "yy://__QUEUE_MESSAGE__/")
+        val queue = JSONArray().put(JSONObject().put("handlerName", "requestApi")
+            .put("data", """{"url":"http://localhost:18080/api/init","method":"GET"}""").put("callbackId", "api"))
+        web.webClient.shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + URLEncoder.encode(queue.toString(), "UTF-8"))
+        val end = System.currentTimeMillis() + 10_000
+        while (!shadowOf(web).lastLoadedUrl.contains("\\\"api\\\"") && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertTrue(shadowOf(web).lastLoadedUrl.contains("responseData"))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class WebPageTest {
+    @Test
+    fun aFloatingPageOpenedByRouteLoadsItsUrlUnderItsTitle() {
+        Host.start()
+        shadowOf(Looper.getMainLooper()).idle()
+        val app = RuntimeEnvironment.getApplication()
+        val params = mapOf(
+            "url" to "http://localhost:18080/files/launch.png", "title" to "页面", "pageTransition" to "presentFloat",
+            "navBarColor" to "#FFFFFF", "progressColor" to "#D8302F",
+        )
+        assertTrue(unnamed.Router.open("/web/Default", app, params))
+        val intent = shadowOf(app).nextStartedActivity
+        val page = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
+        assertEquals("http://localhost:18080/files/launch.png", shadowOf(page.binding.webView.iWebView).lastLoadedUrl)
+        assertEquals("页面", page.requireViewById<android.widget.TextView>(com.zenbefen.android.lib_hogeview.R.id.title).text.toString())
+    }
+}
