@@ -10,5 +10,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper(new com.zenbefen.android.lib_architecture.DataBinderMapperImpl());
         addMapper(new com.zenbefen.android.comp_scan.DataBinderMapperImpl());
         addMapper(new com.zenbefen.android.mod_home.DataBinderMapperImpl());
+        addMapper(new com.zenbefen.android.mod_newsdetail.DataBinderMapperImpl());
     }
 }

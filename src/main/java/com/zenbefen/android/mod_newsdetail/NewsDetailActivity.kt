@@ -46,13 +46,11 @@ class NewsDetailActivity : BaseDetailMvvmActivity<NewsDetailBinding, NewsDetailV
     private val TAG: String = "NewsDetailActivity"
     var detailStyle: String = ""
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_news_detail
-    }
+    override val layoutId: Int
+        get() = R.layout.activity_news_detail
 
-    override fun getViewModelClass(): Class<NewsDetailViewModel> {
-        return NewsDetailViewModel::class.java
-    }
+    override val viewModelClass: Class<NewsDetailViewModel>
+        get() = NewsDetailViewModel::class.java
 
     override fun initArguments() {
         super.initArguments()
@@ -122,6 +120,7 @@ class NewsDetailActivity : BaseDetailMvvmActivity<NewsDetailBinding, NewsDetailV
                                     it.resume("")
                                 })
                         }
+                        showDetail()
                     }
                 }
             }
@@ -140,9 +139,9 @@ class NewsDetailActivity : BaseDetailMvvmActivity<NewsDetailBinding, NewsDetailV
         val webView = binding.webView
         webView.setAdapter(WebViewAdapter())
         // 监听前推后消失
-        binding.titleBar.setTitleEvaluatorValue(10f)
+        binding.titleBar.titleEvaluatorValue = 10f
         binding.webView.setOnScrollChangeListener { _, _, scrollY, _, _ ->
-            binding.titleBar.onScrollYChanged(scrollY)
+            binding.titleBar.updateTitleAlpha(scrollY.toFloat())
         }
 
         showDetail()
@@ -155,16 +154,16 @@ class NewsDetailActivity : BaseDetailMvvmActivity<NewsDetailBinding, NewsDetailV
         Logger.debug(TAG, "显示正文内容")
 
         AppScope.launch {
-            val currentNewsPath: String = DownloadManager.getValue(
+            val currentNewsPath: String = DownloadManager.readValue(
                 "current_news_path", String::class.java, "file:///android_asset/"
-            )
+            ).ifEmpty { "file:///android_asset/" }
             val contentPrefix = "${currentNewsPath}${detailStyle}${File.separator}"
 
             runOnUiThread {
                 Logger.debug(TAG, "正文路径为: $contentPrefix")
 
                 binding.webView.loadDataWithBaseURL(
-                    "file:///${contentPrefix}", contentPath, "text/html", "UTF-8", ""
+                    contentPrefix, contentPath, "text/html", "UTF-8", ""
                 )
             }
         }

@@ -10,5 +10,6 @@ class `ARouter$$Root$$app` : IRouteRoot {
         routes["scan"] = `ARouter$$Group$$scan`::class.java
         routes["home"] = `ARouter$$Group$$home`::class.java
         routes["web"] = `ARouter$$Group$$web`::class.java
+        routes["news_detail"] = `ARouter$$Group$$news_detail`::class.java
     }
 }

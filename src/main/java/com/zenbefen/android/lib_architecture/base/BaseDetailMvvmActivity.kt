@@ -10,6 +10,14 @@ import unnamed.SystemUtil
 // 典型使用：业务详情页 Activity 继承此类并提供 ViewModel 处理逻辑。
 abstract class BaseDetailMvvmActivity<T : ViewDataBinding, V : BaseViewModel> :
     BaseMvvmActivity<T, V>() {
+    /** Reads the page's arguments, before its views are set up. */
+    open fun initArguments() {}
+
+    override fun onPreInit() {
+        super.onPreInit()
+        initArguments()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //判断是否修改为灰色主题
