@@ -54,7 +54,8 @@ object DownloadManager {
             RequestSource.Assets -> AssetReader.loadAssetAsync(request, task)
             RequestSource.Network -> (request.scheduler ?: Schedulers.io()).scheduleDirect {
                 val result = runCatching {
-                    call(request.path, "GET", emptyMap(), request.cache).use { response ->
+                    @Suppress("UNCHECKED_CAST")
+                    call(request.path, request.method.name, request.value as? Map<String, Any?> ?: emptyMap(), request.cache).use { response ->
                         val transformer = task.transformer
                         if (transformer != null) transformer.apply(DownloadResponse(response.body!!))
                         else task.converter().apply(response.body!!.string())

@@ -21,9 +21,9 @@ object FollowManager : BaseFollowManager() {
      */
     override fun requestFollowList() {
         if (followListApi != null) {
-            DownloadManager.enqueue(
+            DownloadManager.execute(
                 DownloadRequest(followListApi!!.url, method = RequestMethod.from(followListApi!!.method!!)),
-                DownloadTask(String::class.java, callback = FollowTargetsCallback()),
+                DownloadTask(String::class.java, observer = FollowTargetsCallback()),
                 RequestSource.Network
             )
         } else {
@@ -73,13 +73,13 @@ object FollowManager : BaseFollowManager() {
      */
     fun follow(followId: String) {
         if (followApi != null) {
-            DownloadManager.enqueue(
+            DownloadManager.execute(
                 DownloadRequest(
                     followApi!!.url,
                     mapOf("target_id" to followId),
                     method = RequestMethod.from(followApi!!.method!!)
                 ),
-                DownloadTask(String::class.java, callback = FollowCallback()),
+                DownloadTask(String::class.java, observer = FollowCallback()),
                 RequestSource.Network
             )
         } else {
@@ -102,13 +102,13 @@ object FollowManager : BaseFollowManager() {
      */
     fun unfollow(followId: String) {
         if (unfollowApi != null) {
-            DownloadManager.enqueue(
+            DownloadManager.execute(
                 DownloadRequest(
                     unfollowApi!!.url,
                     mapOf("target_id" to followId),
                     method = RequestMethod.from(unfollowApi!!.method!!)
                 ),
-                DownloadTask(String::class.java, callback = UnfollowCallback()),
+                DownloadTask(String::class.java, observer = UnfollowCallback()),
                 RequestSource.Network
             )
         } else {

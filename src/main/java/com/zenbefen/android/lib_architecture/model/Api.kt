@@ -13,6 +13,6 @@ data class ApiInfo(
 
 /** An API of the data-binding config, by its whole URL. */
 data class ApiBean(
-    val url: String? = null,
+    val url: String = "",
     val method: String? = null,
 )
