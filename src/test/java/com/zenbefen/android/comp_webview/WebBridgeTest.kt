@@ -109,6 +109,21 @@ class WebBridgeTest {
     }
 
     @Test
+    fun aPageAsksForNativeViewsAndAnImageOverItOpensItsOutlink() {
+        page.customArguments = """{"photo":{"host":"http://localhost:18080/","filepath":"files/","filename":"launch.png","outlink":"/scan/records"},
+            "clip":{"video_url":"http://localhost/a.mp4","title":"片段","indexpic":{"host":"http://localhost:18080/","filepath":"files/","filename":"launch.png"}}}"""
+        val items = """[{"class":"","imageRadius":0,"name":"photo","position":{"left":"0","top":"10","width":"100","height":"80"},"src":"","type":"image"},
+            {"class":"","imageRadius":0,"name":"clip","position":{"left":"0","top":"100","width":"100","height":"60"},"src":"","type":"video"}]"""
+        call("getHMASMarkInfo", items)
+        idle()
+        val photo = page.getCachedView("photo")!!
+        assertEquals(page.iWebView, photo.parent)
+        assertTrue(page.getCachedView("clip")!!.parent == page.iWebView)
+        photo.performClick()
+        assertEquals("com.zenbefen.android.comp_scan.HogeScanRecordsActivity", started()?.component?.className)
+    }
+
+    @Test
     fun pageEventsReachTheAppTheTopBarTheStatisticsAndTheBackend() {
         var shown: Bundle? = null
         EventBus.with("webTopNavigationVisible", Bundle::class.java, null).observeForever { shown = it }
