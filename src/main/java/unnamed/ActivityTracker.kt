@@ -9,7 +9,11 @@ import com.zenbefen.android.lib_base.base.BaseApplication
 object ActivityTracker {
     fun instance() = this
 
-    fun currentActivity(): Activity? = BaseApplication.getInstance().getCurrentActivity()
+    /** The activity on top, as the platform type the callers read it as, nullable or not. */
+    fun currentActivity() = BaseApplication.getInstance().getCurrentActivity()
+
+    /** The page in front: its activity. */
+    fun currentPage(): Any? = currentActivity()
 }
 
 typealias AppManager = ActivityTracker

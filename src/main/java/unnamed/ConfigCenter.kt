@@ -97,6 +97,18 @@ object ConfigCenter {
     @JvmName("currentThemePathOf") fun getCurrentThemePath() = currentThemePath
     val imageDir: String @JvmName("imageDirOf") get() = getGlobalDir()
     fun getAdvertisement() = homeAdData
+    @JvmName("dynamicConfigOf") fun getDynamicConfig() = dynamicConfig
+
+    /** Where the gray theme applies. */
+    fun getGrayConfig() = validRange
+
+    /** Whether a user is logged in, as the Flutter pages tell it. */
+    private val loginState = StickyEvent<Boolean>()
+
+    fun loginStateData() = loginState
+
+    /** After the image files were cleared off the main thread: Glide's memory cache goes too, here. */
+    fun onImageCacheCleared() = Glide.get(BaseApplication.instance).clearMemory()
 
     /**==================启动部分==========================================================**/
 
@@ -1146,3 +1158,5 @@ object ConfigCenter {
     }
 
 }
+
+typealias ConfigManager = ConfigCenter

@@ -2,11 +2,17 @@ package unnamed;
 
 import android.app.Activity;
 
+import android.app.Application;
+
 import com.zenbefen.android.lib_base.base.BaseApplication;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
- * The host of the Flutter pages. For now it tells the activity on top, from the stack that
- * BaseApplication keeps.
+ * The host of the Flutter pages: the engine they run on, their containers, and the activity on
+ * top, from the stack that BaseApplication keeps.
  */
 public class FlutterBoostHost {
     private static final FlutterBoostHost INSTANCE = new FlutterBoostHost();
@@ -17,6 +23,24 @@ public class FlutterBoostHost {
 
     public static FlutterBoostHost getInstance() {
         return INSTANCE;
+    }
+
+    private FlutterEngine engine;
+    private FlutterRouteConfig routeConfig;
+
+    /** Starts the engine the Flutter pages run on, with their containers, and hands it on once it runs. */
+    public void setup(Application application, FlutterRouteConfig routeConfig, Function1<FlutterEngine, Unit> onEngineReady) {
+        this.routeConfig = routeConfig;
+        engine = new FlutterEngine();
+        onEngineReady.invoke(engine);
+    }
+
+    public FlutterEngine getEngine() {
+        return engine;
+    }
+
+    public FlutterRouteConfig getRouteConfig() {
+        return routeConfig;
     }
 
     public Activity currentActivity() {

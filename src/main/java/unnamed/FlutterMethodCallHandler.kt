@@ -388,11 +388,11 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
     private fun launchLiveOrderAction(
         operate: String?,
         currentActivity: Context,
-        title: String?,
-        desc: String?,
-        userName: String?,
-        startTime: String?,
-        endTime: String?
+        title: String,
+        desc: String,
+        userName: String,
+        startTime: String,
+        endTime: String
     ): Boolean {
         when (operate) {
             "0" -> {
@@ -439,14 +439,14 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         if (audioPlayer.isCacheReady()) {
             val playIndex =
                 if (audioPlayer.getCachedIndex() == 0) 0 else audioPlayer.getCachedIndex()
-            val currentAudio = audioPlayer.getPlayer().getAudio(playIndex)
+            val currentAudio = audioPlayer.getPlayer().getMusic(playIndex)
             val data = mutableMapOf<String, Any?>()
             // With no audio at the index, toString() on null yields the text "null".
             data["id"] = currentAudio?.id.toString()
             data["playData"] = audioPlayer.getCachedList()
             data["index"] = audioPlayer.getCachedIndex()
             data["playSpeed"] = audioPlayer.getPlayer().getPlaySpeed()
-            data["playState"] = audioPlayer.getPlayer().getPlayState()
+            data["playState"] = audioPlayer.getLastState()
             result.success(JsonUtil.toJson(data))
         } else {
             // Before the player cache is ready, the reply is this plain string rather than JSON,
@@ -482,7 +482,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                 return
             }
 
-            (activity as? BaseMvvmActivity)?.setOnDialogListener({
+            (activity as? BaseMvvmActivity<*, *>)?.setOnDialogListener({
                 if (audioPlayer.isCacheReady() && audioPlayer.getLastState() != -1 && audioPlayer.getLastState() != 4 && audioPlayer.getLastState() != 0) {
                     // 播放器处于有效状态时显示浮窗
                     FloatViewManager.showAudioFloat(activity)
@@ -514,7 +514,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
 
         //设置是否自动播放下一个
         call.argument<Boolean>("autoPlayNext")?.apply {
-            audioPlayer.getPlayer().setAutoPlay(this)
+            audioPlayer.getPlayer().autoPlay = this
         }
 
         //设置回调当前时间
@@ -558,7 +558,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                     audio.url = it["m3u8"].toString()
                     // A cover cached from channelData "indexpic" overrides each item's own
                     // "indexpic". Missing item keys become the text "null".
-                    audio.cover = SingletonAudioPlayer.getCoverUrl()
+                    audio.indexPic = SingletonAudioPlayer.getCoverUrl()
                         ?: it["indexpic"].toString()
                     it["time_status"]?.apply {
                         audio.timeStatus = this.toString()
@@ -590,7 +590,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                     audio.id = it["id"].toString()
                     audio.title = it["title"].toString()
                     audio.url = it["m3u8"].toString()
-                    audio.cover = SingletonAudioPlayer.getCoverUrl()
+                    audio.indexPic = SingletonAudioPlayer.getCoverUrl()
                         ?: it["indexpic"].toString()
                     it["time_status"]?.apply {
                         audio.timeStatus = this.toString()
@@ -620,7 +620,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                 audio.id = ""
                 audio.title = ""
                 audio.url = ""
-                audio.cover = ""
+                audio.indexPic = ""
                 audio.channelTitle = ""
                 audio.timeStatus = ""
                 val mediaList = listOf<Audio>(audio)
@@ -632,7 +632,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
 
         //设置音频类型
         call.argument<String>("audioType")?.apply {
-            FloatViewManager.setAudioType(this)
+            FloatViewManager.audioType = this
         }
 
         //设置倍速
@@ -853,7 +853,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
             // exception, such as an index outside the cached list, is caught so it cannot break
             // state handling.
             try {
-                if (FloatViewManager.getAudioType() == "news") {
+                if (FloatViewManager.audioType == "news") {
                     when (state) {
                         3 -> {
                             val request = mutableMapOf<String, Any?>()
@@ -961,7 +961,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         // Replies with error code "-1" when no activity is in front.
         AppManager.instance().currentActivity()?.let { activity ->
             result.success(
-                ConfigManager.randomAppIcon(activity)
+                ConfigManager.applyAlternateIcon(activity)
             )
         } ?: result.error("-1", "生成随机图标失败", "获取当前activity失败")
     }
@@ -1050,7 +1050,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
     ) {
         LogUtil.log(logTag, "getPageConfig    " + call.arguments)
         result.success(
-            ConfigManager.getPageConfigs()
+            ConfigManager.getConfigs()
                 .get(call.argument<String>("sign"))
         )
     }
@@ -1257,10 +1257,10 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                     StringResources.getString(R.string.hmas_share_success)
                 )
                 put("shareState", "success")
-                HogeWebViewInitializer.getShareCallback()?.onResult(toString())
-                HogeWebViewInitializer.setShareCallback(null)
-                HogeWebViewInitializer.getShareStateCallback()?.onResult("1")
-                HogeWebViewInitializer.setShareStateCallback(null)
+                HogeWebViewInitializer.shareToCallback?.onResult(toString())
+                HogeWebViewInitializer.shareToCallback = null
+                HogeWebViewInitializer.onShareSuccess?.onResult("1")
+                HogeWebViewInitializer.onShareSuccess = null
                 result.success(toString())
             }
         }, {
@@ -1270,10 +1270,10 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                     StringResources.getString(R.string.hmas_share_failure)
                 )
                 put("shareState", "failure")
-                HogeWebViewInitializer.getShareCallback()?.onResult(toString())
-                HogeWebViewInitializer.setShareCallback(null)
-                HogeWebViewInitializer.getShareStateCallback()?.onResult("0")
-                HogeWebViewInitializer.setShareStateCallback(null)
+                HogeWebViewInitializer.shareToCallback?.onResult(toString())
+                HogeWebViewInitializer.shareToCallback = null
+                HogeWebViewInitializer.onShareSuccess?.onResult("0")
+                HogeWebViewInitializer.onShareSuccess = null
                 put("shareState", "failure")
                 result.success(toString())
             }
@@ -1301,7 +1301,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         result: MethodChannel.Result
     ) {
         // The reply is JSON shaped as {"size": value}.
-        CommonMethods.getCacheSize { stringImagesSize ->
+        CommonMethods.getCacheSizeAsync { stringImagesSize ->
             result.success(JSONObject().apply {
                 put("size", stringImagesSize)
             }.toString())
@@ -1343,7 +1343,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         result: MethodChannel.Result
     ) {
         // ConfigManager is told about the cleared cache before Flutter gets the reply.
-        CommonMethods.clearCache {
+        CommonMethods.clearCacheAsync {
             ConfigManager.onImageCacheCleared()
 
             result.success(it)
@@ -1413,7 +1413,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         result: MethodChannel.Result
     ) {
         LogUtil.log(logTag, "getHMASHeaders")
-        result.success(JsonUtil.toJson(ConfigManager.getHeaders()))
+        result.success(JsonUtil.toJson(ConfigManager.buildRequestHeaders()))
     }
 
     private fun handleFontPath(
@@ -1447,7 +1447,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
             ConfigManager.getThemeConfig()
 
         val imagesThemeDir =
-            ConfigManager.getThemeDir()
+            ConfigManager.getCurrentThemePath()
 
         // The image path is the theme directory plus "/image".
         map["imagePath"] = imagesThemeDir!! + File.separator + "image"
@@ -1468,12 +1468,12 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
             when (name) {
                 "hmas_UserLogout" -> {
                     ConfigManager.loginStateData()
-                        .j(false)
+                        .post(false)
                 }
 
                 "hmas_GetUserInfoOnLogin" -> {
                     ConfigManager.loginStateData()
-                        .j(true)
+                        .post(true)
                 }
 
                 "hmas_ChangeLanguage" -> {

@@ -29,8 +29,11 @@ object FollowStore {
 
 /** The follow state of the app's targets, kept here and with the server through the configured APIs. */
 abstract class BaseFollowManager {
-    /** The store key of the lists. */
-    open val followKey: String = "follow"
+    /** The user whose follow state this is (a part of their token; none: ""). */
+    private var userKey = ""
+
+    /** The store key of the user's lists. */
+    open val followKey: String get() = "follow$userKey"
 
     var followListApi: ApiBean? = null
     var followApi: ApiBean? = null
@@ -44,6 +47,24 @@ abstract class BaseFollowManager {
     abstract fun setFollowed(id: String, followStatus: Int)
 
     abstract fun isFollowed(id: String): Int
+
+    /** The subscriptions of the Flutter pages are the follow state. */
+    fun setUserKey(key: String) {
+        userKey = key
+    }
+
+    fun setSubscribe(id: String, state: Int) = setFollowed(id, state)
+
+    fun isSubscribed(id: String) = isFollowed(id)
+
+    fun getSubscribedArray() = statusKey
+
+    fun reloadAllStorage() = requestFollowList()
+}
+
+/** The subscription state the Flutter pages ask: the registered follow manager. */
+object StateManageProvider {
+    fun get() = FollowRegistry.manager
 }
 
 /** The follow manager the app's pages ask. */

@@ -18,7 +18,12 @@ object MethodChannelRegistry {
         this.invoker = invoker
     }
 
+    /** Calls a method of the Flutter side, whose answer is not awaited. */
+    fun invokeMethod(method: String, arguments: Any?) = invokeMethod(method, arguments) {}
+
     fun invokeMethod(method: String, arguments: Any?, result: (Any?) -> Unit) {
         invoker?.invokeMethod(method, arguments, result) ?: Logger.warn("MethodChannelRegistry", "no Flutter channel for $method")
     }
 }
+
+typealias FlutterChannelManager = MethodChannelRegistry

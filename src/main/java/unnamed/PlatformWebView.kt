@@ -83,7 +83,7 @@ class PlatformWebView(context: Context,
                     onError: (Throwable) -> Unit){
         val params = param.toMutableMap()
         val observer = RequestObserver(onError, onNext)
-        DownloadManager.enqueue(
+        DownloadManager.execute(
             DownloadRequest(
                 url,
                 params,
@@ -106,7 +106,7 @@ class PlatformWebView(context: Context,
     }
 
     class PlatformWebClient(val callback: (String) -> Unit,val  od:PlatformWebView):SimpleWebClientListener(){
-        override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean? {
             return request?.let {
                 val url = it.url.scheme
                 when (url) {
@@ -209,7 +209,7 @@ class PlatformWebView(context: Context,
                 hmas_sign = "zhengwen"
             }
             //templates算法文件夹目录
-            val templateDir = DownloadManager.read("current_news_path", String::class.java, "file:///android_asset/") as String?
+            val templateDir = DownloadManager.readValue("current_news_path", String::class.java, "file:///android_asset/")
             //模版全路径
             var templatePath = "$templateDir$hmas_sign${File.separator}"
             if (templatePath.isEmpty() || !templatePath.startsWith("file://")) {

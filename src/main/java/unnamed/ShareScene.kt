@@ -18,6 +18,9 @@ enum class ShareScene(val brand: String) {
 
         fun fromString(name: String?): ShareScene? = values().firstOrNull { it.name.equals(name, ignoreCase = true) }
 
+        /** The scene of this name; a chat of WeChat where the name is none of them. */
+        fun from(name: String?): ShareScene = fromString(name) ?: WeChat
+
         fun getBrand(scene: ShareScene): String = scene.brand
 
         fun setShareType(name: String?) {
@@ -35,5 +38,7 @@ enum class ShareContentType {
 
     companion object {
         fun fromString(name: String?): ShareContentType = values().firstOrNull { it.name.equals(name, ignoreCase = true) } ?: Web
+
+        fun from(name: String?) = fromString(name)
     }
 }

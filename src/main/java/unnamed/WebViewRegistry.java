@@ -41,6 +41,17 @@ public class WebViewRegistry {
         return activityClass;
     }
 
+    private java.lang.ref.WeakReference<com.android.hoge.webview_java.framework.external.HogeWebView> current;
+
+    /** The web view shown last. */
+    public com.android.hoge.webview_java.framework.external.HogeWebView currentWebView() {
+        return current == null ? null : current.get();
+    }
+
+    public void setCurrentWebView(com.android.hoge.webview_java.framework.external.HogeWebView webView) {
+        current = new java.lang.ref.WeakReference<>(webView);
+    }
+
     public HogeWebViewFactory getFactory() {
         return factory;
     }

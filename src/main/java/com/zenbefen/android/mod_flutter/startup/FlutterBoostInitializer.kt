@@ -28,7 +28,7 @@ class FlutterBoostInitializer : Initializer<FlutterBoostHost> {
         ) {
             Logger.debug(TAG, "FlutterBoostInitializer ---- engine初始化成功")
             // engine 就绪后注册监听
-            it?.o()?.let { plugins ->
+            it?.getPlugins()?.let { plugins ->
                 val bus: EngineReadyListener =
                     EngineReadyListener()
                 // Skipped when the callback argument or its o() result is null, leaving no

@@ -39,6 +39,12 @@ public class HogeWebView extends FrameLayout {
         addView(webView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        WebViewRegistry.getInstance().setCurrentWebView(this);
+    }
+
     public DefaultWebView getIWebView() {
         return webView;
     }

@@ -10,7 +10,7 @@ class SingletonAudioPlayer(context: Context) : BaseAudioPlayer(context) {
 
     companion object {
         private var instance: SingletonAudioPlayer? = null
-        private var cachedList: List<Any> = mutableListOf()
+        private var cachedList: List<Any?> = mutableListOf()
         /**
          * Defaults of -1 mark the index and position as unset. These fields change only through
          * the setters below and nothing here syncs them with the player.
@@ -25,7 +25,7 @@ class SingletonAudioPlayer(context: Context) : BaseAudioPlayer(context) {
             return ready
         }
 
-        fun getCachedList(): List<Any> {
+        fun getCachedList(): List<Any?> {
             return cachedList
         }
 
@@ -49,7 +49,7 @@ class SingletonAudioPlayer(context: Context) : BaseAudioPlayer(context) {
             ready = value
         }
 
-        fun setCachedList(value: List<Any>) {
+        fun setCachedList(value: List<Any?>) {
             cachedList = value
         }
 
@@ -92,6 +92,38 @@ class SingletonAudioPlayer(context: Context) : BaseAudioPlayer(context) {
 
         fun hasInstance(): Boolean {
             return instance != null
+        }
+
+        fun getPlayer() = requireInstance()
+
+        /** The last status the player reported to the Flutter side (-1: none yet). */
+        private var lastState = -1
+
+        fun getLastState() = lastState
+
+        fun setLastState(state: Int) {
+            lastState = state
+        }
+
+        /** The total time last sent to the Flutter side (-1: none). */
+        var eventTotalTime = -1L
+
+        /** The cover of the channel playing. */
+        private var coverUrl: String? = null
+
+        fun getCoverUrl() = coverUrl
+
+        fun setCoverUrl(url: String?) {
+            coverUrl = url
+        }
+
+        /** Whether the user refused the overlay permission the floating player needs. */
+        private var floatPermissionRefused = false
+
+        fun isFloatPermissionRefused() = floatPermissionRefused
+
+        fun setFloatPermissionRefused(refused: Boolean) {
+            floatPermissionRefused = refused
         }
     }
 }

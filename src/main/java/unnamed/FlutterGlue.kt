@@ -1,0 +1,104 @@
+package unnamed
+
+import android.app.Activity
+import android.app.Application
+import android.app.ProgressDialog
+import android.content.Context
+import com.zenbefen.android.lib_base.base.BaseApplication
+import io.flutter.embedding.engine.FlutterPlugin
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import org.json.JSONObject
+import java.util.Locale
+
+/** A page that may show the home tab bar. */
+interface TabBarPage {
+    fun isOnTabBar(): Boolean
+}
+
+/** The app's services, by what they are: the Flutter call handler, the channel registrations. */
+object ServiceRegistry {
+    private val services = ArrayList<Any>()
+
+    fun register(service: Any) {
+        services.add(service)
+    }
+
+    fun <T> get(type: Class<T>): T? = services.filterIsInstance(type).lastOrNull()
+}
+
+/** Names the channel the app and its Flutter pages talk on. */
+open class ChannelRegistration(val channelName: String) {
+    /** The app's channel. */
+    class Default : ChannelRegistration("com.zenbefen.android/hmas")
+}
+
+/** The container activities of the Flutter pages: those over the page below and the others. */
+class FlutterRouteConfig(val transparentActivity: Class<out Activity>, val activity: Class<out Activity>)
+
+/**
+ * The engine's plugin of the app: it opens the app's channel on the engine's messenger and hands
+ * the calls of the Flutter pages to the registered call handler.
+ */
+class EngineReadyListener : FlutterPlugin {
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        val registration = ServiceRegistry.get(ChannelRegistration::class.java) ?: ChannelRegistration.Default()
+        val channel = MethodChannel(binding.binaryMessenger, registration.channelName)
+        // The handler is looked up at each call: the initializers may register it after the engine starts.
+        channel.setMethodCallHandler(object : MethodChannel.MethodCallHandler {
+            override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+                ServiceRegistry.get(MethodChannel.MethodCallHandler::class.java)?.onMethodCall(call, result) ?: result.notImplemented()
+            }
+        })
+        FlutterChannel.channel = channel
+    }
+}
+
+/** The app's open channel to its Flutter pages. */
+object FlutterChannel {
+    var channel: MethodChannel? = null
+
+    /** Hands a call of a Flutter page to the app's handler, as the engine does. */
+    fun receive(call: MethodCall, result: MethodChannel.Result) = channel?.handler?.onMethodCall(call, result)
+}
+
+/** Dismisses a loading dialog over the top activity, or shows one. */
+object LoadingDialogUtil {
+    private var dialog: ProgressDialog? = null
+
+    fun attach(activity: Activity?) {
+        dismiss()
+        dialog = activity?.let { ProgressDialog(it) }
+    }
+
+    fun setMessage(message: String) = dialog?.setMessage(message)
+
+    fun show() = dialog?.show()
+
+    fun dismiss() {
+        dialog?.dismiss()
+        dialog = null
+    }
+}
+
+/** The languages of the app's pages. */
+object LanguageManager {
+    /** The strings of the language pack the config holds under this code (configs/<code>.json), or none. */
+    fun getLanguageMap(context: Context, code: String): JSONObject =
+        ConfigCenter.configs[code]?.let { JSONObject(it) } ?: JSONObject()
+
+    fun getSystemLanguage(): String = Locale.getDefault().toLanguageTag()
+
+    /** Shows the front activity again, in the language just saved. */
+    fun applyLanguage(activity: Activity?) {
+        activity?.recreate()
+    }
+}
+
+/** The web views of pages: the one shown last is the current one. */
+typealias WebViewManager = WebViewRegistry
+
+/** A native view a Flutter page embeds, and the messenger of the engine that asks for it. */
+typealias PlatformView = io.flutter.plugin.platform.PlatformView
+typealias PlatformMessenger = BinaryMessenger

@@ -1,0 +1,81 @@
+package com.zenbefen.android.mod_flutter
+
+import android.os.Build
+import android.os.Looper
+import android.view.View
+import com.zenbefen.android.comp_scan.HogeCaptureActivity
+import com.zenbefen.android.start.Host
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import unnamed.EventBus
+import unnamed.FlutterBoostHost
+import unnamed.FlutterChannel
+import unnamed.MethodChannelRegistry
+
+@RunWith(RobolectricTestRunner::class)
+class FlutterChannelTest {
+    @Before
+    fun start() {
+        Host.start()
+        shadowOf(Looper.getMainLooper()).idle()
+        // A page in front, as when a Flutter page calls.
+        Robolectric.buildActivity(android.app.Activity::class.java).setup()
+    }
+
+    /** Calls a method the way the engine does for a Dart call on the app's channel; the answer, if any. */
+    private fun call(method: String, arguments: Any? = null): Any? {
+        var answer: Any? = "no answer"
+        FlutterChannel.receive(MethodCall(method, arguments), object : MethodChannel.Result {
+            override fun success(result: Any?) {
+                answer = result
+            }
+
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+                answer = "error $errorCode"
+            }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        return answer
+    }
+
+    @Test
+    fun systemAndConfigMethodsAnswerFromTheAppsConfig() {
+        assertEquals(Build.VERSION.SDK_INT, call("getAndroidSdkInt"))
+        assertEquals("f_news_home", JSONObject(call("getPageConfig", mapOf("sign" to "home")) as String).getString("pageName"))
+        assertTrue(JSONObject(call("getDynamicConfig") as String).has("isExamining"))
+        assertTrue(JSONObject(call("getHMASHeaders") as String).length() > 0)
+        assertEquals("1", JSONObject(call("getHMASLanguageInfo", mapOf("methodName" to "getSystemLanguage")) as String).getString("success"))
+    }
+
+    @Test
+    fun tabBarScanAndSubscribeMethodsReachTheirNativeParts() {
+        var visible: Int? = null
+        EventBus.event("tabbar_visible").observeForever { visible = it }
+        call("setNativeTabBarHidden", mapOf("setTabBarHidden" to true))
+        assertEquals(View.GONE, visible)
+
+        call("goToNativeScan")
+        assertEquals(HogeCaptureActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className)
+
+        call("hmasStateManage", mapOf("methodName" to "setSubscribe", "arguments" to mapOf("subscribeID" to "7", "isSubscribed" to "1")))
+        assertEquals("""{"isSubscribed":"1"}""", call("hmasStateManage", mapOf("methodName" to "getIsSubscribed", "arguments" to mapOf("subscribeID" to "7"))))
+    }
+
+    @Test
+    fun callsOfTheAppReachTheFlutterSideOnTheChannel() {
+        MethodChannelRegistry.invokeMethod("updateUserInfo", "{}") {}
+        val (channel, sent) = FlutterBoostHost.instance().engine.sent.last()
+        assertEquals(FlutterChannel.channel!!.name, channel)
+        assertEquals("updateUserInfo", sent.method)
+    }
+}
