@@ -16,6 +16,11 @@ class DialogHelper private constructor() {
 
     companion object {
         val instance = DialogHelper()
+
+        /** Shows a dialog; [content] is the host it shows over. */
+        fun show(content: DialogContent, dialog: android.app.Dialog?) {
+            dialog?.show()
+        }
     }
 }
 

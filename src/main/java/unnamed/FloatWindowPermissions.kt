@@ -48,3 +48,28 @@ class AudioFloatView private constructor() {
         fun getInstance(activity: Activity) = instance
     }
 }
+
+/** The overlay permission, as the reflected audio player asks for it. */
+object FloatPermissionHelper {
+    interface Callback : FloatWindowPermissions.OnConfirmListener
+
+    fun checkPermission(activity: Activity) = FloatWindowPermissions.hasPermission(activity)
+
+    fun showPermissionDialog(activity: Activity, message: String, callback: Callback) =
+        FloatWindowPermissions.requestPermission(activity, message, callback)
+
+    fun requestPermission(activity: Activity) = FloatWindowPermissions.openPermissionSettings(activity)
+}
+
+/** The floating audio player, as the reflected audio player drives it. */
+object FloatWindowController {
+    fun get(activity: Activity?): Controller? = activity?.let { Controller(AudioFloatView.getInstance(it)) }
+
+    class Controller(private val view: AudioFloatView) {
+        fun show() = view.show()
+
+        fun hide() = view.hide()
+
+        fun update(state: Int) = view.updateState(state)
+    }
+}

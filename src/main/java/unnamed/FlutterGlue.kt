@@ -26,6 +26,10 @@ object ServiceRegistry {
     }
 
     fun <T> get(type: Class<T>): T? = services.filterIsInstance(type).lastOrNull()
+
+    /** Sends an event to the Flutter pages (the reflected audio player finds this by name). */
+    @JvmStatic
+    private fun sendEventMessage(name: String, arguments: Map<*, *>) = MethodChannelRegistry.invokeMethod(name, arguments)
 }
 
 /** Names the channel the app and its Flutter pages talk on. */

@@ -494,6 +494,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
 
             // 初始化播放器
             audioPlayer.init(activity)
+            audioPlayer.setCacheReady(true)
         }
 
         // 缓存封面图

@@ -14,16 +14,16 @@ import unnamed.JsonUtil
 import unnamed.LogUtil
 import unnamed.ServiceRegistry
 import unnamed.MainThreadExecutor
-import unnamed.aw1
-import unnamed.pw1
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 class ReflectHmasAudioPlayer : IHmasAudioPlayer {
     val TAG = "ReflectHmasAudioPlayer"
 
-    override fun setAudioFloatWindowType(call: aw1, result: pw1.d) {
+    override fun setAudioFloatWindowType(call: MethodCall, result: MethodChannel.Result) {
         val activity = FlutterBoostHost.getInstance().currentActivity
 
-        call.a<String>("floatWindowType")?.let {
+        call.argument<String>("floatWindowType")?.let {
             when (it) {
                 "show" -> {
                     if (!FloatPermissionHelper.checkPermission(activity)) {
@@ -85,10 +85,10 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
 
         }
         // The reply is sent whatever floatWindowType was, including when it is absent or unknown.
-        result.a("over init playAudio")
+        result.success("over init playAudio")
     }
 
-    override fun setAudioPlaySpeed(call: aw1, result: pw1.d) {
+    override fun setAudioPlaySpeed(call: MethodCall, result: MethodChannel.Result) {
         val activity = FlutterBoostHost.getInstance().currentActivity
 
         // 需要选择播放倍数时直接弹出倍速选择框
@@ -96,43 +96,43 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
             // The "isSelectPlaySpeed" branch is taken only when the call has that key. If it is
             // true, the speed picker is shown. If it is false, playSpeed is read as a Float. The
             // other branch reads playSpeed as a Double.
-            if (it.c("isSelectPlaySpeed")) {
-                call.a<Boolean>("isSelectPlaySpeed")?.let { isSelectPlaySpeed ->
+            if (it.hasArgument("isSelectPlaySpeed")) {
+                call.argument<Boolean>("isSelectPlaySpeed")?.let { isSelectPlaySpeed ->
                     if (isSelectPlaySpeed) {
 
                         FloatViewManager.showSpeedFloat(activity)
                         FloatViewManager.showFloat()
                     } else {
-                        val speed = call.a<Float>("playSpeed")
+                        val speed = call.argument<Float>("playSpeed")
                         speed?.let {
-                            AudioPlayerManager.getInstance().playSpeed = speed
+                            AudioPlayerManager.getInstance().setPlaySpeed(speed)
                         }
                     }
                 }
 
-            } else if (it.c("playSpeed")) {
-                call.a<Double>("playSpeed")?.let { speed ->
-                    AudioPlayerManager.getInstance().playSpeed = speed.toFloat()
+            } else if (it.hasArgument("playSpeed")) {
+                call.argument<Double>("playSpeed")?.let { speed ->
+                    AudioPlayerManager.getInstance().setPlaySpeed(speed.toFloat())
                 }
 
             }
         }
-        result.a("over init playAudio")
+        result.success("over init playAudio")
     }
 
     override fun setPlayIndex(
-        call: aw1,
-        result: pw1.d
+        call: MethodCall,
+        result: MethodChannel.Result
     ) {
-        call.a<Int>("index")?.let {
+        call.argument<Int>("index")?.let {
             // Only the cached position changes here, and playback is not moved.
             AudioPlayerManager.cachedCount = it
         }
-        result.a("over init playAudio")
+        result.success("over init playAudio")
     }
 
-    override fun setAudioPlayState(call: aw1, result: pw1.d) {
-        call.a<String>("state")?.let {
+    override fun setAudioPlayState(call: MethodCall, result: MethodChannel.Result) {
+        call.argument<String>("state")?.let {
             when (it) {
                 "play" -> {
                     AudioPlayerManager.getInstance().play()
@@ -146,24 +146,24 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
 
             }
         }
-        result.a("over init playAudio")
+        result.success("over init playAudio")
     }
 
-    override fun setAudioSeekTime(call: aw1, result: pw1.d) {
-        call.a<Double>("seekTime")?.let {
+    override fun setAudioSeekTime(call: MethodCall, result: MethodChannel.Result) {
+        call.argument<Double>("seekTime")?.let {
             // seekTime arrives in seconds and the player seeks in milliseconds, so 12.5 becomes
             // 12500. Playback starts after the seek even if it was paused.
             AudioPlayerManager.getInstance().seek((it * 1000).toInt())
             AudioPlayerManager.getInstance().play()
         }
-        result.a("over init playAudio")
+        result.success("over init playAudio")
     }
 
-    override fun clearPlayData(call: aw1, result: pw1.d) {
-        call.a<Boolean>("clearPlayData")?.let {
+    override fun clearPlayData(call: MethodCall, result: MethodChannel.Result) {
+        call.argument<Boolean>("clearPlayData")?.let {
             if (it) {
                 AudioPlayerManager.getInstance().reset()
-                AudioPlayerManager.getInstance().clear()
+                AudioPlayerManager.getInstance().stop()
                 // After clearing, the player gets a one-item playlist of empty fields, while
                 // cachedList is emptied and cachedCount returns to 0.
                 val audio = Audio()
@@ -178,10 +178,10 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                 AudioPlayerManager.cachedCount = 0
             }
         }
-        result.a("over init playAudio")
+        result.success("over init playAudio")
     }
 
-    override fun setPlayData(call: aw1, result: pw1.d) {
+    override fun setPlayData(call: MethodCall, result: MethodChannel.Result) {
         val activity = FlutterBoostHost.getInstance().currentActivity
         var index = -1
         val mList = mutableListOf<Audio>()
@@ -192,21 +192,21 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
         // at the end, and no player is created for it.
         if (!AudioPlayerManager.hasInstance()) {
             //没有实例化的时候，销毁状态 不处理；
-            call.a<String>("floatWindowType")?.let {
+            call.argument<String>("floatWindowType")?.let {
                 if (it == "remove") {
 
                     return
 
                 }
             }
-            call.a<String>("state")?.let {
+            call.argument<String>("state")?.let {
                 if (it == "pause") {
 
                     return
 
                 }
             }
-            (activity as? BaseMvvmActivity)?.setOnDialogListener {
+            (activity as? BaseMvvmActivity<*, *>)?.setOnDialogListener({
                 if (AudioPlayerManager.hasInstance() && AudioPlayerManager.cachedIndex != -1 && AudioPlayerManager.cachedIndex != 4 && AudioPlayerManager.cachedIndex != 0) {
                     FloatViewManager.showAudioFloat(activity)
                     FloatWindowController.get(activity)?.show()
@@ -214,25 +214,25 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                         ?.update(AudioPlayerManager.cachedIndex)
 
                 }
-            }
+            })
             AudioPlayerManager.init(activity)
         }
 
-        call.a<Map<String, Any>>("channelData")?.let {
+        call.argument<Map<String, Any>>("channelData")?.let {
             channelData = it
             if (it.containsKey("indexpic")) {
                 AudioPlayerManager.cachedKey = it["indexpic"].toString()
             }
         }
-        call.a<Double>("seekTime")?.let {
+        call.argument<Double>("seekTime")?.let {
             AudioPlayerManager.getInstance().seek((it * 1000).toInt())
             AudioPlayerManager.getInstance().play()
 
         }
-        call.a<Boolean>("autoPlayNext")?.let {
+        call.argument<Boolean>("autoPlayNext")?.let {
             AudioPlayerManager.getInstance().autoPlay = it
         }
-        call.a<Boolean>("callBackCurrentTime")?.let {
+        call.argument<Boolean>("callBackCurrentTime")?.let {
             if (it) {
 
                 //获取时间
@@ -337,7 +337,7 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                     // Reports are made only when the last setPlayData call set the audio type to
                     // "news". An index outside cachedList throws and is caught below, so no report
                     // is made.
-                    if (FloatViewManager.getAudioType() == "news") {
+                    if (FloatViewManager.audioType == "news") {
                         when (state) {
                             //播放完毕
                             5 -> {
@@ -381,13 +381,13 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
         }
         // An explicit index overrides the one from track changes. -1 stays only when the call
         // gives none.
-        call.a<Int>("index")?.let {
+        call.argument<Int>("index")?.let {
             index = it
             AudioPlayerManager.cachedCount = it
         }
-        call.a<List<Any?>>("playData")?.let {
+        call.argument<List<Any?>>("playData")?.let {
             playData = it
-            AudioPlayerManager.cachedList = it
+            AudioPlayerManager.cachedList = it.filterNotNull()
             it.forEach {
                 if (it is Map<*, *>) {
                     val audio = Audio()
@@ -453,15 +453,15 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
 
         // The audio type is stored last and is read by the secondary listener when later states
         // arrive.
-        call.a<String>("audioType")?.let {
-            FloatViewManager.setAudioType(it)
+        call.argument<String>("audioType")?.let {
+            FloatViewManager.audioType = it
         }
-        result.a("over init playAudio")
+        result.success("over init playAudio")
 
     }
 
 
-    override fun getPlayAudioData(call: aw1, result: pw1.d) {
+    override fun getPlayAudioData(call: MethodCall, result: MethodChannel.Result) {
         if (AudioPlayerManager.hasInstance()) {
             val map = mutableMapOf<String, Any>()
             val current = AudioPlayerManager.getInstance()
@@ -469,11 +469,11 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
             map["id"] = "${current?.id}"
             map["playData"] = AudioPlayerManager.cachedList
             map["index"] = AudioPlayerManager.cachedCount
-            map["playSpeed"] = AudioPlayerManager.getInstance().playSpeed
+            map["playSpeed"] = AudioPlayerManager.getInstance().getPlaySpeed()
             map["playState"] = AudioPlayerManager.getInstance().isPlaying()
-            result.a(JsonUtil.toJson(map))
+            result.success(JsonUtil.toJson(map))
         } else {
-            result.a("over init getPlayAudioData")
+            result.success("over init getPlayAudioData")
         }
     }
 
