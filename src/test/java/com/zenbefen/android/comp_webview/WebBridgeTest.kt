@@ -38,7 +38,7 @@ class WebBridgeTest {
     fun start() {
         Host.start()
         idle()
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity = Robolectric.buildActivity(androidx.activity.ComponentActivity::class.java).setup().get()
         page = HogeWebView(activity)
         activity.setContentView(page)
         // The page has loaded: the bridge's script goes in.
@@ -84,6 +84,12 @@ class WebBridgeTest {
         val headers = JSONObject(call("getRequestHeader", "")!!)
         assertTrue(headers.length() > 0)
         assertEquals("error: without argument [outlink]", call("linkTo", "{}"))
+    }
+
+    @Test
+    fun aUnifyPaymentFromAPageIsAnsweredOnItsEventAsNotPaid() {
+        val answer = JSONObject(call("unifyPay", """{"orderId":"A1"}""")!!)
+        assertEquals("0", answer.getString("payState"))
     }
 
     @Test

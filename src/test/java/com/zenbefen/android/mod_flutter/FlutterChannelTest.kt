@@ -72,6 +72,22 @@ class FlutterChannelTest {
     }
 
     @Test
+    fun aLiveReminderAskedForFromFlutterAddsACalendarEvent() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*unnamed.PrivacyConfig.requiredPermissions(),
+            android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR)
+        // The host's part: the device has a calendar.
+        shadowOf(app.contentResolver).setCursor(android.provider.CalendarContract.Calendars.CONTENT_URI,
+            org.robolectric.fakes.RoboCursor().apply { setColumnNames(listOf("_id")); setResults(arrayOf(arrayOf<Any>(1L))) })
+        val reply = call("getLiveOrder", mapOf("operate" to "1", "title" to "直播", "subTitle" to "今晚", "user_name" to "主播",
+            "start_time" to "1700000000", "end_time" to "1700003600"))
+        assertEquals("""{"status":true}""", reply)
+        val inserted = shadowOf(app.contentResolver).insertStatements
+            .filter { it.uri == android.provider.CalendarContract.Events.CONTENT_URI }
+        assertEquals("直播", inserted.single().contentValues.getAsString(android.provider.CalendarContract.Events.TITLE))
+    }
+
+    @Test
     fun callsOfTheAppReachTheFlutterSideOnTheChannel() {
         MethodChannelRegistry.invokeMethod("updateUserInfo", "{}") {}
         val (channel, sent) = FlutterBoostHost.instance().engine.sent.last()
