@@ -88,6 +88,34 @@ class FlutterChannelTest {
     }
 
     @Test
+    fun webPhoneAndCacheMethodsReachThePageTheDialerAndTheCache() {
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val page = com.android.hoge.webview_java.framework.external.HogeWebView(activity)
+        activity.setContentView(page)
+        page.iWebView.webClient.onPageFinished(page.iWebView, "http://localhost/page.html")
+        call("callJsMethod", mapOf("methodName" to "refreshList", "arguments" to mapOf("page" to 2)))
+        assertTrue(shadowOf(page.iWebView).lastLoadedUrl.contains("refreshList"))
+
+        call("callTelePhone", mapOf("phoneNumber" to "10086"))
+        assertEquals(android.net.Uri.parse("tel:10086"), shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.data)
+
+        var cleared: Any? = "no answer"
+        FlutterChannel.receive(MethodCall("clearImageCache", null), object : MethodChannel.Result {
+            override fun success(result: Any?) {
+                cleared = result
+            }
+
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
+        })
+        val end = System.currentTimeMillis() + 10_000
+        while (cleared == "no answer" && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("0M", cleared)
+    }
+
+    @Test
     fun callsOfTheAppReachTheFlutterSideOnTheChannel() {
         MethodChannelRegistry.invokeMethod("updateUserInfo", "{}") {}
         val (channel, sent) = FlutterBoostHost.instance().engine.sent.last()
