@@ -63,11 +63,11 @@ android_custom_package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$base/src/main
 PROPS
 }
 
-# The AIDL interfaces under src/main/aidl, through Debian's aidl, into APP_TARGET/generated-sources/aidl.
+# The AIDL interfaces under src/main/aidl (the files that declare one), through Debian's aidl, into APP_TARGET/generated-sources/aidl.
 aidl_step() {
     local base=$1 out="$2/generated-sources/aidl"
     rm -rf "$out" && mkdir -p "$out"
-    find "$base/src/main/aidl" -name 'I*.aidl' -exec aidl "-I$base/src/main/aidl" "-o$out" {} \;
+    grep -rlE --include='*.aidl' '^(oneway )?interface' "$base/src/main/aidl" | while read -r f; do aidl "-I$base/src/main/aidl" "-o$out" "$f"; done
 }
 
 case "$1" in

@@ -65,7 +65,11 @@ abstract class BaseFollowManager {
 /** The subscription state the Flutter pages ask: the registered follow manager. */
 object StateManageProvider {
     fun get() = FollowRegistry.manager
+
+    fun getStorage() = get()
 }
+
+typealias SubscribeStorageProvider = StateManageProvider
 
 /** The follow manager the app's pages ask. */
 object FollowRegistry {

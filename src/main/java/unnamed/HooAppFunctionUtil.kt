@@ -321,12 +321,12 @@ object HooAppFunctionUtil: IHooExpandMethod {
                 }
                 //读取订阅状态
                 "getIsSubscribed" -> {
-                    responseString = "{\"isSubscribed\":\"" + storage.getIsSubscribed(subscribeID) + "\"}"
-                    responseString = "{\"isSubscribed\":\"" + storage.getIsSubscribed(subscribeID) + "\"}"
+                    responseString = "{\"isSubscribed\":\"" + storage.isSubscribed(subscribeID) + "\"}"
+                    responseString = "{\"isSubscribed\":\"" + storage.isSubscribed(subscribeID) + "\"}"
                 }
                 //读取数据集
                 "getIsSubscribedArray" -> {
-                    responseString = storage.getIsSubscribedArray()
+                    responseString = storage.getSubscribedArray()
                 }
             }
         }

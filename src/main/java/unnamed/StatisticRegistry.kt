@@ -13,6 +13,11 @@ object StatisticRegistry {
 
 /** Hands a statistics event (a page's JSON) to each registered listener. */
 object StatisticsReporter {
+    /** The same report, as the mini-programs send it. */
+    fun sendHMASData(context: Context, statisticsData: String) = report(context, statisticsData)
+
     fun report(context: Context, statisticsData: String) =
         StatisticRegistry.listeners.forEach { it.onStatistics(context, statisticsData) }
 }
+
+typealias HMASConfigConstant = StatisticsReporter

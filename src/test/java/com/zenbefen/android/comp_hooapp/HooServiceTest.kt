@@ -1,0 +1,47 @@
+package com.zenbefen.android.comp_hooapp
+
+import android.content.Intent
+import android.os.Looper
+import com.zenbefen.android.lib_architecture.framework.HooAidlCallback
+import com.zenbefen.android.lib_architecture.framework.HooAidlInterface
+import com.zenbefen.android.start.Host
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HooServiceTest {
+    /** Calls an expand method the way the mini-program process does, through the bound service's interface. */
+    private fun HooAidlInterface.call(method: String, arguments: String): String? {
+        var answer: String? = null
+        callHooExpandMethod(method, arguments, object : HooAidlCallback.Stub() {
+            override fun callback(data: String?) {
+                answer = data
+            }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        return answer
+    }
+
+    @Test
+    fun expandMethodsCalledThroughTheServiceAnswerThroughTheirCallback() {
+        Host.start()
+        shadowOf(Looper.getMainLooper()).idle()
+        Robolectric.buildActivity(android.app.Activity::class.java).setup()
+        val service = Robolectric.buildService(HooService::class.java).create().get()
+        val hoo = HooAidlInterface.Stub.asInterface(service.onBind(Intent("com.android.example.action.HooService")))
+
+        assertTrue(JSONObject(hoo.call("getRequestHeader", "{}")!!).length() > 0)
+        assertTrue(JSONObject(hoo.call("getAppSystemInfo", "{}")!!).length() > 0)
+        assertEquals("{}", hoo.call("getUserInfo", "{}"))
+        assertEquals("{}", hoo.call("getFontPath", "{}"))
+        hoo.call("hmasStateManage", """{"methodName":"setSubscribe","arguments":{"subscribeID":"9","isSubscribed":"1"}}""")
+        assertEquals("""{"isSubscribed":"1"}""",
+            hoo.call("hmasStateManage", """{"methodName":"getIsSubscribed","arguments":{"subscribeID":"9"}}"""))
+    }
+}
