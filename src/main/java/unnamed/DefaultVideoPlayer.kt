@@ -11,3 +11,6 @@ class DefaultVideoPlayer(context: Context) : BaseVideoPlayer(context) {
         if (playerState == PlayerState.STATE_PLAYING) togglePlay()
     }
 }
+
+/** The player view of the mini-programs' video component. */
+typealias VideoPlayerView = DefaultVideoPlayer

@@ -63,7 +63,7 @@ class HooVideoPlayer(
             val playBean = PlayBean(this.sourceUrl!!)
             playBean.setLive(this.isLive)
             playBean.setVertical(this.isVertical)
-            videoPlayer.playBean = playBean
+            videoPlayer.setPlayBean(playBean)
             // Without autoPlay, the bean is only assigned.
             if (this.autoPlay) {
                 videoPlayer.restartPlay()
@@ -195,7 +195,7 @@ class HooVideoPlayer(
         val videoPlayer = VideoPlayerView(context)
         this.videoPlayer = videoPlayer
 
-        videoPlayer.backStatus = BackStatus.HIDDEN
+        videoPlayer.setBackStatus(BackStatus.HIDDEN)
         val width = parent.layoutWidth.toInt()
         val height  = parent.layoutHeight.toInt()
 

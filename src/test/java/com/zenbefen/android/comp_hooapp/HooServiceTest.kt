@@ -44,4 +44,31 @@ class HooServiceTest {
         assertEquals("""{"isSubscribed":"1"}""",
             hoo.call("hmasStateManage", """{"methodName":"getIsSubscribed","arguments":{"subscribeID":"9"}}"""))
     }
+
+    @Test
+    fun theVideoComponentPlaysItsUrlPropAndAnswersItsPosition() {
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val url = "http://localhost/clip.mp4"
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+            org.robolectric.shadows.util.DataSource.toDataSource(url), org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 0))
+        val component = HooVideoPlayer(com.taobao.weex.WXSDKInstance(activity), com.taobao.weex.ui.component.WXVContainer<Any>(640f, 360f),
+            false, com.taobao.weex.ui.action.BasicComponentData<Any>("videoPlayer"))
+        activity.setContentView(component.hostView)
+        component.autoPlay("1")
+        component.setSourceUrl(url)
+        val player = component.hostView.getChildAt(0) as com.zenbefen.android.lib_hogeview.view.player.BaseVideoPlayer
+        // The host's part: the TextureView gets its surface once it is drawn.
+        player.videoPlayer!!.onSurfaceTextureAvailable(android.graphics.SurfaceTexture(0), 640, 360)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals(unnamed.PlayerState.STATE_PLAYING, player.playerState)
+        var answer: Any? = null
+        component.getCurrentPosition(object : com.taobao.weex.bridge.JSCallback {
+            override fun invoke(data: Any?) {}
+
+            override fun invokeAndKeepAlive(data: Any?) {
+                answer = data
+            }
+        })
+        assertTrue(JSONObject(answer as String).getLong("duration") > 0)
+    }
 }
