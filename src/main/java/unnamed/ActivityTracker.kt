@@ -1,6 +1,5 @@
 package unnamed
 
-import android.app.Activity
 import com.zenbefen.android.lib_base.base.BaseApplication
 
 /**

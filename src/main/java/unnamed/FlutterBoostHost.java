@@ -11,8 +11,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * The host of the Flutter pages: the engine they run on, their containers, and the activity on
- * top, from the stack that BaseApplication keeps.
+ * The host of the Flutter pages: the engine they run on, and the activity on top, from the stack
+ * that BaseApplication keeps.
  */
 public class FlutterBoostHost {
     private static final FlutterBoostHost INSTANCE = new FlutterBoostHost();
@@ -26,21 +26,15 @@ public class FlutterBoostHost {
     }
 
     private FlutterEngine engine;
-    private FlutterRouteConfig routeConfig;
 
     /** Starts the engine the Flutter pages run on, with their containers, and hands it on once it runs. */
     public void setup(Application application, FlutterRouteConfig routeConfig, Function1<FlutterEngine, Unit> onEngineReady) {
-        this.routeConfig = routeConfig;
         engine = new FlutterEngine();
         onEngineReady.invoke(engine);
     }
 
     public FlutterEngine getEngine() {
         return engine;
-    }
-
-    public FlutterRouteConfig getRouteConfig() {
-        return routeConfig;
     }
 
     public Activity currentActivity() {

@@ -1,10 +1,8 @@
 package unnamed
 
 import android.app.Activity
-import android.app.Application
 import android.app.ProgressDialog
 import android.content.Context
-import com.zenbefen.android.lib_base.base.BaseApplication
 import io.flutter.embedding.engine.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall

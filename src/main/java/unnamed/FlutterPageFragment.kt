@@ -10,10 +10,8 @@ open class FlutterPageFragment : FlutterBoostFragment() {
 
 /** The Flutter page of a home tab. */
 class FlutterTabFragment : FlutterPageFragment() {
-    var keepAlive = false
-        private set
-    var index = -1
-        private set
+    private var keepAlive = false
+    private var index = -1
 
     fun setKeepAlive(keepAlive: Boolean) {
         this.keepAlive = keepAlive

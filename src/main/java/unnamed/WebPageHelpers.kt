@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.graphics.Outline
 import android.view.View
 import android.view.ViewOutlineProvider
-import androidx.core.app.ActivityCompat
 import java.lang.ref.WeakReference
 
 /** Where a floating page sits on the screen. */
@@ -39,8 +38,6 @@ object ActivityRegistry {
         activities.removeAll { it.get() == null || it.get()!!.isFinishing }
         activities.add(WeakReference(activity))
     }
-
-    fun current(): Activity? = activities.lastOrNull()?.get()
 }
 
 /** The floating web pages that are open, by their unique sign: opening one with a sign closes the last with it. */

@@ -6,15 +6,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The web framework's setup: the user agent its web views add to their own, the activity that shows
- * web pages, the factory of the web views, and the bridge handlers that pages call by name.
+ * The web framework's setup: the user agent its web views add to their own, the factory of the web
+ * views, and the bridge handlers that pages call by name.
  */
 public class WebViewRegistry {
     private static final WebViewRegistry INSTANCE = new WebViewRegistry();
 
     private final Map<String, MessageHandler> handlers = new HashMap<>();
     private String userAgent;
-    private Class<?> activityClass;
     private HogeWebViewFactory factory = new HogeWebViewFactory();
 
     public static WebViewRegistry getInstance() {
@@ -24,7 +23,6 @@ public class WebViewRegistry {
     public void register(Application application, String userAgent, Class<?> activityClass,
                          HogeWebViewFactory factory, Map<String, ? extends MessageHandler> handlers) {
         this.userAgent = userAgent;
-        this.activityClass = activityClass;
         this.factory = factory;
         this.handlers.putAll(handlers);
     }
@@ -35,10 +33,6 @@ public class WebViewRegistry {
 
     public String getUserAgent() {
         return userAgent;
-    }
-
-    public Class<?> getActivityClass() {
-        return activityClass;
     }
 
     private java.lang.ref.WeakReference<com.android.hoge.webview_java.framework.external.HogeWebView> current;

@@ -19,10 +19,7 @@ class FlutterEngine {
     fun getPlugins() = plugins
 
     class PluginRegistry(private val engine: FlutterEngine) {
-        private val added = ArrayList<FlutterPlugin>()
-
         fun add(plugin: FlutterPlugin) {
-            added.add(plugin)
             plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(engine.dartExecutor))
         }
     }
