@@ -324,14 +324,14 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
     }
 
     /**
-     * The arguments are only logged. The store page always opens for the one fixed package name.
+     * The arguments are only logged. The store page opens for this app.
      */
     private fun handleAppUserReviews(
         call: MethodCall,
         result: MethodChannel.Result
     ) {
         LogUtil.log(logTag, "appUserReviews： arguments: ${JsonUtil.toJson(call.arguments)}")
-        CommonMethods.openMarket(BaseApplication.instance, "com.example.app")
+        CommonMethods.openMarket(BaseApplication.instance, BaseApplication.instance.packageName)
         result.success("")
     }
 
@@ -981,7 +981,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
     ) {
         LogUtil.log(logTag, "getNativeTabBarHidden")
         val isCurrentAnimalTabBarHidden = LiveDataBus.liveData("tabbar_visible").value as Int?
-        result.success(isCurrentAnimalTabBarHidden != null && isCurrentAnimalTabBarHidden == 0)
+        result.success(isCurrentAnimalTabBarHidden != null && isCurrentAnimalTabBarHidden == View.GONE)
     }
 
     private fun handleSetNativeTabBarHidden(
@@ -1317,7 +1317,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         AppManager.instance().currentActivity()?.let { activity ->
             val value = call.argument<String>("orientation")!!
             result.success(
-                SystemUtil.setActivityOrientation(activity, Integer.parseInt(value))
+                SystemUtil.setScreenOrientation(activity, Integer.parseInt(value))
             )
         }
             ?: result.error("-1", "设置当前屏幕选装状态失败", "获取当前activity失败")

@@ -3,11 +3,18 @@ package com.zenbefen.android.comp_hgwechat
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+import com.zenbefen.android.lib_architecture.wxapi.WXEntryActivity
 import com.zenbefen.android.start.Host
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -17,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.CommonMethods
+import unnamed.FlutterChannel
 import unnamed.Router
 import unnamed.ThirdPartyManager
 import java.lang.reflect.Proxy
@@ -26,8 +33,13 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class WeChatTest {
-    /** What reaches WeChat: the device has no WeChat, so the requests are taken at the SDK's API. */
+    /**
+     * What reaches WeChat: the device has no WeChat, so the requests are taken at the SDK's API, and
+     * WeChat's answers are handed from there too.
+     */
     private val sent = LinkedBlockingQueue<BaseReq>()
+
+    private var answer: BaseResp? = null
 
     @Before
     fun start() {
@@ -38,6 +50,7 @@ class WeChatTest {
         assertTrue(AccountWeChat.registered)
         AccountWeChat.api = Proxy.newProxyInstance(IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)) { _, method, args ->
             if (method.name == "sendReq") sent.put(args[0] as BaseReq)
+            if (method.name == "handleIntent") (args[1] as IWXAPIEventHandler).onResp(answer)
             if (method.returnType == Boolean::class.javaPrimitiveType) true else null
         } as IWXAPI
     }
@@ -50,14 +63,43 @@ class WeChatTest {
         assertEquals("pages/index", req.path)
     }
 
+    /** Calls the app's Flutter channel as a Dart page does; the answer is taken by [answered]. */
+    private fun callFromFlutter(method: String, arguments: Map<String, Any?>, answered: (Any?) -> Unit) =
+        FlutterChannel.receive(MethodCall(method, arguments), object : MethodChannel.Result {
+            override fun success(result: Any?) = answered(result)
+
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = answered(errorCode)
+        })
+
     @Test
-    fun aShareToFriendsGoesToTheTimeline() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val params = mapOf("contentType" to "web", "shareTitle" to "标题", "shareLink" to "https://example.org/n/1", "shareType" to "Friends", "shareImageType" to "networkURL")
-        CommonMethods.shareContent(activity, params, {}, { throw it })
+    fun aShareToFriendsFromFlutterGoesToTheTimelineAndIsAnswered() {
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val answers = LinkedBlockingQueue<Any?>()
+        callFromFlutter("requestShareTo", mapOf("shareType" to "Friends", "contentType" to "web", "title" to "标题",
+            "link" to "https://example.org/n/1", "shareImageType" to "networkURL")) { answers.put(it) }
         val req = sent.poll(10, TimeUnit.SECONDS) as SendMessageToWX.Req
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene)
         assertEquals("标题", req.message.title)
         assertEquals("https://example.org/n/1", (req.message.mediaObject as WXWebpageObject).webpageUrl)
+        assertEquals("success", JSONObject(answers.poll(10, TimeUnit.SECONDS) as String).getString("shareState"))
+    }
+
+    @Test
+    fun aWeChatLoginFromFlutterGetsWeChatsAnswer() {
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        var login: Any? = null
+        callFromFlutter("requestPlatformLogin", mapOf("loginType" to "wechat")) { login = it }
+        val auth = sent.poll(5, TimeUnit.SECONDS) as SendAuth.Req
+        // WeChat answers the app's entry activity with the code it grants.
+        answer = SendAuth.Resp().apply {
+            errCode = BaseResp.ErrCode.ERR_OK
+            code = "granted-code"
+            state = auth.state
+        }
+        Robolectric.buildActivity(WXEntryActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val result = JSONObject(login as String)
+        assertEquals("success", result.getString("loginState"))
+        assertEquals("granted-code", result.getJSONObject("userInfo").getString("code"))
     }
 }

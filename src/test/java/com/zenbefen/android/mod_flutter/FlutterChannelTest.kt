@@ -1,5 +1,8 @@
 package com.zenbefen.android.mod_flutter
 
+import android.content.pm.ActivityInfo
+import android.location.Location
+import android.location.LocationManager
 import android.os.Build
 import android.os.Looper
 import android.view.View
@@ -8,7 +11,10 @@ import com.zenbefen.android.start.Host
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.json.JSONObject
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,10 +23,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import unnamed.EventBus
 import unnamed.FlutterBoostHost
 import unnamed.FlutterChannel
 import unnamed.MethodChannelRegistry
+import unnamed.OrientationMode
+import unnamed.StatusBarStyle
+import unnamed.ThemeMode
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class FlutterChannelTest {
@@ -32,8 +44,11 @@ class FlutterChannelTest {
         Robolectric.buildActivity(android.app.Activity::class.java).setup()
     }
 
-    /** Calls a method the way the engine does for a Dart call on the app's channel; the answer, if any. */
-    private fun call(method: String, arguments: Any? = null): Any? {
+    /**
+     * Calls a method the way the engine does for a Dart call on the app's channel; the answer, if
+     * any (waited for where [await]).
+     */
+    private fun call(method: String, arguments: Any? = null, await: Boolean = false): Any? {
         var answer: Any? = "no answer"
         FlutterChannel.receive(MethodCall(method, arguments), object : MethodChannel.Result {
             override fun success(result: Any?) {
@@ -44,8 +59,17 @@ class FlutterChannelTest {
                 answer = "error $errorCode"
             }
         })
-        shadowOf(Looper.getMainLooper()).idle()
+        awaitUntil { !await || answer != "no answer" }
         return answer
+    }
+
+    private fun awaitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
     }
 
     @Test
@@ -63,6 +87,7 @@ class FlutterChannelTest {
         EventBus.event("tabbar_visible").observeForever { visible = it }
         call("setNativeTabBarHidden", mapOf("setTabBarHidden" to true))
         assertEquals(View.GONE, visible)
+        assertEquals(true, call("getNativeTabBarHidden"))
 
         call("goToNativeScan")
         assertEquals(HogeCaptureActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className)
@@ -99,20 +124,59 @@ class FlutterChannelTest {
         call("callTelePhone", mapOf("phoneNumber" to "10086"))
         assertEquals(android.net.Uri.parse("tel:10086"), shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.data)
 
-        var cleared: Any? = "no answer"
-        FlutterChannel.receive(MethodCall("clearImageCache", null), object : MethodChannel.Result {
-            override fun success(result: Any?) {
-                cleared = result
-            }
+        assertEquals("0M", call("clearImageCache", await = true))
+    }
 
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
+    @Test
+    fun displayMethodsSetAndReadTheFrontPage() {
+        val page = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        call("setStatusBarStyle", mapOf("statusBarStyle" to "${StatusBarStyle.WHITE.value}"))
+        assertEquals("${StatusBarStyle.WHITE.value}", call("getStatusBarStyle"))
+        assertEquals(true, call("setOrientationType", mapOf("orientation" to "${OrientationMode.SENSOR_LANDSCAPE.ordinal}")))
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, page.requestedOrientation)
+        assertEquals(OrientationMode.SENSOR_LANDSCAPE.ordinal, call("getOrientationType"))
+        assertEquals(true, call("setDarkModeFollowSystem", mapOf("followSystem" to ThemeMode.DARK.ordinal)))
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    @Test
+    fun feedbackStoreIconAndAssetMethodsAnswer() {
+        val app = RuntimeEnvironment.getApplication()
+        call("showToast", mapOf("tips" to "已收藏"))
+        assertEquals("已收藏", ShadowToast.getTextOfLatestToast())
+        call("showToast", mapOf("isShowLoading" to "1"))
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        call("showToast", mapOf("isShowLoading" to "0"))
+        assertFalse(loading.isShowing)
+
+        assertEquals("", call("appUserReviews"))
+        assertEquals("market://details?id=${app.packageName}", shadowOf(app).nextStartedActivity?.dataString)
+        // The config names no alternate icons.
+        assertEquals(false, call("setAlternateIconsRandom"))
+
+        val image = call("getNativeImage", mapOf("name" to "hmas_video_play.png")) as String
+        assertTrue(File(image).length() > 0)
+        assertEquals("", call("getNativeImage", mapOf("name" to "https://example.org/a.png")))
+    }
+
+    @Test
+    fun versionCheckAndLocationAnswerFromTheServerAndTheDevice() {
+        call("checkVersionUpdate")
+        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(com.zenbefen.android.lib_architecture.R.id.update) != null)
+
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*unnamed.PrivacyConfig.locationPermissions())
+        val locations = app.getSystemService(LocationManager::class.java)
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            longitude = 121.5
+            latitude = 31.25
         })
-        val end = System.currentTimeMillis() + 10_000
-        while (cleared == "no answer" && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertEquals("0M", cleared)
+        val location = JSONObject(call("getLocationInfo", await = true) as String)
+        assertEquals("31.25", location.getString("latitude"))
+        assertEquals("121.5", location.getString("longitude"))
     }
 
     @Test
