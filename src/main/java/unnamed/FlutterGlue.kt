@@ -7,6 +7,8 @@ import io.flutter.embedding.engine.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.platform.PlatformView
+import io.flutter.plugin.platform.PlatformViewFactory
 import org.json.JSONObject
 import java.util.Locale
 
@@ -40,8 +42,8 @@ open class ChannelRegistration(val channelName: String) {
 class FlutterRouteConfig(val transparentActivity: Class<out Activity>, val activity: Class<out Activity>)
 
 /**
- * The engine's plugin of the app: it opens the app's channel on the engine's messenger and hands
- * the calls of the Flutter pages to the registered call handler.
+ * The engine's plugin of the app: it opens the app's channel on the engine's messenger, hands the
+ * calls of the Flutter pages to the registered call handler and registers the news view they embed.
  */
 class EngineReadyListener : FlutterPlugin {
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -54,6 +56,14 @@ class EngineReadyListener : FlutterPlugin {
             }
         })
         FlutterChannel.channel = channel
+        // The news view the Flutter pages embed; the links it is asked to open go to the router.
+        binding.platformViewRegistry.registerViewFactory("PlatformWebView", object : PlatformViewFactory() {
+            @Suppress("UNCHECKED_CAST")
+            override fun create(context: Context, viewId: Int, args: Any?): PlatformView =
+                PlatformWebView(context, binding.binaryMessenger, viewId, args as? Map<String, Any> ?: emptyMap()) { link ->
+                    Router.open(link, context)
+                }
+        })
     }
 }
 

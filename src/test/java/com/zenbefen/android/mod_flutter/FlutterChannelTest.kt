@@ -3,9 +3,11 @@ package com.zenbefen.android.mod_flutter
 import android.content.pm.ActivityInfo
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Build
 import android.os.Looper
 import android.view.View
+import android.webkit.WebResourceRequest
 import com.zenbefen.android.comp_scan.HogeCaptureActivity
 import com.zenbefen.android.start.Host
 import io.flutter.plugin.common.MethodCall
@@ -177,6 +179,28 @@ class FlutterChannelTest {
         val location = JSONObject(call("getLocationInfo", await = true) as String)
         assertEquals("31.25", location.getString("latitude"))
         assertEquals("121.5", location.getString("longitude"))
+    }
+
+    @Test
+    fun theNewsViewAFlutterPageEmbedsShowsItsArticleAndHandsItsLinksToTheRouter() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val view = FlutterBoostHost.instance().engine.platformViewRegistry.create("PlatformWebView", activity, 7,
+            mapOf("hmas_html" to "<p>正文</p>", "hmas_attachments" to "[]"))!!
+        activity.setContentView(view.getView()) // the engine puts it in the Flutter page
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = (view.getView() as com.android.hoge.webview_java.framework.external.HogeWebView).iWebView
+        assertTrue(shadowOf(page).lastLoadDataWithBaseURL.data.contains("<p>正文</p>"))
+
+        val link = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://example.org/n/2")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(page.webClient.shouldOverrideUrlLoading(page, link))
+        assertEquals("https://example.org/n/2", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.getStringExtra("url"))
     }
 
     @Test
