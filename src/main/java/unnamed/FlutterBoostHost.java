@@ -27,9 +27,13 @@ public class FlutterBoostHost {
 
     private FlutterEngine engine;
 
-    /** Starts the engine the Flutter pages run on, with their containers, and hands it on once it runs. */
+    /**
+     * Starts the engine the Flutter pages run on, opens their routes in their containers, and hands
+     * the engine on once it runs.
+     */
     public void setup(Application application, FlutterRouteConfig routeConfig, Function1<FlutterEngine, Unit> onEngineReady) {
         engine = new FlutterEngine();
+        unnamed.Router.INSTANCE.addInterceptor(new FlutterPageRouterInterceptor(routeConfig));
         onEngineReady.invoke(engine);
     }
 

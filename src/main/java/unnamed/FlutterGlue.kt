@@ -3,6 +3,9 @@ package unnamed
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.idlefish.flutterboost.containers.FlutterBoostActivity
 import io.flutter.embedding.engine.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -40,6 +43,29 @@ open class ChannelRegistration(val channelName: String) {
 
 /** The container activities of the Flutter pages: those over the page below and the others. */
 class FlutterRouteConfig(val transparentActivity: Class<out Activity>, val activity: Class<out Activity>)
+
+/**
+ * Opens the Flutter pages by their routes ("hmas://builtin/f_buildin_login?pageTransition=present"):
+ * the page named last, with the query and the params, in the container its transition asks for.
+ */
+class FlutterPageRouterInterceptor(private val config: FlutterRouteConfig) : RouterInterceptor {
+    override fun intercept(route: String, context: Context, params: Map<String, Any?>?): Boolean {
+        val uri = Uri.parse(route)
+        val page = uri.lastPathSegment
+        if (uri.scheme != "hmas" || page == null) return false
+        val pageParams = HashMap<String, Any?>(UrlHelper.getQueryParams(route))
+        params?.let { pageParams.putAll(it) }
+        val transition = pageParams["pageTransition"]?.toString() ?: TransitionConfig.push.name
+        pageParams["hmas_page_custom_parameter"] = hashMapOf("pageTransition" to transition)
+        @Suppress("UNCHECKED_CAST")
+        val container = (if (transition == TransitionConfig.presentFloat.name) config.transparentActivity else config.activity)
+            as Class<out FlutterBoostActivity>
+        val intent = FlutterBoostActivity.CachedEngineIntentBuilder(container).url(page).urlParams(pageParams).build(context)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+        return true
+    }
+}
 
 /**
  * The engine's plugin of the app: it opens the app's channel on the engine's messenger, hands the

@@ -9,6 +9,8 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebResourceRequest
 import com.zenbefen.android.comp_scan.HogeCaptureActivity
+import com.zenbefen.android.mod_flutter.activity.HogeFlutterActivity
+import com.zenbefen.android.mod_flutter.activity.HogeFlutterTransparentActivity
 import com.zenbefen.android.start.Host
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -32,6 +34,7 @@ import unnamed.FlutterBoostHost
 import unnamed.FlutterChannel
 import unnamed.MethodChannelRegistry
 import unnamed.OrientationMode
+import unnamed.Router
 import unnamed.StatusBarStyle
 import unnamed.ThemeMode
 import java.io.File
@@ -201,6 +204,22 @@ class FlutterChannelTest {
         }
         assertTrue(page.webClient.shouldOverrideUrlLoading(page, link))
         assertEquals("https://example.org/n/2", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.getStringExtra("url"))
+    }
+
+    @Test
+    fun aFlutterPagesRouteOpensItInTheContainerItsTransitionAsksFor() {
+        val app = RuntimeEnvironment.getApplication()
+        Router.open("hmas://builtin/f_buildin_login?pageTransition=present&from=me", app)
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(HogeFlutterActivity::class.java.name, opened.component?.className)
+        val container = Robolectric.buildActivity(HogeFlutterActivity::class.java, opened).setup().get()
+        assertEquals("present", container.transitionType)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, container.requestedOrientation)
+        assertEquals("f_buildin_login", container.intent.getStringExtra("url"))
+        assertEquals("me", (container.intent.getSerializableExtra("url_param") as Map<*, *>)["from"])
+
+        Router.open("hmas://share/f_hmas_share?pageTransition=presentFloat", app)
+        assertEquals(HogeFlutterTransparentActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 
     @Test
