@@ -24,6 +24,8 @@ interface TabBarPage {
 object ServiceRegistry {
     private val services = ArrayList<Any>()
 
+    val instance get() = this
+
     fun register(service: Any) {
         services.add(service)
     }

@@ -29,6 +29,8 @@ import org.json.JSONException
  * */
 object HooAppFunctionUtil: IHooExpandMethod {
 
+    val instance get() = this
+
     var aidlInterface: HooAidlInterface? = null
     var ready: Boolean = true
 

@@ -15,15 +15,14 @@ object MethodChannelRegistry {
     val instance: MethodChannelRegistry get() = this
 
     /** Whether calls may go out here; in the mini-program process they go over the Hoo interface. */
-    private var ready = true
-
-    val isReady get() = ready
+    var isReady = true
+        @JvmName("assignReady") set
 
     var aidlInterface: com.zenbefen.android.lib_architecture.framework.HooAidlInterface? = null
         private set
 
     fun setReady(ready: Boolean) {
-        this.ready = ready
+        isReady = ready
     }
 
     fun setAidlInterface(aidl: com.zenbefen.android.lib_architecture.framework.HooAidlInterface?) {

@@ -12,6 +12,8 @@ object Router {
 
     private val providers = ArrayList<RouterProvider>()
 
+    private val modules = ArrayList<RouterModule>()
+
     val instance: Router get() = this
 
     @JvmName("instanceOf") fun getInstance() = this
@@ -22,6 +24,11 @@ object Router {
 
     fun addInterceptorAt(index: Int, interceptor: RouterInterceptor) {
         interceptors.add(index, interceptor)
+    }
+
+    /** Keeps a module of the app that adds to the routes (the Hoo component's). */
+    fun registerModule(module: RouterModule) {
+        modules.add(module)
     }
 
     fun registerProviders(vararg provider: RouterProvider) {
@@ -51,6 +58,9 @@ object Router {
     /** The ARouter service of this type. */
     fun <T> navigation(service: Class<out T>): T? = ARouter.getInstance().navigation(service)
 }
+
+/** A module of the app that the router keeps (the Hoo component registers one). */
+class RouterModule
 
 /** Sees each route before the providers; true when it has dealt with the route. */
 interface RouterInterceptor {

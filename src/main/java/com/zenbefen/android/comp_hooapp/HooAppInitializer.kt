@@ -49,7 +49,7 @@ class HooAppInitializer : BaseInitializer() {
         super.initializeInternal(context)
         // The service process itself does not bind. Every other process binds to it, so the binder
         // interface only reaches those processes.
-        var innerService = SystemUtil.isCurrentProcess("com.example.hooapp.service")
+        var innerService = SystemUtil.isCurrentProcess(context.packageName)
 
         if (!innerService) {
             //连接HooService
@@ -94,9 +94,9 @@ class HooAppInitializer : BaseInitializer() {
     private fun connectToHooService(context: Context) {
         // Both flags stay false until HooServiceConnection delivers the interface.
         MethodChannelRegistry.instance.isReady = false
-        HooAppFunctionUtil.instance.isReady = false
+        HooAppFunctionUtil.instance.ready = false
         val serviceIntent = Intent()
-        serviceIntent.setPackage("com.example.hooapp.service")
+        serviceIntent.setPackage(context.packageName)
         serviceIntent.action = "com.android.example.action.HooService"
         context.bindService(
             serviceIntent, HooServiceConnection(), Context.BIND_AUTO_CREATE

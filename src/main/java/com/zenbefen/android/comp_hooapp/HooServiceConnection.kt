@@ -14,7 +14,7 @@ class HooServiceConnection : ServiceConnection {
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
         MethodChannelRegistry.instance.setAidlInterface(HooAidlInterface.Stub.asInterface(service))
 
-        HooAppFunctionUtil.instance.setAidlInterface(HooAidlInterface.Stub.asInterface(service))
+        HooAppFunctionUtil.instance.aidlInterface = HooAidlInterface.Stub.asInterface(service)
 
     }
 
@@ -25,7 +25,7 @@ class HooServiceConnection : ServiceConnection {
     override fun onServiceDisconnected(name: ComponentName) {
         MethodChannelRegistry.instance.setAidlInterface(null)
 
-        HooAppFunctionUtil.instance.setAidlInterface(null)
+        HooAppFunctionUtil.instance.aidlInterface = null
     }
 
 }

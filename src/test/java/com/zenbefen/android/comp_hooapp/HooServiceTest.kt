@@ -43,6 +43,42 @@ class HooServiceTest {
         hoo.call("hmasStateManage", """{"methodName":"setSubscribe","arguments":{"subscribeID":"9","isSubscribed":"1"}}""")
         assertEquals("""{"isSubscribed":"1"}""",
             hoo.call("hmasStateManage", """{"methodName":"getIsSubscribed","arguments":{"subscribeID":"9"}}"""))
+        // the main config's HGWeChat entry, with an app id
+        unnamed.ThirdPartyManager.registerThirdParty("WeChat", mapOf("appId" to "wx-test", "appSecret" to null))
+        var shared: String? = null
+        hoo.callHooExpandMethod("requestShareTo", """{"shareType":"Friends","contentType":"web","title":"标题",
+            |"link":"https://example.org/n/1"}""".trimMargin(), object : HooAidlCallback.Stub() {
+            override fun callback(data: String?) {
+                shared = data
+            }
+        })
+        val end = System.currentTimeMillis() + 10_000
+        while (shared == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(unnamed.StringResources.getString(com.zenbefen.android.lib_base.R.string.hmas_share_success), shared)
+    }
+
+    @Test
+    fun afterConsentTheHooSdkHasTheVideoComponentAndABaseModuleThatAnswersThePagesCalls() {
+        Host.start()
+        shadowOf(Looper.getMainLooper()).idle()
+        Robolectric.buildActivity(android.app.Activity::class.java).setup()
+        unnamed.Analytics.track() // the user's consent
+        val sdk = com.zenbefen.hoosdk.framework.HooSDK.getInstance()
+        assertEquals(HooVideoPlayer::class.java, sdk.components["videoPlayer"])
+        val module = sdk.mBaseModule!!.getDeclaredConstructor().newInstance() as HmasModuleImpl
+        var answer: Any? = null
+        module.callHooExpandMethod("getAppSystemInfo", "{}", object : com.taobao.weex.bridge.JSCallback {
+            override fun invoke(data: Any?) {
+                answer = data
+            }
+
+            override fun invokeAndKeepAlive(data: Any?) {}
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(JSONObject(answer as String).length() > 0)
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.zenbefen.android.lib_architecture.model
 
 /**
- * What a page asks to share: its title, link, image address and text, and the share page's modules
- * to hide. As the share page's params: shareTitle, shareLink, shareImageURL (a network image),
- * shareBrief.
+ * What a page asks to share: its title, link, image address and text, the share page's modules
+ * to hide, and for a direct share the platform (shareType) and the kind of content. As the share
+ * page's params: shareTitle, shareLink, shareImageURL (a network image), shareBrief.
  */
 data class ShareRequest(
     val title: String? = null,
@@ -11,8 +11,11 @@ data class ShareRequest(
     val icon: String? = null,
     val desc: String? = null,
     val modulesToHide: List<String>? = null,
+    val shareType: String? = null,
+    val contentType: String? = null,
 ) {
-    fun toMapWithoutPosters(): Map<String, String> = shareParams(title, link, icon, desc)
+    fun toMapWithoutPosters(): Map<String, String> = shareParams(title, link, icon, desc) +
+        listOfNotNull(shareType?.let { "shareType" to it }, contentType?.let { "contentType" to it })
 
     fun toMap(): MutableMap<String, Any> =
         LinkedHashMap<String, Any>(toMapWithoutPosters()).apply { modulesToHide?.let { put("modulesToHide", it) } }
