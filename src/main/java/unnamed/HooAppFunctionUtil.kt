@@ -88,7 +88,7 @@ object HooAppFunctionUtil: IHooExpandMethod {
         BaseApplication.getInstance().bindService(intent, object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
                 MethodChannelRegistry.setAidlInterface(HooAidlInterface.Stub.asInterface(service))
-                HooAidlInterface.Stub.asInterface(service)
+                aidlInterface = HooAidlInterface.Stub.asInterface(service)
                 au()
             }
 
