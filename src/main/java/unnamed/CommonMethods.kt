@@ -508,12 +508,13 @@ class CommonMethods {
         }
 
         /**
-         * The success flag is ignored: runTaskTrigger always runs, and it runs before onDone.
+         * The success flag is ignored: runTaskTrigger always runs, and it runs before onDone, which
+         * runs on the main thread, where a page or Flutter can take the answer.
          */
         class ShareDoneCallback(private val onDone: () -> Unit) : (Boolean) -> Unit {
             override fun invoke(success: Boolean) {
                 triggerTask()
-                onDone()
+                UiThread.post { onDone() }
             }
         }
 
@@ -632,7 +633,7 @@ class CommonMethods {
                 try {
                     ActivityResultDispatcher.dispatchShare(activity, shareModel, ShareDoneCallback(onDone))
                 } catch (e: Throwable) {
-                    onError(e)
+                    UiThread.post { onError(e) }
                 }
             }
         }

@@ -81,7 +81,12 @@ class WeChatTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene)
         assertEquals("标题", req.message.title)
         assertEquals("https://example.org/n/1", (req.message.mediaObject as WXWebpageObject).webpageUrl)
-        assertEquals("success", JSONObject(answers.poll(10, TimeUnit.SECONDS) as String).getString("shareState"))
+        val end = System.currentTimeMillis() + 10_000
+        while (answers.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle() // the answer comes on the main thread
+            Thread.sleep(20)
+        }
+        assertEquals("success", JSONObject(answers.poll() as String).getString("shareState"))
     }
 
     @Test

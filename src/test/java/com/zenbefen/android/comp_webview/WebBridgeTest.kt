@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Looper
 import com.android.hoge.webview_java.framework.external.HogeWebView
 import com.zenbefen.android.comp_scan.HogeCaptureActivity
+import com.zenbefen.android.mod_flutter.activity.HogeFlutterActivity
 import com.zenbefen.android.start.Host
 import org.json.JSONArray
 import org.json.JSONObject
@@ -112,6 +113,36 @@ class WebBridgeTest {
         assertEquals("scan", answer.getString("responseId"))
         assertEquals("1", JSONObject(answer.getString("responseData")).getString("scanSuccess"))
         assertEquals(null, ScanCallbackHolder.instance.listener)
+    }
+
+    @Test
+    fun loginAndShareFromAPageOpenTheirFlutterPagesOrShareDirectlyAndAbortClosesThePage() {
+        assertEquals("true", call("goLogin", ""))
+        val login = started()!!
+        assertEquals(HogeFlutterActivity::class.java.name, login.component?.className)
+        assertEquals("f_buildin_login", login.getStringExtra("url"))
+
+        call("navigationToShare", """{"title":"标题","link":"https://example.org/n/1"}""")
+        val share = started()!!
+        assertEquals("f_hmas_share", share.getStringExtra("url"))
+        assertEquals("标题", (share.getSerializableExtra("url_param") as Map<*, *>)["shareTitle"])
+
+        // the main config's HGWeChat entry, with an app id
+        unnamed.ThirdPartyManager.registerThirdParty("WeChat", mapOf("appId" to "wx-test", "appSecret" to null))
+        val web = page.iWebView
+        web.webClient.shouldOverrideUrlLoading(web, "yy://__QUEUE_MESSAGE__/")
+        val queue = JSONArray().put(JSONObject().put("handlerName", "requestShareTo").put("callbackId", "share")
+            .put("data", """{"shareType":"Friends","contentType":"web","title":"标题","link":"https://example.org/n/1"}"""))
+        web.webClient.shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + URLEncoder.encode(queue.toString(), "UTF-8"))
+        val end = System.currentTimeMillis() + 10_000
+        while (!shadowOf(web).lastLoadedUrl.contains("\\\"share\\\"") && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertEquals("分享成功", sentMessage().getString("responseData"))
+
+        assertEquals("true", call("goAbort", ""))
+        assertTrue(activity.isFinishing)
     }
 
     @Test
