@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
  * A LiveData that keeps its last value: an observer that comes later gets it at once. One that is
  * not [sticky] gets only the values posted after it came. A null [initial] value means none yet.
  */
-open class StickyEvent<T>(initial: T? = null) : MutableLiveData<T>() {
+open class StickyEvent<T>(initial: T? = null) : MutableLiveData<T?>() {
     var sticky = true
 
     init {
@@ -23,7 +23,7 @@ open class StickyEvent<T>(initial: T? = null) : MutableLiveData<T>() {
 
     fun emit(value: T?) = post(value)
 
-    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T?>) {
         super.observe(owner, if (sticky) observer else SkipCurrent(observer, isInitialized))
     }
 
@@ -32,13 +32,11 @@ open class StickyEvent<T>(initial: T? = null) : MutableLiveData<T>() {
 
     fun subscribe(observer: (T?) -> Unit) = observeForever(observer)
 
-    private class SkipCurrent<T>(val observer: Observer<in T>, var skip: Boolean) : Observer<T> {
-        override fun onChanged(value: T) {
+    private class SkipCurrent<T>(val observer: Observer<in T?>, var skip: Boolean) : Observer<T?> {
+        override fun onChanged(value: T?) {
             if (skip) skip = false else observer.onChanged(value)
         }
     }
 }
 
 typealias EventChannel<T> = StickyEvent<T>
-
-typealias ValueObserver<T> = Observer<T>

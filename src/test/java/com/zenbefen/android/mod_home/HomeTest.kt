@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.youth.banner.Banner
 import com.zenbefen.android.comp_scan.HogeScanRecordsActivity
 import com.zenbefen.android.lib_architecture.model.PageInfo
+import com.zenbefen.android.lib_architecture.splash.SplashActivity
 import com.zenbefen.android.mod_home.activity.HomeActivity
 import com.zenbefen.android.start.Host
 import org.junit.Assert.assertEquals
@@ -102,6 +103,19 @@ class HomeTest : HomeRun() {
         assertTrue(!activity.isFinishing)
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(activity.isFinishing)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class HomeWithoutAdTest : HomeRun() {
+    @Test
+    fun theHomeOpensWithoutAHomeAd() {
+        // Each launch resets the home ad with null before it asks for one.
+        Robolectric.buildActivity(SplashActivity::class.java).create()
+        assertEquals(null, ConfigCenter.homeAdData.value)
+        val home = home()
+        val fragment = home.supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
+        assertEquals(2, fragment.binding.bottomTab.itemList.size)
     }
 }
 
