@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend, which cannot be had here. It serves the endpoints that the
- * bundled config's api entries name (/api/<name>, from data/<name>.json) and the files that the
+ * bundled config's api entries name (/api/<name>, from data/<name>.json, or from
+ * data/<name>/<id>.json by the query's id) and the files that the
  * answers link to (/files/<path>; a folder asked for as <folder>.zip is zipped as it is asked for).
  * The config's api host (localhost:18080) is the setting that points the app at it. Tests start
  * it with BackendStandIn.start(); `main` runs it on its own.
@@ -38,7 +39,13 @@ object BackendStandIn {
     private fun answer(exchange: HttpExchange, data: File) {
         val path = exchange.requestURI.path
         val body: ByteArray? = when {
-            path.startsWith("/api/") -> File(data, path.removePrefix("/api/") + ".json").takeIf { it.isFile }?.readBytes()
+            path.startsWith("/api/") -> {
+                // An API with a folder of its own answers each id from its own file.
+                val name = path.removePrefix("/api/")
+                val id = exchange.requestURI.query?.split('&')?.firstOrNull { it.startsWith("id=") }?.removePrefix("id=")
+                val file = if (File(data, name).isDirectory) File(data, "$name/$id.json") else File(data, "$name.json")
+                file.takeIf { it.isFile }?.readBytes()
+            }
             path.startsWith("/files/") -> {
                 val file = File(data, "files/" + path.removePrefix("/files/"))
                 val folder = File(file.path.removeSuffix(".zip"))

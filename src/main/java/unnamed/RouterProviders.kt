@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * The route providers of the app's modules. Each ARouter group's provider opens the paths of its
- * group ("/scan/records?x=1"), with the query and the params as extras.
+ * group ("/scan/records?x=1"), with the query and the params as extras, typed as the route declares.
  */
 abstract class GroupRouterProvider(private val group: String) : RouterProvider {
     override fun canOpen(route: String) = route.startsWith("/$group/")
@@ -17,7 +17,10 @@ abstract class GroupRouterProvider(private val group: String) : RouterProvider {
         val extras = Bundle()
         UrlHelper.getQueryParams(route).forEach { (key, value) -> extras.putString(key, value) }
         params.forEach { (key, value) -> extras.putString(key, value?.toString()) }
-        ARouter.getInstance().build(route.substringBefore('?')).with(extras).navigation(context)
+        // Given as a URI with its query, ARouter converts each value to the type its route declares.
+        val uri = Uri.parse(route).buildUpon()
+        params.forEach { (key, value) -> if (value != null) uri.appendQueryParameter(key, value.toString()) }
+        ARouter.getInstance().build(uri.build()).with(extras).navigation(context)
     }
 }
 

@@ -35,7 +35,7 @@ interface WebClientListener {
 /** A WebClientListener that takes only what it overrides. */
 open class SimpleWebClientListener : WebClientListener
 
-/** Where a native view sits over a page, in the page's CSS pixels. */
+/** Where a native view sits over a page, in screen pixels. */
 data class ViewFrame(val left: Float, val top: Float, val width: Int, val height: Int)
 
 /** Adapts a HogeWebView to the screen that shows it. */

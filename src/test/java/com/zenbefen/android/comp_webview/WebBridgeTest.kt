@@ -155,6 +155,11 @@ class WebBridgeTest {
         idle()
         val photo = page.getCachedView("photo")!!
         assertEquals(page.iWebView, photo.parent)
+        // The frame in screen pixels, placed once: by its translation over a layout at 0, 0.
+        val density = activity.resources.displayMetrics.density
+        assertEquals(listOf(0f, 10 * density, (100 * density).toInt(), (80 * density).toInt()),
+            listOf(photo.translationX, photo.translationY, photo.layoutParams.width, photo.layoutParams.height))
+        assertEquals(0, (photo.layoutParams as android.widget.AbsoluteLayout.LayoutParams).y)
         assertTrue(page.getCachedView("clip")!!.parent == page.iWebView)
         photo.performClick()
         assertEquals("com.zenbefen.android.comp_scan.HogeScanRecordsActivity", started()?.component?.className)
@@ -201,9 +206,12 @@ class WebPageTest {
             "url" to "http://localhost:18080/files/launch.png", "title" to "页面", "pageTransition" to "presentFloat",
             "navBarColor" to "#FFFFFF", "progressColor" to "#D8302F",
         )
-        assertTrue(unnamed.Router.open("/web/Default", app, params))
+        // Values come as text, in the route's query or its params; the page gets them typed.
+        assertTrue(unnamed.Router.open("/web/Default?widthPercent=0.8&heightPercent=0.6", app, params + ("showShareButton" to "1")))
         val intent = shadowOf(app).nextStartedActivity
         val page = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
+        assertEquals(listOf(0.8f, 0.6f), listOf(page.widthPercent, page.heightPercent))
+        assertEquals(1, page.showShareButton)
         assertEquals("http://localhost:18080/files/launch.png", shadowOf(page.binding.webView.iWebView).lastLoadedUrl)
         assertEquals("页面", page.requireViewById<android.widget.TextView>(com.zenbefen.android.lib_hogeview.R.id.title).text.toString())
     }

@@ -39,12 +39,19 @@ class NewsDetailTest {
         assertEquals("<p>传入的正文</p>", passed.shown().data)
         assertEquals("file:///android_asset/zhengwen/", passed.shown().baseUrl)
 
-        val fetched = open(JSONObject().put("id", "1"))
+        assertTrue(fetched("1").data.contains("这是一篇从新闻接口取得的正文"))
+        assertTrue(fetched("2").data.contains("这是第二篇的正文"))
+        // An id the backend does not know takes the error path: an empty page.
+        assertEquals("", fetched("9").data)
+    }
+
+    private fun fetched(id: String): org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL {
+        val page = open(JSONObject().put("id", id))
         val end = System.currentTimeMillis() + 10_000
-        while (fetched.shown()?.data?.contains("新闻接口") != true && System.currentTimeMillis() < end) {
+        while (page.shown()?.data == null && System.currentTimeMillis() < end) {
             idle()
             Thread.sleep(20)
         }
-        assertTrue(fetched.shown().data.contains("这是一篇从新闻接口取得的正文"))
+        return page.shown()
     }
 }

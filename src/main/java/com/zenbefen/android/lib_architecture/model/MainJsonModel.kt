@@ -26,7 +26,7 @@ data class BasicInfo(
     val appId: String = "",
     val appName: String = "",
     val appSecret: String = "",
-    val companyId: Any? = null,
+    val companyId: String? = null,
     val appVersion: String = "",
     val buildNumber: String = "",
     val configVersion: String = "",

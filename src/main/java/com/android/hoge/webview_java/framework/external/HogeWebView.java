@@ -57,12 +57,15 @@ public class HogeWebView extends FrameLayout {
         this.customArguments = customArguments;
     }
 
-    /** Puts a view over the page at the frame's place, in the page's pixels, so it scrolls with it. */
+    /**
+     * Puts a view over the page at the frame's place, in screen pixels, so it scrolls with it. It is
+     * placed by its translation, as a view laid out again is moved.
+     */
     @SuppressWarnings("deprecation")
     public void addCustomView(View view, ViewFrame frame) {
-        float density = getResources().getDisplayMetrics().density;
-        webView.addView(view, new AbsoluteLayout.LayoutParams((int) (frame.getWidth() * density),
-                (int) (frame.getHeight() * density), (int) (frame.getLeft() * density), (int) (frame.getTop() * density)));
+        view.setTranslationX(frame.getLeft());
+        view.setTranslationY(frame.getTop());
+        webView.addView(view, new AbsoluteLayout.LayoutParams(frame.getWidth(), frame.getHeight(), 0, 0));
     }
 
     public View getCachedView(String name) {
