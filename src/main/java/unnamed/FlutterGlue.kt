@@ -5,6 +5,7 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import io.flutter.embedding.android.FlutterActivityLaunchConfigs
 import com.idlefish.flutterboost.containers.FlutterBoostActivity
 import io.flutter.embedding.engine.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
@@ -59,10 +60,12 @@ class FlutterPageRouterInterceptor(private val config: FlutterRouteConfig) : Rou
         params?.let { pageParams.putAll(it) }
         val transition = pageParams["pageTransition"]?.toString() ?: TransitionConfig.push.name
         pageParams["hmas_page_custom_parameter"] = hashMapOf("pageTransition" to transition)
+        val float = transition == TransitionConfig.presentFloat.name
         @Suppress("UNCHECKED_CAST")
-        val container = (if (transition == TransitionConfig.presentFloat.name) config.transparentActivity else config.activity)
-            as Class<out FlutterBoostActivity>
-        val intent = FlutterBoostActivity.CachedEngineIntentBuilder(container).url(page).urlParams(pageParams).build(context)
+        val container = (if (float) config.transparentActivity else config.activity) as Class<out FlutterBoostActivity>
+        val builder = FlutterBoostActivity.CachedEngineIntentBuilder(container).url(page).urlParams(pageParams)
+        if (float) builder.backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode.transparent)
+        val intent = builder.build(context)
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
         return true

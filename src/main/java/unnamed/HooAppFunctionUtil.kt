@@ -83,7 +83,7 @@ object HooAppFunctionUtil: IHooExpandMethod {
         ready = false
 
         val intent = Intent()
-        intent.`package` = "com.tenma.ventures.shwzubjuzk"
+        intent.`package` = BaseApplication.getInstance().packageName
         intent.action = "com.android.hoge.action.HooService"
         BaseApplication.getInstance().bindService(intent, object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {

@@ -22,6 +22,7 @@ interface IMusicPlayerBridge {
     int getBufferedPercentage();
     float getPlaySpeed();
     void setPlaySpeed(float speed);
+    void setAutoPlay(boolean autoPlay);
     void registerOnStopListener(IOnStopServiceListener listener);
     void unregisterOnStopListener(IOnStopServiceListener listener);
     void registerOnBufferingListener(IOnBufferingListener listener);

@@ -26,7 +26,10 @@ import unnamed.ActivityUtils
 import unnamed.AdvertisementDialog
 import unnamed.ConfigCenter
 import unnamed.EventBus
+import unnamed.FlutterChannel
 import unnamed.FlutterPageFragment
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import unnamed.DownloadManager
 import unnamed.DownloadRequest
 import unnamed.HomeFragment
@@ -62,6 +65,17 @@ open class HomeRun {
 class HomeTest : HomeRun() {
     private fun HomeActivity.homeFragment() = supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
 
+    /** What a Flutter page's getCurrentOnTabBar gets. */
+    private fun onTabBar(): Any? {
+        var answer: Any? = null
+        FlutterChannel.receive(MethodCall("getCurrentOnTabBar", null), object : MethodChannel.Result {
+            override fun success(result: Any?) { answer = result }
+            override fun error(code: String, message: String?, details: Any?) {}
+            override fun notImplemented() {}
+        })
+        return answer
+    }
+
     private fun HomeFragment.shownPages() =
         childFragmentManager.fragments.filter { !it.isHidden }.map { (it.view as? TextView)?.text.toString() }
 
@@ -94,9 +108,11 @@ class HomeTest : HomeRun() {
         assertEquals(listOf("f_mine"), fragment.shownPages())
         val mine = fragment.childFragmentManager.fragments.first { !it.isHidden } as FlutterPageFragment
         assertEquals(mapOf("id" to 1), mine.getPageArgs()["hmas_page_custom_parameter"])
+        assertEquals(true, onTabBar())
         EventBus.event("tabbar_visible").post(View.GONE)
         idle()
         assertEquals(View.GONE, bar.visibility)
+        assertEquals(false, onTabBar())
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals(activity.getString(com.zenbefen.android.lib_base.R.string.hmas_press_the_back_key_again_to_exit_the_program), ShadowToast.getTextOfLatestToast())

@@ -4,6 +4,7 @@ import android.graphics.PixelFormat
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
+import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -39,6 +40,7 @@ import unnamed.PrivacyConfig
 import unnamed.RequestSource
 import unnamed.StickyEvent
 import unnamed.SystemUtil
+import unnamed.TabBarPage
 import unnamed.ToastUtils
 import unnamed.Transformer
 import unnamed.VideoPlayerController
@@ -47,7 +49,10 @@ import unnamed.VideoPlayerController
  * 首页Activity
  */
 @Route(path = "/home/default")
-class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>() {
+class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>(), TabBarPage {
+
+    /** The home screen is on its tab bar while the bar shows. */
+    override fun isOnTabBar() = EventBus.event("tabbar_visible").value != View.GONE
 
     override val layoutId: Int
         get() = R.layout.activity_home

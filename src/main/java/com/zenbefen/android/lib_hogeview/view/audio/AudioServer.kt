@@ -16,7 +16,8 @@ import com.zenbefen.android.lib_hogeview.view.audio.bean.Audio
 import unnamed.Logger
 
 /**
- * The audio service: it plays the list with MediaPlayer, one track after the other, and tells the
+ * The audio service: it plays the list with MediaPlayer, one track after the other where the
+ * players' autoPlay asks for it, and tells the
  * players in every process of the status (1 playing, 2 paused, 3 ready, 4 stopped, 5 completed),
  * the track in play and the buffering.
  */
@@ -28,6 +29,7 @@ class AudioServer : Service() {
     private var prepared = false
     private var speed = 1f
     private var buffered = 0
+    private var autoPlay = false
 
     private val stopListeners = RemoteCallbackList<IOnStopServiceListener>()
     private val bufferingListeners = RemoteCallbackList<IOnBufferingListener>()
@@ -57,6 +59,9 @@ class AudioServer : Service() {
         override fun setPlaySpeed(value: Float) {
             speed = value
             if (prepared) player?.let { it.playbackParams = PlaybackParams().setSpeed(value) }
+        }
+        override fun setAutoPlay(value: Boolean) {
+            autoPlay = value
         }
         override fun registerOnStopListener(l: IOnStopServiceListener?) { stopListeners.register(l) }
         override fun unregisterOnStopListener(l: IOnStopServiceListener?) { stopListeners.unregister(l) }
@@ -96,7 +101,7 @@ class AudioServer : Service() {
         }
         next.setOnCompletionListener {
             status(5)
-            if (index + 1 < list.size) playIndex(index + 1)
+            if (autoPlay && index + 1 < list.size) playIndex(index + 1)
         }
         next.setOnErrorListener { _, what, extra ->
             Logger.error("AudioServer", "error $what/$extra on ${audio.url}")

@@ -31,6 +31,10 @@ abstract class BaseAudioPlayer(mContext: Context) {
     private var serviceConnection: ServiceConnection? = null
     protected var musicPlayerBridge: IMusicPlayerBridge? = null
     var autoPlay = false
+        set(value) {
+            field = value
+            musicPlayerBridge?.setAutoPlay(value)
+        }
     protected var pendingAction: Runnable? = null
     protected var pendingConnect = false
 
@@ -484,6 +488,7 @@ abstract class BaseAudioPlayer(mContext: Context) {
     private inner class AudioServiceConnection : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             musicPlayerBridge = IMusicPlayerBridge.Stub.asInterface(service)
+            musicPlayerBridge?.setAutoPlay(autoPlay)
             registerListeners()
             // A reconnect adopts the service's playlist; otherwise the local playlist set before
             // connecting is pushed to the service.

@@ -59,10 +59,17 @@ class AudioPlayerTest {
         idle()
         assertEquals(2, statuses.last())
 
-        // The first track ends: completed, then the next one is ready and plays.
+        // Without autoPlay a track that ends is the last; with it the next one is ready and plays.
         shadowOf(players.last()).invokeCompletionListener()
         idle()
-        assertEquals(listOf(2, 5, 3, 1), statuses.takeLast(4))
-        assertEquals(listOf(0, 1), tracks)
+        assertEquals(listOf(2, 5), statuses.takeLast(2))
+        assertEquals(listOf(0), tracks)
+        player.autoPlay = true
+        player.playIndex(0)
+        idle()
+        shadowOf(players.last()).invokeCompletionListener()
+        idle()
+        assertEquals(listOf(1, 5, 3, 1), statuses.takeLast(4))
+        assertEquals(listOf(0, 0, 1), tracks)
     }
 }

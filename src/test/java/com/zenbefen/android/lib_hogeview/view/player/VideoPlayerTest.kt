@@ -50,8 +50,9 @@ class VideoPlayerTest {
         first.togglePlay()
         assertEquals(PlayerState.STATE_PAUSE, first.playerState)
 
-        first.onFullScreenClick()
+        first.findViewById<android.view.View>(com.zenbefen.android.lib_hogeview.R.id.player_action_full_screen).performClick()
         assertEquals(ScreenMode.SCREEN_FULLSCREEN, first.screen)
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
         assertEquals(true, VideoPlayerController.getInstance().handleBackPressed())
         assertEquals(ScreenMode.SCREEN_NORMAL, first.screen)
 
