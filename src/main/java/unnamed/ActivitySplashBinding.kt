@@ -7,5 +7,5 @@ import com.zenbefen.android.lib_architecture.R
 
 /** The binding of activity_splash. */
 class ActivitySplashBinding(component: DataBindingComponent?, root: View) : StaticBinding(component, root) {
-    val splashContainer: FrameLayout = root.requireViewById<FrameLayout>(R.id.splash_container)
+    val splashContainer: FrameLayout = root.findViewById<FrameLayout>(R.id.splash_container)
 }

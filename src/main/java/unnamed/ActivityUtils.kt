@@ -36,6 +36,9 @@ object ActivityUtils {
      */
     fun getScaledImageUrl(url: String, width: Int?, height: Int?, crop: Boolean): String = url
 
+    /** The address of the image as a thumbnail of this size. */
+    fun thumbnailUrl(url: String, width: Int, height: Int) = getScaledImageUrl(url, width, height, false)
+
     /** Finishes every activity of the app. */
     fun exitApp(activity: Activity) {
         BaseApplication.getInstance().finishAllSecondActivity()

@@ -7,8 +7,8 @@ import com.zenbefen.android.comp_scan.R
 
 /** The binding of capture_scan_layout, the QR scan screen. */
 class CaptureScanLayoutBinding(component: DataBindingComponent?, root: View) : StaticBinding(component, root) {
-    val zxingview: ZXingView = root.requireViewById<ZXingView>(R.id.zxingview)
-    val backButton: View = root.requireViewById<View>(R.id.back_button)
-    val galleryButton: View = root.requireViewById<View>(R.id.gallery_button)
-    val recordsButton: View = root.requireViewById<View>(R.id.records_button)
+    val zxingview: ZXingView = root.findViewById<ZXingView>(R.id.zxingview)
+    val backButton: View = root.findViewById<View>(R.id.back_button)
+    val galleryButton: View = root.findViewById<View>(R.id.gallery_button)
+    val recordsButton: View = root.findViewById<View>(R.id.records_button)
 }

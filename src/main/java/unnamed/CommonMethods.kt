@@ -508,7 +508,7 @@ class CommonMethods {
         }
 
         /**
-         * The success flag is ignored: runTaskTrigger always runs, and it runs before onDone, which
+         * The success flag is ignored: triggerTask always runs, and it runs before onDone, which
          * runs on the main thread, where a page or Flutter can take the answer.
          */
         class ShareDoneCallback(private val onDone: () -> Unit) : (Boolean) -> Unit {
@@ -598,7 +598,8 @@ class CommonMethods {
                             if (url.startsWith("http")) {
                                 // Fetches a 100x100 thumbnail. submit().get() blocks the calling
                                 // thread, and Glide rejects it on the main thread.
-                                Glide.with(activity).asBitmap().load(url).submit(100, 100).get()
+                                val requestUrl = ActivityUtils.thumbnailUrl(url, 100, 100)
+                                Glide.with(activity).asBitmap().load(requestUrl).submit().get()
                             } else {
                                 FileUtils.decodeSampledBitmap(url)
                             }
@@ -1081,7 +1082,7 @@ class CommonMethods {
                     val basePath = ConfigCenter.instance.advertDir
                     val filename = "SaveImage_" + System.currentTimeMillis()
                     FileDownloader.execute(
-                        DownloadRequest(urlPath),
+                        DownloadRequest(url = urlPath, needDecrypt = true),
                         DownloadTask(
                             File::class.java,
                             FileSaveTarget(basePath, filename),
@@ -1766,9 +1767,6 @@ class CommonMethods {
             dialog.setContentView(binding.root)
             // Showing a dialog on a finishing activity fails with a bad window token, so it is
             // skipped.
-            if (!activity.isFinishing) {
-                dialog.show()
-            }
             if (!activity.isFinishing) {
                 dialog.show()
             }

@@ -8,10 +8,10 @@ import com.zenbefen.android.lib_architecture.model.VersionResult
 
 /** The binding of dialog_version_update, whose variable is the [VersionResult] it offers. */
 class DialogVersionUpdateBinding(component: DataBindingComponent?, root: View) : StaticBinding(component, root) {
-    val version: TextView = root.requireViewById<TextView>(R.id.version)
-    val content: TextView = root.requireViewById<TextView>(R.id.content)
-    val update: TextView = root.requireViewById<TextView>(R.id.update)
-    val close: TextView = root.requireViewById<TextView>(R.id.close)
+    val version: TextView = root.findViewById<TextView>(R.id.version)
+    val content: TextView = root.findViewById<TextView>(R.id.content)
+    val update: TextView = root.findViewById<TextView>(R.id.update)
+    val close: TextView = root.findViewById<TextView>(R.id.close)
 
     var result: VersionResult? = null
         private set

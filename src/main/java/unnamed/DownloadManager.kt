@@ -55,7 +55,7 @@ object DownloadManager {
             RequestSource.Network -> (request.scheduler ?: Schedulers.io()).scheduleDirect {
                 val result = runCatching {
                     @Suppress("UNCHECKED_CAST")
-                    call(request.path, request.method.name, request.value as? Map<String, Any?> ?: emptyMap(), request.cache).use { response ->
+                    call(request.path, request.method.name, request.value as? Map<String, Any?> ?: emptyMap(), request.cache && !request.ignoreETag).use { response ->
                         val transformer = task.transformer
                         if (transformer != null) transformer.apply(DownloadResponse(response.body!!))
                         else task.converter().apply(response.body!!.string())

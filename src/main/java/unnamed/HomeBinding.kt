@@ -9,7 +9,7 @@ import com.zenbefen.android.mod_home.R
 
 /** The binding of activity_home: the pager of the home page (and of a drawer, where there is one). */
 open class HomeBinding(component: DataBindingComponent?, root: View) : StaticBinding(component, root) {
-    val viewpager: DrawerViewPager = root.requireViewById(R.id.viewpager)
+    val viewpager: DrawerViewPager = root.findViewById(R.id.viewpager)
 }
 
 class ActivityHomeBindingImpl(component: DataBindingComponent?, root: View) : HomeBinding(component, root)
@@ -23,8 +23,8 @@ private fun bindTabs(bottomTab: BottomTabView, variableId: Int, value: Any?): Bo
 
 /** The binding of fragment_home: the tab pages' container above the tab bar. */
 open class FragmentHomeBinding(component: DataBindingComponent?, root: View) : StaticBinding(component, root) {
-    val bottomTab: BottomTabView = root.requireViewById(R.id.bottom_tab)
-    val childFragmentContainer: FrameLayout = root.requireViewById(R.id.child_fragment_container)
+    val bottomTab: BottomTabView = root.findViewById(R.id.bottom_tab)
+    val childFragmentContainer: FrameLayout = root.findViewById(R.id.child_fragment_container)
 
     override fun setVariable(variableId: Int, value: Any?) = bindTabs(bottomTab, variableId, value)
 }
@@ -33,8 +33,8 @@ class FragmentHomeBindingImpl(component: DataBindingComponent?, root: View) : Fr
 
 /** The binding of fragment_bottom_navigation_bar: the tab bar of the bump styles, in a window of its own. */
 open class BottomNavigationBarBinding(component: DataBindingComponent?, root: View) : StaticBinding(component, root) {
-    val bottomTab: BottomTabView = root.requireViewById(R.id.bottom_tab)
-    val bumpImageView: ImageView = root.requireViewById(R.id.bumpImageView)
+    val bottomTab: BottomTabView = root.findViewById(R.id.bottom_tab)
+    val bumpImageView: ImageView = root.findViewById(R.id.bumpImageView)
 
     override fun setVariable(variableId: Int, value: Any?) = bindTabs(bottomTab, variableId, value)
 

@@ -399,8 +399,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
         for (item in downloaderHolder) {
           val itemView: View =
               View.inflate(requireContext(), R.layout.item_adfloat_tiled, null)
-          val imageView = itemView.requireViewById<ImageView>(R.id.imageView)
-          val closeView = itemView.requireViewById<ImageView>(R.id.close)
+          val imageView = itemView.findViewById<ImageView>(R.id.imageView)
+          val closeView = itemView.findViewById<ImageView>(R.id.close)
           item.file?.let {
             ImageLoader.load(requireContext(), it, imageView)
           }
@@ -500,7 +500,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
   ) {
     val item: FileAdFloatHolder = downloaderHolder.get(pos)
     val downloadRequest =
-        DownloadRequest(item.url)
+        DownloadRequest(item.url, useContentDisposition = true)
     val config = ConfigCenter.getAdvertDir()
     val fileNameWithoutExtension = "snackBar_$pos"
     val downloadTask =

@@ -8,6 +8,6 @@ import com.zenbefen.android.mod_newsdetail.R
 
 /** The binding of activity_news_detail: the article under its title bar. */
 class NewsDetailBinding(component: DataBindingComponent?, root: View) : StaticBinding(component, root) {
-    val titleBar: ActionBar = root.requireViewById(R.id.title_bar)
-    val webView: HogeWebView = root.requireViewById(R.id.news_web_view)
+    val titleBar: ActionBar = root.findViewById(R.id.title_bar)
+    val webView: HogeWebView = root.findViewById(R.id.news_web_view)
 }

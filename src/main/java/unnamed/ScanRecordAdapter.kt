@@ -14,9 +14,9 @@ import java.util.Locale
 /** The rows of the scan history: what was read, when, and a button to delete it. */
 class ScanRecordAdapter : RecyclerView.Adapter<ScanRecordAdapter.Holder>() {
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val content: TextView = view.requireViewById(R.id.record_content)
-        val time: TextView = view.requireViewById(R.id.record_time)
-        val delete: View = view.requireViewById(R.id.record_delete)
+        val content: TextView = view.findViewById(R.id.record_content)
+        val time: TextView = view.findViewById(R.id.record_time)
+        val delete: View = view.findViewById(R.id.record_delete)
     }
 
     private var data: List<ScanRecordInfo> = emptyList()

@@ -12,9 +12,9 @@ import com.zenbefen.android.mod_home.model.FileAdFloatHolder
 
 /** The binding of snack_bar, the home screen's floating ads: a banner, or tiles. */
 class SnackBarBinding(component: DataBindingComponent?, root: View) : StaticBinding(component, root) {
-    val sliderStyle: View = root.requireViewById(R.id.slider_style)
-    val tiledStyle: ViewGroup = root.requireViewById(R.id.tiled_style)
-    val sliderClose: ImageView = root.requireViewById(R.id.slider_close)
-    val indicator: CircleIndicator = root.requireViewById(R.id.indicator)
-    val banner: Banner<FileAdFloatHolder, BannerImageAdapter<FileAdFloatHolder>> = root.requireViewById(R.id.banner)
+    val sliderStyle: View = root.findViewById(R.id.slider_style)
+    val tiledStyle: ViewGroup = root.findViewById(R.id.tiled_style)
+    val sliderClose: ImageView = root.findViewById(R.id.slider_close)
+    val indicator: CircleIndicator = root.findViewById(R.id.indicator)
+    val banner: Banner<FileAdFloatHolder, BannerImageAdapter<FileAdFloatHolder>> = root.findViewById(R.id.banner)
 }

@@ -42,7 +42,7 @@ class SpeedMenuDialog {
     private fun initDialog(context: Context?) {
         inflate =
             LayoutInflater.from(context).inflate(R.layout.player_dialog_more_list, null)
-        menuLayout = inflate.requireViewById(R.id.player_menu_list)
+        menuLayout = inflate.findViewById(R.id.player_menu_list)
 
         dialog = Dialog(context!!, R.style.DialogRight)
         dialog!!.setCanceledOnTouchOutside(true)

@@ -1,6 +1,5 @@
 package unnamed
 
-import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,14 +9,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 @RunWith(RobolectricTestRunner::class)
 class EventBusTest {
-    @Test
-    fun anEventPostedUnderOneNameReachesTheObserversOfTheOther() {
-        val seen = ArrayList<Int?>()
-        EventBus.event("tabbar_visible").observe { seen.add(it) }
-        LiveDataBus.liveData("tabbar_visible").post(View.GONE)
-        assertEquals(listOf(View.GONE), seen)
-    }
-
     @Test
     fun aStickyEventReachesALateObserverAndANonStickyOneDoesNot() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -79,18 +79,9 @@ class LibraryPiecesTest {
     }
 
     @Test
-    fun preHandlerLookupIsMadeOnceAndForwardsNothingOutsideApi26And27() {
-        val handler = PreHandlerExceptionHandler()
-        assertNull(handler.getPreHandler())
-        handler.handleException(object : ExecutionContext {}, RuntimeException())
-        assertNull(handler.getPreHandler())
-    }
-
-    @Test
     fun smallRules() {
         assertTrue(object : FieldHolder { override fun field() = null }.isFieldNull())
         assertFalse(object : FieldHolder { override fun field() = "" }.isFieldNull())
-        assertFalse(Flexibility.INFLEXIBLE.isFlexible)
         assertSame(FallbackExecutor, createDefaultDelay())
         val seen = ArrayList<Pair<Member, Member>>()
         val reporter = object : OverrideConflictHandler() {

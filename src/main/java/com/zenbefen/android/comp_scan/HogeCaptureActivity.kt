@@ -193,7 +193,7 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, CaptureVi
     }
 
     override fun onDestroy() {
-        // Cleared first so a result arriving in w during teardown is ignored.
+        // Cleared first so a result arriving in onScanQRCodeSuccess during teardown is ignored.
         active = false
         binding.zxingview.onDestroy()
         super.onDestroy()

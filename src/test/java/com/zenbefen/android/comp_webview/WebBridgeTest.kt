@@ -213,6 +213,6 @@ class WebPageTest {
         assertEquals(listOf(0.8f, 0.6f), listOf(page.widthPercent, page.heightPercent))
         assertEquals(1, page.showShareButton)
         assertEquals("http://localhost:18080/files/launch.png", shadowOf(page.binding.webView.iWebView).lastLoadedUrl)
-        assertEquals("页面", page.requireViewById<android.widget.TextView>(com.zenbefen.android.lib_hogeview.R.id.title).text.toString())
+        assertEquals("页面", page.findViewById<android.widget.TextView>(com.zenbefen.android.lib_hogeview.R.id.title).text.toString())
     }
 }

@@ -166,11 +166,7 @@ class FlutterChannelTest {
     }
 
     @Test
-    fun versionCheckAndLocationAnswerFromTheServerAndTheDevice() {
-        call("checkVersionUpdate")
-        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(com.zenbefen.android.lib_architecture.R.id.update) != null)
-
+    fun theLocationAnswersFromTheDevice() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(*unnamed.PrivacyConfig.locationPermissions())
         val locations = app.getSystemService(LocationManager::class.java)

@@ -146,7 +146,7 @@ class HomeAdsTest : HomeRun() {
         val activity = home()
         val windows = Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager)
         awaitUntil { windows.views.any { it.findViewById<Banner<*, *>>(com.zenbefen.android.lib_architecture.R.id.banner) != null } }
-        val banner = windows.views.first { it.findViewById<Banner<*, *>>(com.zenbefen.android.lib_architecture.R.id.banner) != null }.requireViewById<Banner<*, *>>(com.zenbefen.android.lib_architecture.R.id.banner)
+        val banner = windows.views.first { it.findViewById<Banner<*, *>>(com.zenbefen.android.lib_architecture.R.id.banner) != null }.findViewById<Banner<*, *>>(com.zenbefen.android.lib_architecture.R.id.banner)
         banner.measure(400, 400)
         banner.layout(0, 0, 400, 400)
         idle()

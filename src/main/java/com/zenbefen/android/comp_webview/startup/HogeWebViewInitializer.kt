@@ -237,7 +237,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
             CommonMethods.openLoginPage() // go login
 
             ConfigCenter.dynamicConfigReady.observeForever(object : ValueObserver<Boolean> {
-                override fun onChanged(value: Boolean) {
+                override fun onChanged(value: Boolean?) {
                     if (value == null) {
                         return
                     }

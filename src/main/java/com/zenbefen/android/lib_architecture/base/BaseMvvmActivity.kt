@@ -227,15 +227,15 @@ abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseAc
             tabMap.heightPixels - btHeight
         )
         easyFloat.setLayout(R.layout.float_window_simple_circle) { view ->
-            val img = view!!.findViewById<ImageView>(R.id.float_bt)!!
-            val topLl = view.findViewById<LinearLayout>(R.id.float_top)!!
-            val bottomLl = view.findViewById<LinearLayout>(R.id.float_bottom)!!
+            val img = view!!.findViewById<ImageView>(R.id.float_bt)
+            val topLl = view.findViewById<LinearLayout>(R.id.float_top)
+            val bottomLl = view.findViewById<LinearLayout>(R.id.float_bottom)
             val closedBt =
-                view.findViewById<RelativeLayout>(R.id.float_center)!!
-            val topBt = view.findViewById<ImageView>(R.id.float_send)!!
-            val topBt2 = view.findViewById<ImageView>(R.id.float_send2)!!
-            val closedBt1 = view.findViewById<ImageView>(R.id.float_od)!!
-            val closedBt2 = view.findViewById<ImageView>(R.id.float_od2)!!
+                view.findViewById<RelativeLayout>(R.id.float_center)
+            val topBt = view.findViewById<ImageView>(R.id.float_send)
+            val topBt2 = view.findViewById<ImageView>(R.id.float_send2)
+            val closedBt1 = view.findViewById<ImageView>(R.id.float_od)
+            val closedBt2 = view.findViewById<ImageView>(R.id.float_od2)
 
             // 切换浮窗的展开/收起状态，并按所在位置调整按钮与菜单
             img.setOnClickListener {

@@ -131,7 +131,7 @@ open class SplashActivity : FragmentActivity() {
                 if (ConfigCenter.isConfigVersionChanged() || hasUrlScheme()) {
                     setContentView(R.layout.activity_splash)
                     Logger.debug(TAG, "FLAG_RECEIVER_FOREGROUND - 启动流程开始")
-                    val container = findViewById<ViewGroup>(R.id.splash_container)!!
+                    val container = findViewById<ViewGroup>(R.id.splash_container)
                     LaunchFlow.dispatch(InterceptorRequest(container = container))
                 } else {
                     navigateToHome()

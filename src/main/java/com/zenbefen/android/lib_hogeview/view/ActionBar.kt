@@ -53,12 +53,12 @@ class ActionBar @JvmOverloads constructor(
         // Inflating with this view as root attaches the layout's children directly to the bar. The
         // four ids looked up below must exist in action_bar_default.
         val rootLayout = LayoutInflater.from(context).inflate(R.layout.action_bar_default, this)
-        ivLeft = rootLayout.requireViewById(R.id.btn_left)
-        ivLeftSecond = rootLayout.requireViewById(R.id.btn_left_second)
-        tvTitle = rootLayout.requireViewById(R.id.title)
+        ivLeft = rootLayout.findViewById(R.id.btn_left)
+        ivLeftSecond = rootLayout.findViewById(R.id.btn_left_second)
+        tvTitle = rootLayout.findViewById(R.id.title)
         // This placeholder title stays until setTitle is called.
         tvTitle.text = "无标题"
-        ivRight = rootLayout.requireViewById(R.id.btn_right)
+        ivRight = rootLayout.findViewById(R.id.btn_right)
         ivLeft.setOnClickListener {
             // Each button reports itself through clickListener; clicks are dropped while it is
             // null.

@@ -46,7 +46,7 @@ public final class HmasDataBase_Impl extends HmasDataBase {
       @Override
       public void dropAllTables(final SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `table_scan_record_list`");
-        // h may be null. Each entry is called in list order, after the table is dropped.
+        // mCallbacks may be null. Each entry is called in list order, after the table is dropped.
         if (HmasDataBase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = HmasDataBase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
             ((RoomDatabase.Callback) HmasDataBase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
@@ -65,7 +65,7 @@ public final class HmasDataBase_Impl extends HmasDataBase {
 
       @Override
       public void onOpen(final SupportSQLiteDatabase _db) {
-        // Field a is set before w and the callbacks run, so they all see this _db.
+        // mDatabase is set before internalInitInvalidationTracker and the callbacks run, so they all see this _db.
         HmasDataBase_Impl.this.mDatabase = _db;
         HmasDataBase_Impl.this.internalInitInvalidationTracker(_db);
         if (HmasDataBase_Impl.this.mCallbacks != null) {
@@ -86,7 +86,7 @@ public final class HmasDataBase_Impl extends HmasDataBase {
 
       @Override
       public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase _db) {
-        // These column entries mirror the CREATE TABLE statement in a; change both together.
+        // These column entries mirror the CREATE TABLE statement in createAllTables; change both together.
         final HashMap<String, TableInfo.Column> _columnsTableScanRecordList = new HashMap<String, TableInfo.Column>(2);
         _columnsTableScanRecordList.put("record_time", new TableInfo.Column("record_time", "INTEGER", true, 1, null, 1));
         _columnsTableScanRecordList.put("record_content", new TableInfo.Column("record_content", "TEXT", true, 0, null, 1));

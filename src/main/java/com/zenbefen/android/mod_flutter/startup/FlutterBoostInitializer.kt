@@ -31,7 +31,7 @@ class FlutterBoostInitializer : Initializer<FlutterBoostHost> {
             it?.getPlugins()?.let { plugins ->
                 val bus: EngineReadyListener =
                     EngineReadyListener()
-                // Skipped when the callback argument or its o() result is null, leaving no
+                // Skipped when the callback argument or its getPlugins() result is null, leaving no
                 // listener registered.
                 plugins.add(bus)
             }

@@ -121,7 +121,7 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>(), TabBarPage 
         closeDrawerEvent.observe(this) { close ->
             onCloseDrawerEvent(closeDrawerEvent, close)
         }
-        // Delays are in ms from onCreate: permission guide at 1000, ad at 3000, onHomeReady at
+        // Delays are in ms from onCreate: permission guide at 1000, ad at 3000, requestData at
         // 6000.
         DelayedTaskScheduler().schedule({ CommonMethods.requestData(this) }, 6000)
 
@@ -238,7 +238,8 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>(), TabBarPage 
                 }
 
                 val request = DownloadRequest(
-                    url
+                    url,
+                    ignoreETag = true
                 )
 
 

@@ -177,28 +177,28 @@ open class BaseVideoPlayer(
         val view = View.inflate(
             mContext, layoutRes, this
         )
-        headerLayout = view.requireViewById(R.id.player_header_layout)
-        headerActionBack = view.requireViewById(R.id.player_header_back)
-        headerTitle = view.requireViewById(R.id.player_header_title)
-        controllerLayout = view.requireViewById(R.id.player_controller_layout)
-        videoViewLayout = view.requireViewById(R.id.video_view_layout)
-        actionsLayout = view.requireViewById(R.id.player_controller_actions)
-        volumeAdjustLayout = view.requireViewById(R.id.volume_adjust_layout)
-        brightnessAdjustLayout = view.requireViewById(R.id.brightness_adjust_layout)
-        progressLayout = view.requireViewById(R.id.player_progress_layout)
-        progressBar = view.requireViewById(R.id.player_controller_seekbar)
-        currentTimeTextView = view.requireViewById(R.id.player_progress_current)
-        totalTimeTextView = view.requireViewById(R.id.player_progress_total)
-        loadingIcon = view.requireViewById(R.id.video_player_loading)
+        headerLayout = view.findViewById(R.id.player_header_layout)
+        headerActionBack = view.findViewById(R.id.player_header_back)
+        headerTitle = view.findViewById(R.id.player_header_title)
+        controllerLayout = view.findViewById(R.id.player_controller_layout)
+        videoViewLayout = view.findViewById(R.id.video_view_layout)
+        actionsLayout = view.findViewById(R.id.player_controller_actions)
+        volumeAdjustLayout = view.findViewById(R.id.volume_adjust_layout)
+        brightnessAdjustLayout = view.findViewById(R.id.brightness_adjust_layout)
+        progressLayout = view.findViewById(R.id.player_progress_layout)
+        progressBar = view.findViewById(R.id.player_controller_seekbar)
+        currentTimeTextView = view.findViewById(R.id.player_progress_current)
+        totalTimeTextView = view.findViewById(R.id.player_progress_total)
+        loadingIcon = view.findViewById(R.id.video_player_loading)
 
-        videoPoster = view.requireViewById(R.id.video_player_poster)
-        startButton = view.requireViewById(R.id.player_controller_play)
-        volumeImageView = view.requireViewById(R.id.iv_volume_adjust)
-        brightnessImageView = view.requireViewById(R.id.iv_brightness_adjust)
-        volumeTextView = view.requireViewById(R.id.tv_volume_adjust)
-        brightnessTextView = view.requireViewById(R.id.tv_brightness_adjust)
+        videoPoster = view.findViewById(R.id.video_player_poster)
+        startButton = view.findViewById(R.id.player_controller_play)
+        volumeImageView = view.findViewById(R.id.iv_volume_adjust)
+        brightnessImageView = view.findViewById(R.id.iv_brightness_adjust)
+        volumeTextView = view.findViewById(R.id.tv_volume_adjust)
+        brightnessTextView = view.findViewById(R.id.tv_brightness_adjust)
 
-        actionLock = view.requireViewById(R.id.player_action_lockscreen)
+        actionLock = view.findViewById(R.id.player_action_lockscreen)
 
         startButton.setOnClickListener { v: View? -> this.togglePlay() }
         headerActionBack.setOnClickListener { v: View? -> this.onBackPressed() }
@@ -746,7 +746,7 @@ open class BaseVideoPlayer(
         }
 
         override fun onScroll(
-            e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float
+            e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float
         ): Boolean {
             if (!isLocked && screen == ScreenMode.SCREEN_FULLSCREEN) {
                 //非第一次进入，不会重新判断。
