@@ -92,7 +92,7 @@ class AdvertisementHolder(
             )
         )
 
-        binding.enterView.repeatCount = 0
+        binding.enterView.setRepeatCount(0)
         binding.enterView.play()
 
         binding.skip.setOnClickListener {

@@ -1,25 +1,37 @@
 package unnamed
 
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import okhttp3.ResponseBody
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
+import retrofit2.http.Streaming
+import retrofit2.http.Url
+
 /**
  * Every call takes its full request URL as an argument. Where present, the token is sent under the
  * name "access_token".
  */
 interface ApiService {
-    @sv0
+    @GET
     fun getWithAccessToken(
-        @ly0("access_token") token: String,
-        @dh3 url: String,
-        @zj2 map: Map<String?, String?>?
-    ): h32<aq2?>?
+        @Header("access_token") token: String,
+        @Url url: String,
+        @QueryMap map: Map<String?, String?>?
+    ): Observable<ResponseBody?>?
 
-    @n33
-    @sv0
-    fun fetchJson(@dh3 url: String?): fo0<aq2?>?
+    @Streaming
+    @GET
+    fun fetchJson(@Url url: String?): Flowable<ResponseBody?>?
 
-    @cs0
-    @f82
+    @FormUrlEncoded
+    @POST
     fun postFormFields(
-        @ly0("access_token") token: String, @dh3 url: String?,
-        @ml0 fields: MutableMap<String?, String?>?
-    ): h32<aq2?>
+        @Header("access_token") token: String, @Url url: String?,
+        @FieldMap fields: MutableMap<String?, String?>?
+    ): Observable<ResponseBody?>
 }

@@ -30,6 +30,8 @@ import java.util.zip.ZipInputStream
 
 class FileUtils {
     companion object {
+        val utils get() = this
+
 
         /**
          * Returns the smaller of the rounded height and width ratios, so the result still meets
@@ -387,3 +389,5 @@ class FileUtils {
 }
 
 typealias FileUtil = FileUtils
+
+typealias FileUtilsHolder = FileUtils

@@ -9,6 +9,9 @@ public class PlayBean {
     private boolean live;
     private boolean vertical;
     private boolean splash;
+    private boolean disableComplete;
+    private boolean autoPlay;
+    private boolean muted;
 
     public PlayBean(String url) {
         this.url = url;
@@ -56,5 +59,29 @@ public class PlayBean {
 
     public boolean isSplash() {
         return splash;
+    }
+
+    public boolean isDisableComplete() {
+        return disableComplete;
+    }
+
+    public void setDisableComplete(boolean disableComplete) {
+        this.disableComplete = disableComplete;
+    }
+
+    public boolean isAutoPlay() {
+        return autoPlay;
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
     }
 }

@@ -29,6 +29,8 @@ class VideoPlayerController {
             }
             return instance!!
         }
+
+        fun instance() = getInstance()
     }
 
     private var player: BaseVideoPlayer? = null

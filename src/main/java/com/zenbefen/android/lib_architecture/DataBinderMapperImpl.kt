@@ -6,6 +6,7 @@ import unnamed.DialogPermissionGuideBinding
 import unnamed.DialogVersionUpdateBinding
 import unnamed.LayoutBindingMapper
 import unnamed.PrivacyBinding
+import unnamed.RecyclerItemHomeAdvertisementBinding
 import unnamed.SnackBarBinding
 
 /** DataBinderMapperImpl for this package: the splash, privacy-consent, version-update, floating-ad and home dialog layouts. */
@@ -17,4 +18,5 @@ class DataBinderMapperImpl : LayoutBindingMapper(
     Layout(R.layout.snack_bar, "snack_bar", ::SnackBarBinding),
     Layout(R.layout.dialog_advertisement, "dialog_advertisement", ::DialogAdvertisementBinding),
     Layout(R.layout.dialog_permission_guide, "dialog_permission_guide", ::DialogPermissionGuideBinding),
+    Layout(R.layout.recycler_item_home_advertisement, "recycler_item_home_advertisement", ::RecyclerItemHomeAdvertisementBinding),
 )

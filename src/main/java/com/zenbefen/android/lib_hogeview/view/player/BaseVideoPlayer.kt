@@ -318,6 +318,7 @@ open class BaseVideoPlayer(
         videoPoster.visibility = VISIBLE
 
         playerListener?.onComplete()
+        playerListener?.onPlayCompleted()
     }
 
     fun onStateError(
@@ -329,6 +330,7 @@ open class BaseVideoPlayer(
         cancelProgressTimer()
         //播放错误监听
         playerListener?.onError(what, extra)
+        playerListener?.onPlayError(what, extra ?: "")
     }
 
     fun onStateNormal() {
@@ -359,6 +361,8 @@ open class BaseVideoPlayer(
         VideoPlayerController.getInstance().stopBackgroundAudio()
 
         playerListener?.onPlaying()
+        playerListener?.onPlayStart(true)
+        playerListener?.onPlayNext()
     }
 
     fun onStatePreparing() {
@@ -377,6 +381,7 @@ open class BaseVideoPlayer(
         resetProgressUi()
 
         playerListener?.onPreparing()
+        playerListener?.onPlayPrepare()
     }
 
     /* ---------------------------------- player control  ----------------------------------  */
