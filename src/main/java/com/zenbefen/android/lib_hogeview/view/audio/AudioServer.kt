@@ -16,10 +16,9 @@ import com.zenbefen.android.lib_hogeview.view.audio.bean.Audio
 import unnamed.Logger
 
 /**
- * The audio service: it plays the list with MediaPlayer, one track after the other where the
- * players' autoPlay asks for it, and tells the
- * players in every process of the status (1 playing, 2 paused, 3 ready, 4 stopped, 5 completed),
- * the track in play and the buffering.
+ * The audio service: it plays the list with MediaPlayer, going on to the next track when the
+ * players' autoPlay asks for it, and tells the players in every process of the status (1 playing,
+ * 2 paused, 3 ready, 4 stopped, 5 completed), the track in play and the buffering.
  */
 class AudioServer : Service() {
     private var player: MediaPlayer? = null

@@ -203,7 +203,7 @@ open class BaseVideoPlayer(
         startButton.setOnClickListener { v: View? -> this.togglePlay() }
         headerActionBack.setOnClickListener { v: View? -> this.onBackPressed() }
         actionLock.setOnClickListener { v: View? -> this.toggleLock() }
-        view.findViewById<View>(R.id.player_action_full_screen)?.setOnClickListener { v: View? -> this.onClick(v) }
+        view.findViewById<View>(R.id.player_action_full_screen).setOnClickListener { v: View? -> this.onClick(v) }
         progressBar.setOnSeekBarChangeListener(this)
 
         //设置状态
