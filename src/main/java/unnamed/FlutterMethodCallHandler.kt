@@ -643,8 +643,8 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
                     FloatViewManager.showSpeedFloat(activity)
                     FloatViewManager.showFloat()
                 } else {
-                    call.argument<Float>("playSpeed")?.let {
-                        SingletonAudioPlayer.getPlayer().setPlaySpeed(it)
+                    call.argument<Double>("playSpeed")?.let {
+                        SingletonAudioPlayer.getPlayer().setPlaySpeed(it.toFloat())
                     }
                 }
             }

@@ -69,6 +69,11 @@ class FlutterAudioTest {
         playAudio(mapOf("seekTime" to 30.0, "playSpeed" to 1.5))
         assertEquals(30_000L, player.getCurrentPosition())
         assertEquals(1.5f, player.getPlaySpeed())
+        // Without the picker, the speed picked on the Flutter side comes as a Double too.
+        playAudio(mapOf("isSelectPlaySpeed" to false, "playSpeed" to 0.75))
+        assertEquals(0.75f, player.getPlaySpeed())
+        playAudio(mapOf("isSelectPlaySpeed" to false, "playSpeed" to 1.25))
+        assertEquals(1.25f, player.getPlaySpeed())
 
         ShadowSettings.setCanDrawOverlays(true)
         playAudio(mapOf("floatWindowType" to "show"))

@@ -94,8 +94,8 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
         // 需要选择播放倍数时直接弹出倍速选择框
         call.let {
             // The "isSelectPlaySpeed" branch is taken only when the call has that key. If it is
-            // true, the speed picker is shown. If it is false, playSpeed is read as a Float. The
-            // other branch reads playSpeed as a Double.
+            // true, the speed picker is shown. If it is false, playSpeed is read, as in the other
+            // branch, as the Double that the channel hands over.
             if (it.hasArgument("isSelectPlaySpeed")) {
                 call.argument<Boolean>("isSelectPlaySpeed")?.let { isSelectPlaySpeed ->
                     if (isSelectPlaySpeed) {
@@ -103,9 +103,9 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                         FloatViewManager.showSpeedFloat(activity)
                         FloatViewManager.showFloat()
                     } else {
-                        val speed = call.argument<Float>("playSpeed")
+                        val speed = call.argument<Double>("playSpeed")
                         speed?.let {
-                            AudioPlayerManager.getInstance().setPlaySpeed(speed)
+                            AudioPlayerManager.getInstance().setPlaySpeed(speed.toFloat())
                         }
                     }
                 }
