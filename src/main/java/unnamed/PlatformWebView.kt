@@ -143,8 +143,8 @@ class PlatformWebView(context: Context,
                 request?.apply {
                     val resources = this.resources
                     LogUtil.info(od.viewType, "需要申请的权限为: $resources")
-                    this.grant(resources)
-                    LogUtil.info(od.viewType,"权限申请成功")
+                    this.deny()
+                    LogUtil.info(od.viewType,"权限申请已拒绝")
                 }
             } catch (e: java.lang.Exception) {
                 LogUtil.exception(od.viewType, e)
@@ -164,7 +164,7 @@ class PlatformWebView(context: Context,
                 // 在 UI 线程处理结果
                 MainThreadExecutor.execute {
                     od.mWebView?.let {
-                        od.contentHeight = ((if (resultStr == null) 0 else Integer.parseInt(resultStr)) * it.scale).toInt()
+                        od.contentHeight = ((resultStr?.toIntOrNull() ?: 0) * it.scale).toInt()
                         od.contentLoaded = true
                         LogUtil.debug("Kai--------totalWebHeight---${od.contentHeight}------------>")
                     }
@@ -220,7 +220,7 @@ class PlatformWebView(context: Context,
                 return@runBlocking
             //显示assets路径下本地模版，并给webview传值
             var hmasHtml = result.getString("hmas_html")
-            var hmasAttachments = result.getString("hmas_attachments")
+            var hmasAttachments = result.optString("hmas_attachments", "{}")
             // hmas_attachments 为 "[]" 时按空对象处理
             if (hmasAttachments == "[]"){
                 hmasAttachments = "{}"

@@ -3,6 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import android.graphics.Color
+import android.net.Uri
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
@@ -303,10 +304,10 @@ class RenderViewFactory {
             //有外链则跳转外链，否则打开图集浏览
 
             var hmasUrl  = getOutLink(item, index)
-            // A blank outlink opens the photo browser. The images string is inserted into the
-            // route unencoded.
+            // A blank outlink opens the photo browser. The images string goes into the route
+            // encoded, so that its & # + and % stay in the value.
             if (hmasUrl.isBlank()) {
-                hmasUrl = "hmas://tuji/f_photo_browser?index=$index&images=$hmasImages"
+                hmasUrl = "hmas://tuji/f_photo_browser?index=$index&images=${Uri.encode(hmasImages)}"
             }
 
             Router.open(hmasUrl,context)

@@ -291,7 +291,10 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                 override fun onAgree() {
                     PermissionRequester.requestPermissions(this@WebActivity, PrivacyConfig.videoPermissions(), 4)
                 }
-                override fun onRefuse() { filePathCallback = null }
+                override fun onRefuse() {
+                    filePathCallback?.onReceiveValue(emptyArray())
+                    filePathCallback = null
+                }
             })
             return
         }
@@ -307,7 +310,10 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                 override fun onAgree() {
                     PermissionRequester.requestPermissions(this@WebActivity, PrivacyConfig.cameraPermissions(), 0)
                 }
-                override fun onRefuse() { filePathCallback = null }
+                override fun onRefuse() {
+                    filePathCallback?.onReceiveValue(emptyArray())
+                    filePathCallback = null
+                }
             })
             return
         }
@@ -347,7 +353,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         types: Array<String>?
     ) {
         this.filePathCallback = filePathCallback
-        // 仅在类型为单项时，按 video/image 弹出选项菜单
+        // 仅在类型为单项时，按 video/image 弹出选项菜单，其余类型直接打开文件选择
         if (types != null && types.size == 1
             && (types[0].let { it.contains("video") || it.contains("audio") || it.contains("image") })) {
 
@@ -355,7 +361,11 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                 showVideoOptions(types[0])
             } else if (types[0].contains("image")){
                 showPhotoOptions(types[0])
+            } else {
+                launchFileChooser(types[0])
             }
+        } else {
+            launchFileChooser(types?.singleOrNull())
         }
     }
 
@@ -371,7 +381,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
 
     override fun onPreInit() {
         super.onPreInit()
-        screenHeight = if (isFloating || heightPercent != 1.0f){
+        screenHeight = if (PageTransition.presentFloat.name == pageTransition || heightPercent != 1.0f){
             SystemUtil.getScreenHeight(windowManager) + SystemUtil.statusBarHeight + SystemUtil.getNavigationBarHeight(this@WebActivity)
         } else {
             -1
@@ -660,7 +670,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
             }
         })
         binding.webView.loadUrl(url)
-        AppStore.getRefreshEvent().observeForever { updated ->
+        AppStore.getRefreshEvent().observe(this@WebActivity) { updated ->
             if (updated != null) {
                 reloadUrl()
                 LogUtil.info("WebActivity","${url}")
@@ -936,6 +946,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                 return true
             }
             finish()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -946,10 +957,15 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 以最后一项结果为准
-        var granted = false
+        // 各项均授权才算授权
+        var granted = grantResults.isNotEmpty()
         for (result in grantResults) {
-            granted = result == PackageManager.PERMISSION_GRANTED
+            granted = granted && result == PackageManager.PERMISSION_GRANTED
+        }
+        // 拍照、拍视频未获授权时，文件选择以空结果结束
+        if (!granted && pendingPermissionRequest == null && (requestCode == 0 || requestCode == 4)) {
+            filePathCallback?.onReceiveValue(emptyArray())
+            filePathCallback = null
         }
         when(requestCode){
             0 -> { // 拍照

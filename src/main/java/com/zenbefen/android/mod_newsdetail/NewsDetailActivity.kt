@@ -84,7 +84,7 @@ class NewsDetailActivity : BaseDetailMvvmActivity<NewsDetailBinding, NewsDetailV
                 Logger.debug(TAG, "页面传参 - 直接加载模版")
 
                 val htmlBody = params.getString("hmas_html")
-                val htmlAttachmentsJson = params.getString("hmas_attachments")
+                val htmlAttachmentsJson = params.optString("hmas_attachments", "{}")
                 contentPath = HtmlBuilder.buildHtml(htmlBody, htmlAttachmentsJson, params.toString())
             }
         }
@@ -108,12 +108,14 @@ class NewsDetailActivity : BaseDetailMvvmActivity<NewsDetailBinding, NewsDetailV
                                         Logger.debug(TAG, "接口获取 - 获取数据成功")
 
                                         val htmlBody = data.getString("hmas_html")
-                                        val htmlAttachmentsJson = data.getString("hmas_attachments")
+                                        val htmlAttachmentsJson = data.optString("hmas_attachments", "{}")
                                         it.resume(
                                             HtmlBuilder.buildHtml(
                                                 htmlBody, htmlAttachmentsJson, data.toString()
                                             )
                                         )
+                                    } else {
+                                        it.resume("")
                                     }
                                 }, onError = { msg ->
                                     Logger.debug(TAG, "接口获取 - 网络获取新闻内容失败: $msg")

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Looper
 import android.view.View
+import android.webkit.PermissionRequest
 import android.webkit.WebResourceRequest
 import com.zenbefen.android.comp_scan.HogeCaptureActivity
 import com.zenbefen.android.mod_flutter.activity.HogeFlutterActivity
@@ -200,6 +201,28 @@ class FlutterChannelTest {
         }
         assertTrue(page.webClient.shouldOverrideUrlLoading(page, link))
         assertEquals("https://example.org/n/2", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.getStringExtra("url"))
+
+        // The article's page gets no camera or microphone.
+        var answer = ""
+        page.webChromeClient!!.onPermissionRequest(object : PermissionRequest() {
+            override fun getOrigin() = Uri.parse("https://example.org")
+            override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE)
+            override fun grant(resources: Array<out String>?) { answer = "granted" }
+            override fun deny() { answer = "denied" }
+        })
+        assertEquals("denied", answer)
+        // A page without the article's header measures as "null": no height, and the view stays.
+        page.webClient.onPageFinished(page, "about:blank")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        shadowOf(page).lastEvaluatedJavascriptCallback.onReceiveValue("null")
+        shadowOf(Looper.getMainLooper()).idle()
+        // An article without attachments shows too.
+        val bare = FlutterBoostHost.instance().engine.platformViewRegistry.create("PlatformWebView", activity, 8,
+            mapOf("hmas_html" to "<p>无附件</p>"))!!
+        activity.setContentView(bare.getView())
+        shadowOf(Looper.getMainLooper()).idle()
+        val barePage = (bare.getView() as com.android.hoge.webview_java.framework.external.HogeWebView).iWebView
+        assertTrue(shadowOf(barePage).lastLoadDataWithBaseURL.data.contains("<p>无附件</p>"))
     }
 
     @Test

@@ -38,6 +38,9 @@ class NewsDetailTest {
         idle()
         assertEquals("<p>传入的正文</p>", passed.shown().data)
         assertEquals("file:///android_asset/zhengwen/", passed.shown().baseUrl)
+        val bare = open(JSONObject().put("hmas_html", "<p>无附件的正文</p>"))
+        idle()
+        assertEquals("<p>无附件的正文</p>", bare.shown().data)
 
         assertTrue(fetched("1").data.contains("这是一篇从新闻接口取得的正文"))
         assertTrue(fetched("2").data.contains("这是第二篇的正文"))

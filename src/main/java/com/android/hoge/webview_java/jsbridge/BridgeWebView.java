@@ -292,8 +292,10 @@ public class BridgeWebView extends WebView {
                         if (!TextUtils.isEmpty(responseId)) {
                             ResponseCallback function = callbacks.get(responseId);
                             String responseData = msg.getResponseData();
-                            function.onResponse(responseData);
-                            callbacks.remove(responseId);
+                            if (function != null) {
+                                function.onResponse(responseData);
+                                callbacks.remove(responseId);
+                            }
                         } else {
                             ResponseCallback responseFunction = null;
                             final String callbackId = msg.getCallbackId();
@@ -457,8 +459,9 @@ public class BridgeWebView extends WebView {
 
     public final void sendMessageToJs(final BridgeMessage message) {
         String messageJson = message.toJson();
-        messageJson = messageJson.replaceAll("(\\\\)([^utrn])", "\\\\\\\\$1$2");
+        messageJson = messageJson.replaceAll("(\\\\)", "\\\\$1");
         messageJson = messageJson.replaceAll("(?<=[^\\\\])(\")", "\\\\\"");
+        messageJson = messageJson.replace("'", "\\'");
         String javascriptCommand = String.format("javascript:WebViewJavascriptBridge._handleMessageFromNative('%s');", messageJson);
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             this.loadUrl(javascriptCommand);

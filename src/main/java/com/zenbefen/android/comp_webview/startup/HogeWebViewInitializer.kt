@@ -47,6 +47,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.lang.ref.WeakReference
 import kotlin.math.ceil
 
 class HogeWebViewInitializer : Initializer<WebViewRegistry> {
@@ -54,6 +55,8 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
 
     companion object {
         private var mShareRequest: MXUShareRequest? = null
+        /** The page that kept [mShareRequest]: only its shares use that data. */
+        private var mSharePage: WeakReference<HogeWebView>? = null
         var onShareSuccess: ResponseCallback? = null
         var shareToCallback: ResponseCallback? = null
     }
@@ -483,11 +486,12 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
                 if ("1" == shareRequest.updateShareData) {
                     // 保存并通知更新后的分享数据
                     mShareRequest = shareRequest
+                    mSharePage = WeakReference(webview)
                     EventBus.with("webUpdateShareData", MXUShareRequest::class.java, null)
                         .post(mShareRequest)
                 }
             } else {
-                val sr = if (mShareRequest != null) mShareRequest!! else shareRequest
+                val sr = if (mShareRequest != null && mSharePage?.get() === webview) mShareRequest!! else shareRequest
                 val activity = FlutterBoostHost.instance().currentActivity()
                 CommonMethods.openSharePage(
                     activity,
@@ -688,7 +692,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
             val index = jo.getInt("index");
             if(list.length() > 0) {
                 Router.open(
-                    "hmas://tuji/f_photo_browser?index=$index&images=${list.toString()}",
+                    "hmas://tuji/f_photo_browser?index=$index&images=${Uri.encode(list.toString())}",
                     context
                 );
             }
@@ -817,6 +821,8 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
                                         callback.deliver("{\"success\":\"0\"}")
                                     }
                                 }
+                            } else {
+                                withContext(Dispatchers.Main) { callback.deliver("{\"success\":\"0\"}") }
                             }
                         }
                     }
