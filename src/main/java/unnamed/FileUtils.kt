@@ -156,46 +156,47 @@ class FileUtils {
             path: String = "values"
         ): JSONObject {
             // assets/multilingual 下按语言目录存放 strings.xml，默认目录为 values
-            val inputStream = context.assets.open("multilingual/$path/strings.xml")
-            val parser = Xml.newPullParser()
-            //不使用名称空间
-            parser.setFeature(
-                XmlPullParser.FEATURE_PROCESS_NAMESPACES,
-                false
-            )
+            context.assets.open("multilingual/$path/strings.xml").use { inputStream ->
+                val parser = Xml.newPullParser()
+                //不使用名称空间
+                parser.setFeature(
+                    XmlPullParser.FEATURE_PROCESS_NAMESPACES,
+                    false
+                )
 
-            // A null encoding lets the parser detect it from the XML declaration.
-            parser.setInput(inputStream, null)
+                // A null encoding lets the parser detect it from the XML declaration.
+                parser.setInput(inputStream, null)
 
-            var json = JSONObject()
-            var key = ""
-            var text = ""
-            var eventType = parser.eventType
-            while (eventType != XmlPullParser.END_DOCUMENT) {
-                when (eventType) {
-                    XmlPullParser.START_TAG -> {
-                        if (parser.name == "string") {
-                            // Namespace processing is off, so the attribute is looked up with a
-                            // null namespace.
-                            key = parser.getAttributeValue(null, "name")
+                var json = JSONObject()
+                var key = ""
+                var text = ""
+                var eventType = parser.eventType
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    when (eventType) {
+                        XmlPullParser.START_TAG -> {
+                            if (parser.name == "string") {
+                                // Namespace processing is off, so the attribute is looked up with a
+                                // null namespace.
+                                key = parser.getAttributeValue(null, "name")
+                            }
+                        }
+                        XmlPullParser.TEXT -> {
+                            text = parser.text
+                        }
+                        // Only a closing string tag stores a pair. Other events only update key or
+                        // text.
+                        XmlPullParser.END_TAG -> {
+                            when (parser.name) {
+                                "string" -> json.put(key, text)
+                            }
                         }
                     }
-                    XmlPullParser.TEXT -> {
-                        text = parser.text
-                    }
-                    // Only a closing string tag stores a pair. Other events only update key or
-                    // text.
-                    XmlPullParser.END_TAG -> {
-                        when (parser.name) {
-                            "string" -> json.put(key, text)
-                        }
-                    }
+
+                    eventType = parser.next()
                 }
 
-                eventType = parser.next()
+                return json
             }
-
-            return json
         }
 
         /**
@@ -259,11 +260,13 @@ class FileUtils {
             val filename = "${System.currentTimeMillis()}.png"
             val savedImagePath = "${path.absolutePath}/$filename"
             //保存bitmap到应用目录中
-            saveBitmapToFile(bitmap, savedImagePath)
+            val saved = saveBitmapToFile(bitmap, savedImagePath)
             //保存到媒体库
             try {
-                MediaStore.Images.Media.insertImage(context.contentResolver, savedImagePath, filename, null)
-                // The callback and toast reflect only the MediaStore insert.
+                // The callback and toast report the file and the MediaStore insert together.
+                if (MediaStore.Images.Media.insertImage(context.contentResolver, savedImagePath, filename, null) == null || !saved) {
+                    throw IOException("$savedImagePath is not saved")
+                }
                 callback?.invoke(true)
                 if (isToast) {
                     ToastUtils.show(R.string.hmas_successfully_saved_to_album)
@@ -294,7 +297,7 @@ class FileUtils {
                 // Only a BitmapDrawable works here. Other drawable types throw ClassCastException.
                 bitmap = (drawable as BitmapDrawable).bitmap
                 val filePath = "$path${File.separator}$fileName"
-                saveBitmapToFile(bitmap, filePath)
+                if (!saveBitmapToFile(bitmap, filePath)) return false
                 return true
             } while (false)
         }
@@ -331,47 +334,53 @@ class FileUtils {
                 val zis = ZipInputStream(BufferedInputStream(fis))
                 var entry: ZipEntry? = null
 
-                // The lambda assigns entry and returns it, so the loop can test for null in one
-                // expression.
-                while ({ entry = zis.nextEntry; entry }() != null) {
-                    try {
-                        Log.i("Unzip: ", "=" + entry)
-                        val data = ByteArray(BUFFER)
+                try {
+                    // The lambda assigns entry and returns it, so the loop can test for null in one
+                    // expression.
+                    while ({ entry = zis.nextEntry; entry }() != null) {
+                        try {
+                            Log.i("Unzip: ", "=" + entry)
+                            val data = ByteArray(BUFFER)
 
-                        // Write the file to the disk
-                        val fileName = entry!!.name
-                        val newFile = File(dir + File.separator + fileName)
-                        // Skip entries that would land outside the target directory
-                        if (!newFile.canonicalPath.startsWith(File(dir).canonicalPath + File.separator)) {
-                            continue
-                        }
-                        // Directory entries only need the folder itself
-                        if (entry!!.isDirectory) {
-                            newFile.mkdirs()
-                            continue
-                        }
-                        // An entry can arrive before any directory entry for its parent, so
-                        // parents are created here.
-                        val newDir = File(newFile.parent)
-                        if (!newDir.exists()) {
-                            newDir.mkdirs()
-                        }
+                            // Write the file to the disk
+                            val fileName = entry!!.name
+                            val newFile = File(dir + File.separator + fileName)
+                            // Skip entries that would land outside the target directory
+                            if (!newFile.canonicalPath.startsWith(File(dir).canonicalPath + File.separator)) {
+                                continue
+                            }
+                            // Directory entries only need the folder itself
+                            if (entry!!.isDirectory) {
+                                newFile.mkdirs()
+                                continue
+                            }
+                            // An entry can arrive before any directory entry for its parent, so
+                            // parents are created here.
+                            val newDir = File(newFile.parent)
+                            if (!newDir.exists()) {
+                                newDir.mkdirs()
+                            }
 
-                        val fos = FileOutputStream(newFile)
-                        // Only count bytes are written, because the last read is usually shorter
-                        // than the buffer.
-                        var count = zis.read(data, 0, BUFFER)
-                        while (count != -1) {
-                            fos.write(data, 0, count)
-                            count = zis.read(data, 0, BUFFER)
+                            val fos = FileOutputStream(newFile)
+                            try {
+                                // Only count bytes are written, because the last read is usually shorter
+                                // than the buffer.
+                                var count = zis.read(data, 0, BUFFER)
+                                while (count != -1) {
+                                    fos.write(data, 0, count)
+                                    count = zis.read(data, 0, BUFFER)
+                                }
+                                fos.flush()
+                            } finally {
+                                fos.close()
+                            }
+                        } catch (ex: Exception) {
+                            ex.printStackTrace()
                         }
-                        fos.flush()
-                        fos.close()
-                    } catch (ex: Exception) {
-                        ex.printStackTrace()
                     }
+                } finally {
+                    zis.close()
                 }
-                zis.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

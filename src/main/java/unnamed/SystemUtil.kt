@@ -421,9 +421,8 @@ class SystemUtil {
 
         // 获取样式
         fun getStatusBarStyle(activity: Activity): Int {
-            // Exact equality: WHITE is returned only when the light flag is the sole bit set. Any
-            // combination with other bits, such as the value set by showSystemBars, returns BLACK.
-            return if (activity.window.decorView.systemUiVisibility == View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) {
+            // WHITE whenever the light flag is set, whatever other bits are set beside it.
+            return if ((activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0) {
                 StatusBarStyle.WHITE.value
             } else {
                 StatusBarStyle.BLACK.value
@@ -525,9 +524,9 @@ class SystemUtil {
             var value = defaultValue
             try {
                 val c = Class.forName("android.os.SystemProperties")
-                val get = c.getMethod("get", String::class.java)
-                // defaultValue is returned only when the reflective call throws.
-                value = get.invoke(c, key) as String
+                val get = c.getMethod("get", String::class.java, String::class.java)
+                // defaultValue is returned for a key that is not set, or when the reflective call throws.
+                value = get.invoke(c, key, defaultValue) as String
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -650,7 +649,7 @@ class SystemUtil {
                                 activity,
                                 0,
                                 pendingIntent,
-                                PendingIntent.FLAG_IMMUTABLE
+                                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                         )
                         shortcutManager.requestPinShortcut(shortcutInfo, pendingIntents.intentSender)
                         LogUtil.log("SystemUtil", "创建快捷方式")

@@ -62,7 +62,7 @@ class GeituiIntentService : GTIntentService() {
             "GetuiSdkInfo", ("onReceiveMessageData -> " + "appid = " + appid
                     + " taskid = " + taskid + " messageid = " + messageid
                     + "\n                pkg = " + pkg
-                    + " cid = " + cid + " playload = " + String(msg.payload)).trimIndent()
+                    + " cid = " + cid + " playload = " + msg.payload?.let { String(it) }).trimIndent()
         )
 
         val notifyid = msg.appid

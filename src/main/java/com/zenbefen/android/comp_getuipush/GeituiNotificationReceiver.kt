@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
 import android.os.Build
 import android.text.TextUtils
 
@@ -52,8 +53,9 @@ class GeituiNotificationReceiver : BroadcastReceiver() {
             }
             return
         }
-        // The bitmap arrives asynchronously and no failure callback is overridden, so a failed
-        // load posts nothing.
+        // The bitmap arrives asynchronously: the receive stays open until it has, and a failed
+        // load posts the notification without it.
+        val pendingResult = goAsync()
         Glide.with(context).asBitmap().load(imageUrl)
             .into(object : SimpleTarget<Bitmap?>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
@@ -62,6 +64,12 @@ class GeituiNotificationReceiver : BroadcastReceiver() {
                         notificationId,
                         builder!!.build()
                     )
+                    pendingResult?.finish()
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    notificationManager!!.notify(notificationId, builder!!.build())
+                    pendingResult?.finish()
                 }
             })
     }

@@ -42,10 +42,9 @@ class GetuiJumpActivity : Activity() {
                 moduleId.toString(),
                 application, map
             )
-        } else {
+        } else if (!TextUtils.isEmpty(outLink)) {
 
-            // This branch requires a non-null outlink; `!!` throws when both outlink and module id
-            // are missing.
+            // Without an outlink or a module id nothing is opened; the page only closes.
             Router.open(outLink!!, application)
         }
         // Closes right away so this page never stays on the back stack.

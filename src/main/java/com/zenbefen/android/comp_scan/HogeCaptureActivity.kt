@@ -205,14 +205,14 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, CaptureVi
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 以最后一项授权结果为准
+        // 任一项未授权即为拒绝
         var isAllGranted = false
         // An empty grantResults leaves isAllGranted false, so it counts as a denial and
         // handleScanResult("") runs.
         for (grantResult in grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 isAllGranted = false
-                continue
+                break
             }
             isAllGranted = true
         }

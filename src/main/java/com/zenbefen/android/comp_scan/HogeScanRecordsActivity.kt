@@ -102,6 +102,7 @@ class HogeScanRecordsActivity : BaseMvvmActivity<ActivityScanRecordsBinding, Sca
 
                         //清空列表
                         records?.removeAll(records)
+                        adapter.notifyDataSetChanged()
                         binding.emptyView.visibility = View.VISIBLE
 
                         ToastUtils.instance.show(result, Gravity.CENTER)

@@ -64,4 +64,29 @@ class PushTest {
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(Uri.parse("tel:10086"), opened.data)
     }
+
+    @Test
+    fun aMessageWithoutPayloadPictureOrLinkIsStillHandled() {
+        service().onReceiveMessageData(app, GTTransmitMessage(null))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(notifications).allNotifications.isEmpty())
+
+        // A picture that does not load: the notification shows without it.
+        val payload = """{"aps":{"title":"晚间新闻","indexPic":"http://localhost:9/none.png"}}"""
+        service().onReceiveMessageData(app, GTTransmitMessage(payload.toByteArray()))
+        val end = System.currentTimeMillis() + 10_000
+        while (shadowOf(notifications).allNotifications.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        val posted = shadowOf(notifications).allNotifications.single()
+        assertEquals("晚间新闻", shadowOf(posted).contentTitle)
+
+        // Its tap, with neither a link nor a module, opens nothing and closes, as does a tap whose intent has no extras.
+        val tap = shadowOf(posted.contentIntent).savedIntents.single()
+        for (intent in listOf(tap, Intent(app, GetuiJumpActivity::class.java))) {
+            assertTrue(Robolectric.buildActivity(GetuiJumpActivity::class.java, intent).setup().get().isFinishing)
+        }
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
 }

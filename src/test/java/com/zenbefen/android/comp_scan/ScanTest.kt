@@ -91,10 +91,15 @@ class ScanTest {
         ScanRecordRepository.instance.refresh()
         assertEquals(listOf("A 文本"), ScanRecordRepository.instance.records!!.map { it.content })
 
+        var redrawn = false
+        list.adapter!!.registerAdapterDataObserver(object : androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { redrawn = true }
+        })
         history.findViewById<TextView>(R.id.clear_all_button)!!.performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         ScanRecordRepository.instance.refresh()
         assertTrue(ScanRecordRepository.instance.records!!.isEmpty())
+        assertTrue("the list is told its rows are gone", redrawn)
     }
 }

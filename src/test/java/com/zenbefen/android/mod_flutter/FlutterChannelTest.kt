@@ -136,6 +136,7 @@ class FlutterChannelTest {
     @Test
     fun displayMethodsSetAndReadTheFrontPage() {
         val page = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        page.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE // a flag beside the style's
         call("setStatusBarStyle", mapOf("statusBarStyle" to "${StatusBarStyle.WHITE.value}"))
         assertEquals("${StatusBarStyle.WHITE.value}", call("getStatusBarStyle"))
         assertEquals(true, call("setOrientationType", mapOf("orientation" to "${OrientationMode.SENSOR_LANDSCAPE.ordinal}")))
