@@ -173,7 +173,7 @@ class CommonMethods {
                     // Only the first selected item is used; any further selections are ignored.
                     val selectedImage = result?.getOrNull(0)
                     val path = selectedImage?.realPath ?: ""
-                    if (path.isBlank()) return
+                    if (path.isBlank()) return continuation.resumeWith(Result.success(""))
 
                     val imageJson = JSONObject().apply {
                         put("imagePath", path)
@@ -204,10 +204,10 @@ class CommonMethods {
                         resultArray.put(mediaJson)
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        continuation.resumeWith(Result.success(""))
                     }
-                    continuation.resumeWith(Result.success(mediaJson.toString()))
                 }
+                // Answered once: the first video's JSON, or "" when there is none.
+                continuation.resumeWith(Result.success(resultArray.optJSONObject(0)?.toString() ?: ""))
             }
 
             override fun onCancel() {
@@ -362,6 +362,8 @@ class CommonMethods {
                     // false.
                     PermissionUtils.launchAppDetailsSettings()
                     continuation.resumeWith(Result.success(false))
+                } else {
+                    continuation.resumeWith(Result.success(false))
                 }
             }
         }
@@ -411,8 +413,8 @@ class CommonMethods {
         }
 
         /**
-         * Resumes with true when every permission is granted, and with false when at least one is
-         * denied forever.
+         * Resumes with true when every permission is granted, and with false otherwise (when one
+         * is denied forever, after opening the app's settings).
          */
         class PermissionResultCallback2(private val continuation: Continuation<Boolean>) : PermissionUtils.SingleCallback {
             override fun callback(allGranted: Boolean, granted: MutableList<String>, deniedForever: MutableList<String>, denied: MutableList<String>) {
@@ -420,6 +422,8 @@ class CommonMethods {
                     continuation.resume(true)
                 } else if (!deniedForever.isNullOrEmpty()) {
                     PermissionUtils.launchAppDetailsSettings()
+                    continuation.resume(false)
+                } else {
                     continuation.resume(false)
                 }
             }

@@ -34,6 +34,7 @@ import org.json.JSONObject
  */
 class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
     val logTag = "FlutterMethodCall"
+    private var musicChangeListener: OnMusicChangeListener? = null
 
     /**
      * Unknown method names are only logged, and nothing is sent back through result for them.
@@ -535,11 +536,14 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
 
         }
 
-        audioPlayer.getPlayer().addMusicChangeListener { newPosition: Int, oldPosition: Int ->
+        // The listener of the last playAudio is replaced, so one listener follows the tracks.
+        musicChangeListener?.let { audioPlayer.getPlayer().removeMusicChangeListener(it) }
+        musicChangeListener = OnMusicChangeListener { newPosition: Int, oldPosition: Int ->
             LogUtil.logMessage("music change newPosition$newPosition oldposition$oldPosition")
             currentIndex = newPosition
             SingletonAudioPlayer.setCachedIndex(newPosition)
         }
+        audioPlayer.getPlayer().addMusicChangeListener(musicChangeListener!!)
 
         // The index is recorded before the playlist is built, so the playIndex below starts at it.
         call.argument<Int>("index")?.apply {
@@ -1010,14 +1014,16 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
     ) {
         val activity = AppManager.instance().currentActivity()
 
-        // The first callback receives the version check result and shows a toast only when already
-        // up to date. The second handles failure, replying with the failure text and toasting it.
+        // The first callback receives the version check result, shows a toast only when already up
+        // to date and answers. The second handles failure, replying with the failure text and
+        // toasting it.
         CommonMethods.requestData(
             activity,
             { hasNewVersion: Boolean ->
                 if (!hasNewVersion) {
                     ToastUtil.show(R.string.hmas_already_the_latest_version)
                 }
+                result.success("")
             },
             {
                 val hmasCheckUpdateFailure =
@@ -1105,7 +1111,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         result: MethodChannel.Result
     ) {
         (WebViewManager.getInstance().currentWebView()
-            ?.iWebView as DefaultWebView).reload()
+            ?.iWebView as DefaultWebView?)?.reload()
     }
 
     private fun handleWebPageBrowserOpen(

@@ -30,8 +30,12 @@ class SpeedMenuDialog {
         view.text = item
         view.setTextColor(Color.WHITE)
         view.textSize = 17f
-        // The position is the index into the items list given when the views were built.
-        view.setOnClickListener { clicker?.onClick(it, position) }
+        // The position is the index into the items list given when the views were built; the next
+        // show() highlights it.
+        view.setOnClickListener {
+            selectedIndex = position
+            clicker?.onClick(it, position)
+        }
         return view
     }
 

@@ -111,7 +111,7 @@ class VideoPlayerController {
     }
 
     fun release() {
-        player?.onPausedTap()
+        player?.onPlayingTap()
         stopBackgroundAudio()
     }
 
@@ -122,6 +122,7 @@ class VideoPlayerController {
         }
         this.player = player
         audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audioManager!!.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
         val window = SystemUtil.getActivityWindow(context)
         window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         stopBackgroundAudio()
@@ -143,6 +144,7 @@ class VideoPlayerController {
         player = null
         audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         audioManager!!.abandonAudioFocus(audioFocusListener)
+        SystemUtil.getActivityWindow(context)?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     /**

@@ -131,6 +131,10 @@ class FlutterChannelTest {
         assertEquals(android.net.Uri.parse("tel:10086"), shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.data)
 
         assertEquals("0M", call("clearImageCache", await = true))
+
+        // With no page in front, a refresh has nothing to reload.
+        unnamed.WebViewManager.getInstance().setCurrentWebView(null)
+        call("webPageRefresh")
     }
 
     @Test

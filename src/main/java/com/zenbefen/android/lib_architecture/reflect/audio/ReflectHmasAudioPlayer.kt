@@ -14,11 +14,13 @@ import unnamed.JsonUtil
 import unnamed.LogUtil
 import unnamed.ServiceRegistry
 import unnamed.MainThreadExecutor
+import unnamed.OnMusicChangeListener
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
 class ReflectHmasAudioPlayer : IHmasAudioPlayer {
     val TAG = "ReflectHmasAudioPlayer"
+    private var musicChangeListener: OnMusicChangeListener? = null
 
     override fun setAudioFloatWindowType(call: MethodCall, result: MethodChannel.Result) {
         val activity = FlutterBoostHost.getInstance().currentActivity
@@ -222,6 +224,8 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
             channelData = it
             if (it.containsKey("indexpic")) {
                 AudioPlayerManager.cachedKey = it["indexpic"].toString()
+            } else {
+                AudioPlayerManager.cachedKey = null
             }
         }
         call.argument<Double>("seekTime")?.let {
@@ -301,13 +305,14 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                     //取消播放 =暂停播放
                     2,
                     0 -> {
-                        // Only state 0 reports a final currentTime, and only while cachedPosition
-                        // holds a value. Both 0 and 2 then reset it to -1, so the next progress
-                        // tick sends totalTime again.
+                        // Only state 0 reports a final currentTime, the player's position, and only
+                        // once progress has been reported (cachedPosition holds the total sent).
+                        // Both 0 and 2 then reset it to -1, so the next progress tick sends
+                        // totalTime again.
                         if (state == 0 && AudioPlayerManager.cachedPosition != -1L) {
                             val pauseMap = hashMapOf<String, Any>()
                             pauseMap["data"] = Gson().toJson(
-                                mapOf("currentTime" to AudioPlayerManager.cachedPosition / 1000)
+                                mapOf("currentTime" to AudioPlayerManager.getInstance().getCurrentPosition() / 1000)
                             )
                             sendEventMessageByFlutterChannel(
                                 "sendAudioPlayData",
@@ -371,7 +376,9 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
             }
 
         }
-        AudioPlayerManager.getInstance().addMusicChangeListener { newPosition, oldPosition ->
+        // The listener of the last setPlayData is replaced, so one listener follows the tracks.
+        musicChangeListener?.let { AudioPlayerManager.getInstance().removeMusicChangeListener(it) }
+        musicChangeListener = OnMusicChangeListener { newPosition, oldPosition ->
             LogUtil.debug("music change newPosition$newPosition oldposition$oldPosition")
             // cachedCount follows track changes, so the state-5 report and getPlayAudioData use
             // the track actually playing.
@@ -379,6 +386,7 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
             AudioPlayerManager.cachedCount = newPosition
 
         }
+        AudioPlayerManager.getInstance().addMusicChangeListener(musicChangeListener!!)
         // An explicit index overrides the one from track changes. -1 stays only when the call
         // gives none.
         call.argument<Int>("index")?.let {
@@ -395,7 +403,7 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                     audio.title = it["title"].toString()
                     audio.url = it["m3u8"].toString()
                     // A channel indexpic stored in cachedKey replaces every item's own picture. It
-                    // persists across calls until another channelData with indexpic sets it.
+                    // persists across calls until another channelData sets or clears it.
                     // Missing keys in the item map become the text "null".
                     audio.indexPic = AudioPlayerManager.cachedKey ?: it["indexpic"].toString()
                     it["time_status"]?.let { time_status ->

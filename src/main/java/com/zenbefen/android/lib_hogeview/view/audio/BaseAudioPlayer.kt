@@ -308,6 +308,10 @@ abstract class BaseAudioPlayer(mContext: Context) {
         }
     }
 
+    fun removeProgressListener(listener: OnProgressListener) {
+        this.progressListeners.remove(listener)
+    }
+
     fun setProgressListener(listener: OnProgressListener) {
         this.progressListener = listener
     }
@@ -384,9 +388,9 @@ abstract class BaseAudioPlayer(mContext: Context) {
             mainHandler.removeCallbacks(action)
         }
         // Only one deferred action is held: a later call replaces an earlier one that has not yet
-        // run. Each call also starts a fresh bind.
+        // run. A bind is started only when none is in flight.
         pendingAction = action
-        bindService()
+        if (serviceConnection == null) bindService()
     }
 
     fun releaseAll() {
@@ -405,9 +409,8 @@ abstract class BaseAudioPlayer(mContext: Context) {
      */
     private fun releaseService() {
         unregisterListeners()
-        // Unbinding and stopping happen only once a bridge exists; a bind still in flight just has
-        // its connection reference dropped.
-        if (musicPlayerBridge != null) {
+        // Unbinding and stopping happen once a bind was made, connected or still in flight.
+        if (serviceConnection != null) {
             val intent = Intent(appContext, AudioServer::class.java)
             serviceConnection?.let { appContext.unbindService(it) }
             appContext.stopService(intent)

@@ -9,6 +9,7 @@ import unnamed.Logger
 class SingletonAudioPlayer(context: Context) : BaseAudioPlayer(context) {
 
     companion object {
+        @Volatile
         private var instance: SingletonAudioPlayer? = null
         private var cachedList: List<Any?> = mutableListOf()
         /**

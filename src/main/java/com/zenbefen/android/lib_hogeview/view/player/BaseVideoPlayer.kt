@@ -799,9 +799,9 @@ open class BaseVideoPlayer(
                             }
                         }
                         VideoPlayerController.getInstance().setVolume(mContext, currentVolume)
-                        // The shown percentage is currentVolume / 60 * 100, so 15 gives 25.
+                        // The shown percentage is currentVolume / maxVolume * 100, so 15 of 15 gives 100.
                         setVolumeOrBrightnessLevel(
-                            2, (currentVolume.toFloat() / 60
+                            2, (currentVolume.toFloat() / maxVolume
                                     * 100).toInt()
                         )
                     }

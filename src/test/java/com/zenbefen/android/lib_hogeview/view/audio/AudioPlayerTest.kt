@@ -5,6 +5,7 @@ import android.media.MediaPlayer
 import android.os.Looper
 import com.zenbefen.android.lib_hogeview.view.audio.bean.Audio
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,5 +72,25 @@ class AudioPlayerTest {
         idle()
         assertEquals(listOf(1, 5, 3, 1), statuses.takeLast(4))
         assertEquals(listOf(0, 0, 1), tracks)
+    }
+
+    @Test
+    fun callsBeforeTheServiceConnectsBindItOnceAndAStopEndsABindStillInFlight() {
+        val app = RuntimeEnvironment.getApplication()
+        val player = object : BaseAudioPlayer(app) {}
+        player.setPlaylistAndId("list-1", listOf(track("a")))
+        player.pause()
+        player.play()
+        idle()
+        assertEquals(1, shadowOf(app).boundServiceConnections.size)
+        assertTrue(player.isBridgePlaying())
+
+        // A player whose bind has not connected yet: stopping it unbinds and stops the service.
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, AudioServer::class.java))
+        val other = object : BaseAudioPlayer(app) {}
+        other.play()
+        other.stop()
+        idle()
+        assertEquals(AudioServer::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
     }
 }

@@ -2,6 +2,7 @@ package com.zenbefen.android.lib_hogeview.view.player
 
 import android.app.Activity
 import android.graphics.SurfaceTexture
+import android.media.AudioManager
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -65,5 +66,14 @@ class VideoPlayerTest {
                 "http://localhost/a.mp4 stop false", "http://localhost/b.mp4 playing"),
             events,
         )
+
+        // A call takes the sound: the player pauses; released while playing, it pauses too.
+        val sound = activity.getSystemService(AudioManager::class.java)
+        shadowOf(sound).lastAudioFocusRequest.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        assertEquals(PlayerState.STATE_PAUSE, second.playerState)
+        second.togglePlay()
+        assertEquals(PlayerState.STATE_PLAYING, second.playerState)
+        VideoPlayerController.getInstance().release()
+        assertEquals(PlayerState.STATE_PAUSE, second.playerState)
     }
 }
