@@ -50,6 +50,9 @@ class AdvertisementHolder(
             }
 
             binding.videoContainer.hideIf(false)
+            // A view bound again drops the player of its earlier bind.
+            (binding.videoContainer.getChildAt(0) as? BaseVideoPlayer)?.reset()
+            binding.videoContainer.removeAllViews()
             val videoPlayer = DefaultVideoPlayer(ctx())
             videoPlayer.setPlayBean(PlayBean(localPath).apply {
                 isDisableComplete = false
@@ -109,10 +112,16 @@ class AdvertisementHolder(
 
     fun extractVideoFrame(path: String): Bitmap? {
         val retriever = MediaMetadataRetriever()
-        // setDataSource throws IllegalArgumentException for a path it cannot open.
-        retriever.setDataSource(path)
-        // 1 µs with OPTION_CLOSEST_SYNC gives the sync frame nearest the start.
-        return retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+        try {
+            // setDataSource throws IllegalArgumentException for a path it cannot open: no frame.
+            retriever.setDataSource(path)
+            // 1 µs with OPTION_CLOSEST_SYNC gives the sync frame nearest the start.
+            return retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+        } catch (e: IllegalArgumentException) {
+            return null
+        } finally {
+            retriever.release()
+        }
     }
 
     fun initVideoPlayer(url: String?) {

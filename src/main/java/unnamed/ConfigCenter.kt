@@ -288,17 +288,20 @@ object ConfigCenter {
     private fun handleNewsUpdate(
         news: News,
     ) {
-        downloadNews(news.download_url)
-        newsVersion = news.version
-        // 更新正文模板版本
-        DownloadManager.save(DownloadRequest("version_news", value = "v" + news.version))
+        // The version is kept once the download is unpacked, so a failed one is asked for again.
+        downloadNews(news.download_url) {
+            newsVersion = news.version
+            // 更新正文模板版本
+            DownloadManager.save(DownloadRequest("version_news", value = "v" + news.version))
+        }
     }
 
     private fun handleConfigsUpdate(configs: Configs) {
         // 下载配置资源并解压
-        downloadRemoteConfigs(configs.config_url)
-        // 更新 config version code
-        DownloadManager.save(DownloadRequest("version_config", value = configs.version))
+        downloadRemoteConfigs(configs.config_url) {
+            // 更新 config version code
+            DownloadManager.save(DownloadRequest("version_config", value = configs.version))
+        }
     }
 
     fun requestLaunchAd() {
@@ -738,7 +741,12 @@ object ConfigCenter {
             val firstInstallation =
                 DownloadManager.readValue("application_first_installation", Boolean::class.java, true)
             if (firstInstallation) {
-                fetchDynamicConfigSync()
+                // Without the network, or with a reply that is not JSON, the analysis goes on.
+                try {
+                    fetchDynamicConfigSync()
+                } catch (e: Exception) {
+                    LogUtil.error("ConfigCenter", "dynamic config failed !!! " + e.message)
+                }
                 markFirstInstallation()
             }
         }
@@ -880,20 +888,22 @@ object ConfigCenter {
         )
     }
 
-    private fun downloadNews(downloadUrl: String) {
+    private fun downloadNews(downloadUrl: String, onUnpacked: () -> Unit) {
         val newsFolder = BaseApplication.instance.filesDir.absolutePath
         val newsName = "news"
         downloadWithUrl(downloadUrl, newsFolder, newsName) { file ->
             // 解压缩
             unzipNews(file.absolutePath, newsFolder, newsName)
+            onUnpacked()
         }
     }
 
-    private fun downloadRemoteConfigs(downloadUrl: String) {
+    private fun downloadRemoteConfigs(downloadUrl: String, onUnpacked: () -> Unit) {
         val remoteConfigsDirectory = getRemoteConfigsDir()
         val name = System.currentTimeMillis().toString()
         downloadWithUrl(downloadUrl, remoteConfigsDirectory, name) { file ->
             unzipRemoteConfigs(file.absolutePath, remoteConfigsDirectory, name)
+            onUnpacked()
         }
     }
 

@@ -360,6 +360,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
       }
       val style = downloaderHolder[0].adFloat?.getParam()?.get("style")
 
+      removeSnackBar()
       snackBar =
           DataBindingUtil.inflate<SnackBarBinding>(
               LayoutInflater.from(requireContext()),
@@ -596,6 +597,12 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
 
   override fun onDestroy() {
     super.onDestroy()
+    removeSnackBar()
+    try {
+      sharedViews.forEach { requireActivity().windowManager.removeView(it) }
+    } catch (e: Exception) {
+      e.printStackTrace()
+    }
     sharedViews.clear()
   }
 

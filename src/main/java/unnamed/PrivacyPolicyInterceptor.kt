@@ -98,7 +98,9 @@ class PrivacyPolicyInterceptor : Interceptor {
         interceptorIndex: Int,
         v: View
     ) {
-        // Posted so the agreement runs after the click dispatch has finished.
+        // Posted so the agreement runs after the click dispatch has finished; the button takes
+        // one tap.
+        v.isEnabled = false
         contentLayout.post {
             onAgreed(request, interceptors, interceptorIndex)
         }
@@ -116,9 +118,10 @@ class PrivacyPolicyInterceptor : Interceptor {
     }
 
     private fun wrapHtmlWithViewport(html: String): String {
-        // System pixel width times app density; for example, 1080 px at density 3 gives 3240.
+        // System pixel width in the app's density-independent pixels; for example, 1080 px at
+        // density 3 gives 360.
         val screenWidth =
-            Resources.getSystem().displayMetrics.widthPixels * BaseApplication.getInstance().resources.displayMetrics.density
+            Resources.getSystem().displayMetrics.widthPixels / BaseApplication.getInstance().resources.displayMetrics.density
         // Adding 0.5 before toInt rounds to the nearest integer.
         val targetWidth = (screenWidth + 0.5f).toInt()
         return "<meta name=\"viewport\" content=\"width=$targetWidth,initial-scale=1,maximum-scale=1,minimum-scale=1,user-scalable=no,viewport-fit=cover\">$html"

@@ -123,6 +123,21 @@ class HomeTest : HomeRun() {
 }
 
 @RunWith(RobolectricTestRunner::class)
+class HomeBumpBarTest : HomeRun() {
+    @Test
+    fun aBumpStyledBarInItsOwnWindowLeavesWithTheHomeScreen() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        idle()
+        val fragment = home.get().supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
+        fragment.viewModel.style.value = "selectBump"
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(home.get().windowManager)
+        val bar = windows.views.single { it.findViewById<View>(R.id.bumpImageView) != null }
+        home.pause().stop().destroy()
+        assertTrue(bar !in windows.views)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
 class HomeWithoutAdTest : HomeRun() {
     @Test
     fun theHomeOpensWithoutAHomeAd() {

@@ -33,7 +33,8 @@ class ProxyActivity : BaseMvvmActivity<ActivitySplashBinding, SplashViewModel>()
             }
         }
 
-        schemeUrl = URLDecoder.decode(schemeUrl, "UTF-8")
+        // A link that cannot be decoded takes the default route below.
+        schemeUrl = try { URLDecoder.decode(schemeUrl, "UTF-8") } catch (e: IllegalArgumentException) { "" }
 
         // 没有 link 参数时默认使用 hmas
         if (schemeUrl.isEmpty()) {

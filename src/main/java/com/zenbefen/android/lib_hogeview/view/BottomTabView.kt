@@ -36,7 +36,7 @@ open class BottomTabView @JvmOverloads constructor(
     // region runtime 运行时数据
     val itemList = mutableListOf<ConstraintLayout>()
     val itemViewList = mutableListOf<HogeImageView>()
-    val itemPagViewList = mutableListOf<View>()
+    val itemPagViewList = mutableListOf<View?>()
     // endregion
 
     private fun initAttrs(context: Context, attrs: AttributeSet?) {
@@ -195,7 +195,8 @@ open class BottomTabView @JvmOverloads constructor(
     }
 
     /**
-     * A tab whose createView returns null keeps only its icon.
+     * A tab whose createView returns null keeps only its icon; its place in itemPagViewList holds
+     * null, so the overlays stay at their tabs' indexes.
      */
     private fun attachPagViews() {
         adapter?.apply {
@@ -204,10 +205,10 @@ open class BottomTabView @JvmOverloads constructor(
                     Logger.log(TAG, "it.size is ${count()}")
                     val pagView: View? = this.createView(index, this@BottomTabView.context)
                     val isMiddle = count() / 2 == index
+                    itemPagViewList.add(pagView)
                     pagView?.apply {
                         this.layoutParams =
                             this@BottomTabView.generateImgLayoutParams(true, isMiddle)
-                        itemPagViewList.add(this)
                         // The overlay is added after the icon, so it draws on top of it.
                         itemList[index].addView(this)
                     }

@@ -138,7 +138,16 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>(), TabBarPage 
 
     override fun onDestroy() {
         lifecycleHelper?.stop()
+        removeStartupOverlay()
         super.onDestroy()
+    }
+
+    /** The start-up animation's window, while it is shown. */
+    private var startupOverlay: PAGView? = null
+
+    private fun removeStartupOverlay() {
+        startupOverlay?.let { windowManager.removeView(it) }
+        startupOverlay = null
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -286,8 +295,9 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>(), TabBarPage 
         layout.format = PixelFormat.RGBA_8888
         // The overlay never takes key focus, so keys still reach this activity while it plays.
         layout.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-        // Removed only in the cancel and end callbacks.
+        // Removed in the cancel and end callbacks, or at destroy while it still plays.
         windowManager.addView(pagView, layout)
+        startupOverlay = pagView
         pagView.addListener(object : PAGView.PAGViewListener {
             override fun onAnimationStart(p0: PAGView?) {
 
@@ -298,11 +308,11 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>(), TabBarPage 
             }
 
             override fun onAnimationCancel(p0: PAGView?) {
-                windowManager.removeView(pagView)
+                removeStartupOverlay()
             }
 
             override fun onAnimationEnd(p0: PAGView?) {
-                windowManager.removeView(pagView)
+                removeStartupOverlay()
             }
 
             override fun onAnimationRepeat(p0: PAGView?) {

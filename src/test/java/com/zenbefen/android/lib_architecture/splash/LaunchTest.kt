@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import unnamed.ActivityUtils
 import unnamed.Analytics
 import unnamed.ConfigCenter
@@ -50,6 +51,7 @@ class LaunchTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     fun aFirstLaunchAsksForConsentAndAgreeingGoesOn() {
         val waiting = AfterConsent()
         Analytics.addInitializer(waiting)
@@ -57,6 +59,10 @@ class LaunchTest {
         val agree = consentView(splash, R.id.agree_button)
         assertNotNull(agree)
         assertFalse(splash.isFinishing)
+        // The policy's page is as wide as the screen in density-independent pixels.
+        val policy = consentView(splash, R.id.privacy_content) as android.webkit.WebView
+        val screen = android.content.res.Resources.getSystem().displayMetrics
+        assertTrue(shadowOf(policy).lastLoadDataWithBaseURL.data.contains("width=${(screen.widthPixels / screen.density + 0.5f).toInt()},"))
 
         agree!!.performClick()
         idle()
