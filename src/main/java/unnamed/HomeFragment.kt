@@ -597,9 +597,9 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
 
   override fun onDestroy() {
     super.onDestroy()
-    removeSnackBar()
     try {
       sharedViews.forEach { requireActivity().windowManager.removeView(it) }
+      removeSnackBar()
     } catch (e: Exception) {
       e.printStackTrace()
     }
