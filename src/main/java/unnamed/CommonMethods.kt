@@ -22,6 +22,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.PopupWindow
 import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSONArray as FastJsonArray
 import com.alibaba.fastjson.JSONObject as FastJsonObject
 import com.blankj.utilcode.util.PermissionUtils
@@ -880,7 +881,7 @@ class CommonMethods {
             )
 
             val currentActivity = FlutterBoostHost.instance().currentActivity()
-            PathRouter.getInstance().build("/scan/ScanStyle1")
+            ARouter.getInstance().build("/scan/ScanStyle1")
                 .navigation(currentActivity)
 
         }
@@ -1142,7 +1143,7 @@ class CommonMethods {
             // result.
             QrScanner.instance.setResultCallback(result)
             val currentActivity = FlutterBoostHost.instance().currentActivity()
-            PathRouter.getInstance().build("/scan/ScanStyle1")
+            ARouter.getInstance().build("/scan/ScanStyle1")
                 .navigation(currentActivity)
         }
 

@@ -8,7 +8,6 @@ import android.net.Uri
 import com.idlefish.flutterboost.containers.FlutterBoostActivity
 import io.flutter.embedding.android.FlutterActivityLaunchConfigs
 import io.flutter.embedding.engine.FlutterPlugin
-import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
@@ -141,7 +140,3 @@ object LanguageManager {
 
 /** The web views of pages: the one shown last is the current one. */
 typealias WebViewManager = WebViewRegistry
-
-/** A native view a Flutter page embeds, and the messenger of the engine that asks for it. */
-typealias PlatformView = io.flutter.plugin.platform.PlatformView
-typealias PlatformMessenger = BinaryMessenger

@@ -1,6 +1,4 @@
 package unnamed
 
-/** androidx.startup's initializer, under the names the initializers use. */
+/** androidx.startup's initializer, under the name the initializers use. */
 typealias Initializer<T> = androidx.startup.Initializer<T>
-
-typealias j71<T> = androidx.startup.Initializer<T>

@@ -26,8 +26,6 @@ object PermissionRequester {
         request(context, permissions) { granted -> if (granted) callback.onGranted() else callback.onDenied() }
 }
 
-typealias PermissionCompat = androidx.core.app.ActivityCompat
-
 /** The answer to the app's own explanation before it asks for a permission. */
 class PermissionTipDialog {
     interface OnActionListener {

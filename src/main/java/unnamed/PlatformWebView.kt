@@ -11,6 +11,8 @@ import android.webkit.WebView
 
 import com.android.hoge.webview_java.framework.external.HogeWebView
 import com.zenbefen.android.lib_base.base.BaseApplication
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.platform.PlatformView
 
 import java.io.File
 import java.math.BigDecimal
@@ -24,7 +26,7 @@ import org.json.JSONObject
  * 根据id数据拉取对应数据
  */
 class PlatformWebView(context: Context,
-                      messenger: PlatformMessenger,
+                      messenger: BinaryMessenger,
                       viewId : Int,
                       args: Map<String, Any>,
                       callback: (String) -> Unit) : PlatformView  {

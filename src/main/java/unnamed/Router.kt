@@ -74,5 +74,4 @@ interface RouterProvider {
     fun open(route: String, context: Context, params: Map<String, Any?>)
 }
 
-typealias PathRouter = ARouter
 typealias RouteNavigator = ARouter

@@ -1,7 +1,6 @@
 package unnamed
 
 import androidx.annotation.StringRes
-import androidx.core.content.res.ResourcesCompat
 import com.zenbefen.android.lib_base.base.BaseApplication
 
 /**
@@ -16,4 +15,3 @@ typealias ResUtil = StringResources
 typealias StringResolver = StringResources
 typealias StringRes = StringResources
 typealias StringLoader = StringResources
-typealias ResourcesHelper = ResourcesCompat

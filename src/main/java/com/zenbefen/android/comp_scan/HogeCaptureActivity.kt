@@ -3,6 +3,7 @@ package com.zenbefen.android.comp_scan
 import android.content.pm.PackageManager
 import android.view.Gravity
 import android.view.ViewGroup
+import androidx.core.app.ActivityCompat
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zenbefen.android.lib_architecture.base.BaseMvvmActivity
@@ -17,7 +18,6 @@ import unnamed.ImageLoaderEngine
 import unnamed.LogUtil
 import unnamed.MediaType
 import unnamed.MediaPicker
-import unnamed.PermissionCompat
 import unnamed.PermissionRequester
 import unnamed.PrivacyConfig
 import unnamed.RouteNavigator
@@ -133,7 +133,7 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, CaptureVi
                     override fun onGranted() {
                         // Even after PermissionRequester reports a grant, a system request with
                         // code 0 is made; its answer arrives in onRequestPermissionsResult.
-                        PermissionCompat.requestPermissions(
+                        ActivityCompat.requestPermissions(
                             this@HogeCaptureActivity,
                             PrivacyConfig.instance.scanPermissions(),
                             0
@@ -216,7 +216,7 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, CaptureVi
             }
             isAllGranted = true
         }
-        // Code 0 matches the PermissionCompat request in checkScanPermission; once granted,
+        // Code 0 matches the ActivityCompat request in checkScanPermission; once granted,
         // checkScanPermission runs again and takes its else branch.
         if (requestCode == 0) {
             if (isAllGranted) {

@@ -24,6 +24,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
+import androidx.core.content.res.ResourcesCompat
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.AppUtils
@@ -50,7 +51,6 @@ import unnamed.PermissionRecorder
 import unnamed.PermissionRequester
 import unnamed.PrivacyConfig
 import unnamed.PrivacyDialog
-import unnamed.ResourcesHelper
 import unnamed.StatusBarStyle
 import unnamed.StatusBarUtil
 import unnamed.StringLoader
@@ -386,7 +386,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         } else {
             -1
         }
-        backIcon = ResourcesHelper.getDrawable(resources, com.zenbefen.android.lib_architecture.R.drawable.common_close, null)
+        backIcon = ResourcesCompat.getDrawable(resources, com.zenbefen.android.lib_architecture.R.drawable.common_close, null)
         screenWidth = SystemUtil.getScreenWidth(windowManager)
         if (PageTransition.presentFloat.name != pageTransition){
             pageWidth = screenWidth
