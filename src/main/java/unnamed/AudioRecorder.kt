@@ -7,8 +7,8 @@ import java.io.File
 
 /**
  * Records the voice messages of the pages: [prepare] starts recording into the cache folder, and
- * [start] ends that recording and hands its file to the listener ("start" of the delivery, as the
- * pages' stop button calls it). [duration] is the length of the last recording, in seconds.
+ * [stop] ends that recording and hands its file to the listener. [duration] is the length of the
+ * last recording, in seconds.
  */
 class AudioRecorder private constructor(private val context: Context) {
     interface Listener {
@@ -44,7 +44,7 @@ class AudioRecorder private constructor(private val context: Context) {
         startedAt = System.currentTimeMillis()
     }
 
-    fun start() {
+    fun stop() {
         val active = recorder
         if (active != null) {
             runCatching { active.stop() }

@@ -378,7 +378,7 @@ class CommonMethods {
             override fun confirm() {
                 // Launched in GlobalScope, so the fetch is not cancelled when the screen that
                 // showed the dialog goes away.
-                GlobalScope.launch { fetchCount(mPickImageCount) }
+                GlobalScope.launch { pickImages(mPickImageCount) }
             }
 
             /**
@@ -392,7 +392,7 @@ class CommonMethods {
         class VideoPermissionCallback : PermissionTipDialog.OnActionListener {
 
             override fun confirm() {
-                GlobalScope.launch { fetchLocationInfo() }
+                GlobalScope.launch { pickVideo() }
             }
 
             override fun cancel() {
@@ -1453,11 +1453,11 @@ class CommonMethods {
             AudioRecorder.getInstance(BaseApplication.instance()).prepare()
         }
 
-        fun startRecording(callback: (String) -> Unit) {
+        fun stopRecording(callback: (String) -> Unit) {
             val recorder = AudioRecorder.getInstance(BaseApplication.instance())
-            // The listener is set before start so no result is missed.
+            // The listener is set before stop so no result is missed.
             recorder.setListener(AudioRecordCallback(callback))
-            recorder.start()
+            recorder.stop()
         }
 
         /**
@@ -1570,7 +1570,7 @@ class CommonMethods {
                 PermissionRequester.request(activity, privacy.storagePermissions()) { granted ->
                     if (granted) {
                         MainScope().launch {
-                            fetchCount(count)
+                            pickImages(count)
                         }
                     }
                 }
@@ -1583,7 +1583,7 @@ class CommonMethods {
             }
         }
 
-        suspend fun fetchCount(count: Int): String {
+        suspend fun pickImages(count: Int): String {
             return suspendCoroutine { continuation ->
                 MediaPicker.with(FlutterBoostHost.instance().currentActivity())
                     .openGallery(MediaType.image())
@@ -1618,7 +1618,7 @@ class CommonMethods {
          * Picks exactly one video from the gallery and returns it as a one-element JSON array of
          * base64 strings.
          */
-        suspend fun fetchLocationInfo(): String {
+        suspend fun pickVideo(): String {
             return suspendCoroutine { continuation ->
                 MediaPicker.with(FlutterBoostHost.instance().currentActivity())
                     .openGallery(MediaType.video())
@@ -1693,7 +1693,7 @@ class CommonMethods {
                 PermissionRequester.request(activity, privacy.mediaPermissions()) { granted ->
                     if (granted) {
                         MainScope().launch {
-                            fetchLocationInfo()
+                            pickVideo()
                         }
                     }
                 }
@@ -1712,7 +1712,7 @@ class CommonMethods {
          *
          * 调用版本检查接口获取最新版本信息
          */
-        fun requestData(
+        fun checkVersionUpdate(
             activity: Activity,
             onNext: (Boolean) -> Unit = {},
             onError: (Throwable) -> Unit = {}

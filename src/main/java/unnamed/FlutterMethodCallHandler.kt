@@ -1017,7 +1017,7 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         // The first callback receives the version check result, shows a toast only when already up
         // to date and answers. The second handles failure, replying with the failure text and
         // toasting it.
-        CommonMethods.requestData(
+        CommonMethods.checkVersionUpdate(
             activity,
             { hasNewVersion: Boolean ->
                 if (!hasNewVersion) {

@@ -87,7 +87,7 @@ class RenderViewFactory {
 
             imageView.setOnClickListener { onImageClick(item, index, context, hmasImages, it) }
 
-            imageView.setOnLongClickListener2 { onImageLongClick(imageView, context, it) }
+            imageView.setLongClickListener { onImageLongClick(imageView, context, it) }
 
             // View.setOnClickListener turns clickability back on, so the flags must be cleared
             // after the listeners are set.

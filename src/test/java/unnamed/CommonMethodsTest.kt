@@ -34,7 +34,7 @@ class CommonMethodsTest {
     @Test
     fun aNewerVersionFromTheVersionApiIsOfferedInADialog() {
         var offered: Boolean? = null
-        CommonMethods.requestData(activity, { offered = it })
+        CommonMethods.checkVersionUpdate(activity, { offered = it })
         val end = System.currentTimeMillis() + 10_000
         while (offered == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -36,7 +36,7 @@ class NewsDetailActivity : BaseDetailMvvmActivity<NewsDetailBinding, NewsDetailV
     @Autowired(name = "hmas_page_sign")
     var pageSign: String? = null
 
-    var contentPath: String? = null
+    var contentHtml: String? = null
 
     /**
      * 文章id
@@ -85,17 +85,17 @@ class NewsDetailActivity : BaseDetailMvvmActivity<NewsDetailBinding, NewsDetailV
 
                 val htmlBody = params.getString("hmas_html")
                 val htmlAttachmentsJson = params.optString("hmas_attachments", "{}")
-                contentPath = HtmlBuilder.buildHtml(htmlBody, htmlAttachmentsJson, params.toString())
+                contentHtml = HtmlBuilder.buildHtml(htmlBody, htmlAttachmentsJson, params.toString())
             }
         }
 
-        if (contentPath == null && id != null) {
+        if (contentHtml == null && id != null) {
             Logger.debug(TAG, "接口获取")
 
             ConfigCenter.getMainJsonModel()?.api?.let { api ->
                 (JsonUtils.getField(api, "newsDetail") as ApiMap?)?.let { api ->
                     AppScope.launch {
-                        contentPath = suspendCoroutine {
+                        contentHtml = suspendCoroutine {
                             val api = JsonUtils.convert(api, Api::class.java)
                             val host = api.api?.host
                             val path = api.api?.path
@@ -165,7 +165,7 @@ class NewsDetailActivity : BaseDetailMvvmActivity<NewsDetailBinding, NewsDetailV
                 Logger.debug(TAG, "正文路径为: $contentPrefix")
 
                 binding.webView.loadDataWithBaseURL(
-                    contentPrefix, contentPath, "text/html", "UTF-8", ""
+                    contentPrefix, contentHtml, "text/html", "UTF-8", ""
                 )
             }
         }

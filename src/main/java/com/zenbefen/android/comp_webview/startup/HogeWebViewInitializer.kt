@@ -64,7 +64,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
     override fun create(context: Context): WebViewRegistry {
         LogUtil.log(TAG, "create")
         val instance = WebViewRegistry.getInstance()
-        val factory = mapOf<String, BridgeHandler>(
+        val handlers = mapOf<String, BridgeHandler>(
             "getHMASMarkInfo" to BridgeHandler(::getHMASMarkInfo),
             "getSystemInfo" to BridgeHandler(::getSystemInfo),
             "getHMASUserInfo" to BridgeHandler(::getHMASUserInfo),
@@ -117,7 +117,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
             userAgent,
             HogeWebViewActivity::class.java,
             HogeWebViewFactory(),
-            factory
+            handlers
         )
         return instance
     }
@@ -409,7 +409,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
             return
         }
 
-        var noFileError = false
+        var fontFound = false
         val pathNames = jsonObject.getJSONArray("names")
         val jsonReturn = JSONObject()
         for (i in 0 until pathNames.length()) {
@@ -418,7 +418,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
             if (filenameWithoutExtension.isBlank()) {
                 continue
             }
-            noFileError = true
+            fontFound = true
             jsonReturn.put(
                 name, "file://" + CommonMethods.getFontFilePath(
                     CommonMethods.getFontName(
@@ -427,7 +427,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
                 )
             )
         }
-        if (noFileError) {
+        if (fontFound) {
             callback.deliver(jsonReturn.toString())
         } else {
             callback.deliver("{}")
@@ -643,7 +643,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
         LogUtil.log(TAG, "JSBridgeKey: StopRecord")
         val activity = ActivityTracker.currentActivity()
         if (activity != null) {
-            CommonMethods.startRecording {
+            CommonMethods.stopRecording {
                 callback.deliver(it)
             }
         }

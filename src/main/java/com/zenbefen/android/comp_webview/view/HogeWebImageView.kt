@@ -14,7 +14,7 @@ class HogeWebImageView @JvmOverloads constructor(
     LongClickListener {
     /**
      * Starts neither clickable nor long-clickable. onLongClick only forwards to the listener set
-     * through setOnLongClickListener2.
+     * through setLongClickListener.
      */
     init {
         this.isClickable = false
@@ -33,7 +33,7 @@ class HogeWebImageView @JvmOverloads constructor(
         return false
     }
 
-    fun setOnLongClickListener2(listener: LongClickListener?) {
+    fun setLongClickListener(listener: LongClickListener?) {
         this.longClickListener = listener
     }
 }

@@ -121,9 +121,9 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>(), TabBarPage 
         closeDrawerEvent.observe(this) { close ->
             onCloseDrawerEvent(closeDrawerEvent, close)
         }
-        // Delays are in ms from onCreate: permission guide at 1000, ad at 3000, requestData at
+        // Delays are in ms from onCreate: permission guide at 1000, ad at 3000, checkVersionUpdate at
         // 6000.
-        DelayedTaskScheduler().schedule({ CommonMethods.requestData(this) }, 6000)
+        DelayedTaskScheduler().schedule({ CommonMethods.checkVersionUpdate(this) }, 6000)
 
         playMainPageAnimation()
         // 延迟获取广告数据
