@@ -595,9 +595,9 @@ class CommonMethods {
                     // An empty URL replaces any bitmap decoded from shareImageAbsPath with the app
                     // icon.
                     if (url.isNullOrEmpty()) {
-                        val bm =BitmapFactory.decodeResource(activity.resources, com.zenbefen.android.lib_architecture.R.mipmap.appicon)
-                        model.thumbData = bm
-                        model.shareImage = bm
+                        val appIcon = BitmapFactory.decodeResource(activity.resources, com.zenbefen.android.lib_architecture.R.mipmap.appicon)
+                        model.thumbData = appIcon
+                        model.shareImage = appIcon
                     } else if (imageType == "networkURL") {
                         val bitmap = try {
                             if (url.startsWith("http")) {
@@ -1010,7 +1010,7 @@ class CommonMethods {
         ) {
             // LinkedHashMap keeps the keys in insertion order in the logged and sent JSON.
             val params = LinkedHashMap<String, Any?>()
-            val h = MapUtils.getQueryParams(outLink)
+            val queryParams = MapUtils.getQueryParams(outLink)
             params["id"] = contentId
             params["outlink"] = outLink
             params["module_id"] = moduleId
@@ -1021,7 +1021,7 @@ class CommonMethods {
             // Order of puts sets precedence: the fixed keys come first, caller entries override
             // them, and entries parsed from outLink override both. LinkedHashMap keeps insertion
             // order in the JSON.
-            params.putAll(h)
+            params.putAll(queryParams)
             LogUtil.debug(
                 "CommonMethods",
                 JsonUtils.toJson(params)
@@ -1315,9 +1315,9 @@ class CommonMethods {
                                     }
 
                                     else -> {
-                                        val imagePath =
+                                        val imageData =
                                             encodeFileToBase64(File(data.toString()).path)
-                                        continuation.resume(imagePath)
+                                        continuation.resume(imageData)
                                     }
                                 }
                             }
@@ -1498,10 +1498,10 @@ class CommonMethods {
                             .setMessage(
                                 StringResources.getString(R.string.hmas_apply_call_permissions_tip)
                             )
-                            .setPositiveButton(StringResources.getString(R.string.hmas_agree)) { dialog, which ->
+                            .setPositiveButton(StringResources.getString(R.string.hmas_agree)) { _, _ ->
                                 shouldRequest.again(true)
                             }
-                            .setNegativeButton(StringResources.getString(R.string.hmas_cancel)) { dialog, which ->
+                            .setNegativeButton(StringResources.getString(R.string.hmas_cancel)) { _, _ ->
                                 shouldRequest.again(false)
                             }
                             .show()
@@ -1546,9 +1546,9 @@ class CommonMethods {
                                         // dropped. The result is a JSON array of base64 strings,
                                         // one per picked image.
                                         data.filterIsInstance<File>().forEach { filePath ->
-                                            val imagePath =
+                                            val imageData =
                                                 encodeFileToBase64(filePath.path)
-                                            paths.add(imagePath)
+                                            paths.add(imageData)
                                         }
 
 
@@ -1596,8 +1596,8 @@ class CommonMethods {
                                 is List<*> -> {
                                     val paths = FastJsonArray()
                                     data.filterIsInstance<File>().forEach { filePath ->
-                                        val imagePath = encodeFileToBase64(filePath.path)
-                                        paths.add(imagePath)
+                                        val imageData = encodeFileToBase64(filePath.path)
+                                        paths.add(imageData)
                                     }
                                     continuation.resume(paths.toString())
                                 }
@@ -1632,8 +1632,8 @@ class CommonMethods {
                                 is List<*> -> {
                                     val paths = FastJsonArray()
                                     data.filterIsInstance<File>().forEach { filePath ->
-                                        val imagePath = encodeFileToBase64(filePath.path)
-                                        paths.add(imagePath)
+                                        val imageData = encodeFileToBase64(filePath.path)
+                                        paths.add(imageData)
                                     }
                                     continuation.resume(paths.toString())
                                 }
@@ -1669,9 +1669,9 @@ class CommonMethods {
                                     is List<*> -> {
                                         val paths = FastJsonArray()
                                         data.filterIsInstance<File>().forEach { filePath ->
-                                            val imagePath =
+                                            val imageData =
                                                 encodeFileToBase64(filePath.path)
-                                            paths.add(imagePath)
+                                            paths.add(imageData)
                                         }
 
                                         continuation.resume(paths.toString())
@@ -1756,8 +1756,8 @@ class CommonMethods {
 
             binding.update.setOnClickListener {
                 // 打开下载链接
-                val downloadUrk = result.getDownload_url()
-                downloadUrk?.let {
+                val downloadUrl = result.getDownload_url()
+                downloadUrl?.let {
                     val uri = Uri.parse(it)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     activity.startActivity(intent)
@@ -1794,36 +1794,36 @@ class CommonMethods {
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
             // The popup fills the screen, so a tap on this background area acts as dismiss.
-            val rlManageMain: View =
+            val background: View =
                 view.findViewById(com.zenbefen.android.lib_architecture.R.id.mod_wisdom_rl_manage_main)!!
-            rlManageMain.setOnClickListener { v: View? ->
+            background.setOnClickListener {
                 popupWindow.dismiss() // 点击背景时关闭弹窗
             }
             val buttonCancel =
                 view.findViewById<View>(com.zenbefen.android.lib_architecture.R.id.manage_button_cancel)!!
-            buttonCancel.setOnClickListener { v: View? ->
+            buttonCancel.setOnClickListener {
                 popupWindow.dismiss() // 点击取消按钮时关闭弹窗
             }
 
             // 高德地图导航按钮
-            val tvAmendSite =
+            val amapButton =
                 view.findViewById<TextView>(com.zenbefen.android.lib_architecture.R.id.mod_map_tv_amend_site)!!
-            tvAmendSite.setText(StringResources.getString(R.string.hmas_amap_navigation))
-            tvAmendSite.setOnClickListener { v: View? ->
+            amapButton.setText(StringResources.getString(R.string.hmas_amap_navigation))
+            amapButton.setOnClickListener {
                 navigateWithAmap(context, params)
             }
 
             // 百度地图导航按钮
-            val tvDeleteSite =
+            val baiduButton =
                 view.findViewById<TextView>(com.zenbefen.android.lib_architecture.R.id.mod_map_tv_delete_site)!!
 
-            val tvSetRemarkName =
+            val thirdRow =
                 view.findViewById<View>(com.zenbefen.android.lib_architecture.R.id.mod_map_tv_set_remark_name)!!
 
             // The third row is hidden; the other two rows are reused for the two map choices.
-            tvSetRemarkName.visibility = View.GONE
-            tvDeleteSite.setText(StringResources.getString(R.string.hmas_baidu_navigation))
-            tvDeleteSite.setOnClickListener { v: View? ->
+            thirdRow.visibility = View.GONE
+            baiduButton.setText(StringResources.getString(R.string.hmas_baidu_navigation))
+            baiduButton.setOnClickListener {
                 navigateWithBaiduMap(context, params)
             }
             // context must be an Activity or this cast throws. Only the focused view's window
@@ -1950,9 +1950,9 @@ class CommonMethods {
                 "CommonMethods",
                 "getNativeImage: $resourceName"
             )
-            val kit = ConfigCenter.instance
-            val baseDirPath: String = kit.imageDir
-            val configPath: String = kit.getCacheString("current_config_path")
+            val configCenter = ConfigCenter.instance
+            val baseDirPath: String = configCenter.imageDir
+            val configPath: String = configCenter.getCacheString("current_config_path")
             val path =
                 configPath + File.separator + "images" + File.separator + "global" + File.separator + resourceName
             if (configPath.isNotEmpty() && FileUtils.fileExists(path)) {
@@ -2070,9 +2070,9 @@ class CommonMethods {
          * 获取配置中的页面名称
          */
         fun getPageName(sign: String): String {
-            val kit = ConfigCenter.instance
-            if (kit.configs.containsKey(sign)) {
-                val jsonObject = org.json.JSONObject(kit.configs[sign] ?: "")
+            val configCenter = ConfigCenter.instance
+            if (configCenter.configs.containsKey(sign)) {
+                val jsonObject = org.json.JSONObject(configCenter.configs[sign] ?: "")
                 if (jsonObject.has("pageName")) {
                     return jsonObject.getString("pageName")
                 }
@@ -2101,16 +2101,16 @@ class CommonMethods {
         fun getCurrentCommonLanguageSign(): String {
             // The return value is not used here; this call only logs the setting.
             isLanguageFollowSystem()
-            val kit = ConfigCenter.instance
+            val configCenter = ConfigCenter.instance
             var commonLanguageSign = ""
-            val defaultLanguageSign = kit.mainJson?.multilingual?.defaultLanguageSign ?: ""
+            val defaultLanguageSign = configCenter.mainJson?.multilingual?.defaultLanguageSign ?: ""
             val currentLanguageSign = runBlocking {
                 // An empty saved language falls back to the configured default sign, which may
                 // itself be "".
                 getSavedCurrentLanguage().ifEmpty { defaultLanguageSign }
             }
             LogUtil.info("CommonMethods", "获取当前语言sign : $currentLanguageSign")
-            val matched = kit.mainJson?.multilingual?.languageList?.filter { language ->
+            val matched = configCenter.mainJson?.multilingual?.languageList?.filter { language ->
                 LogUtil.info(
                     "CommonMethods",
                     "支持语言标识" + language.sign + "  ==  获取当前语言sign : " + currentLanguageSign
@@ -2266,14 +2266,14 @@ class CommonMethods {
 
         @Throws(IOException::class)
         fun readConfigFromAssets(sign: String): String {
-            val kit = ConfigCenter.instance
+            val configCenter = ConfigCenter.instance
             // An empty cached string counts as absent, so the asset is read again.
-            if (!TextUtils.isEmpty(kit.configs[sign])) {
+            if (!TextUtils.isEmpty(configCenter.configs[sign])) {
                 LogUtil.debug(
                     "CommonMethods",
                     "readConfigsFromAssets--------------->从缓存中读取"
                 )
-                return kit.configs[sign]!!
+                return configCenter.configs[sign]!!
             }
             LogUtil.debug(
                 "CommonMethods",

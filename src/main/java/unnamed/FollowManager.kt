@@ -13,7 +13,7 @@ object FollowManager : BaseFollowManager() {
      * followed set changes.
      */
     override val statusKey: String
-        get() = JsonUtils.toJson(FollowStore.getTargetIds("$followKey${"_on"}"))
+        get() = JsonUtils.toJson(FollowStore.getTargetIds("${followKey}_on"))
 
     /**
      * Loads the API from config on first use, then calls itself once. The second call enqueues
@@ -51,17 +51,17 @@ object FollowManager : BaseFollowManager() {
      */
     override fun setFollowed(id: String, followStatus: Int) {
         if (followStatus == 1) {
-            FollowStore.removeTarget(id, "$followKey${"_off"}")
+            FollowStore.removeTarget(id, "${followKey}_off")
             FollowStore.addTarget(
                 DownloadRequest(id, targetId = followStatus),
-                "$followKey${"_on"}"
+                "${followKey}_on"
             )
             follow(id)
         } else {
-            FollowStore.removeTarget(id, "$followKey${"_on"}")
+            FollowStore.removeTarget(id, "${followKey}_on")
             FollowStore.addTarget(
                 DownloadRequest(id, targetId = followStatus),
-                "$followKey${"_off"}"
+                "${followKey}_off"
             )
             unfollow(id)
         }

@@ -107,14 +107,14 @@ class PlatformWebView(context: Context,
         })
     }
 
-    class PlatformWebClient(val callback: (String) -> Unit,val  od:PlatformWebView):SimpleWebClientListener(){
+    class PlatformWebClient(val callback: (String) -> Unit,val  platformView:PlatformWebView):SimpleWebClientListener(){
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean? {
             return request?.let {
                 val url = it.url.scheme
                 when (url) {
                     "http", "https", "weapp" -> {
                         // 系统或三方应用可以打开的链接
-                        it.url?.let { it1 -> callback(it1.toString()) }
+                        it.url?.let { url -> callback(url.toString()) }
                         true
                     }
                     "tel" -> {
@@ -136,39 +136,39 @@ class PlatformWebView(context: Context,
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
             //当WebView完成页面加载时，可以获取页面的高度
-            od.mWebView?.postDelayed({ requestContentHeight(od) }, 2000L)
+            platformView.mWebView?.postDelayed({ requestContentHeight(platformView) }, 2000L)
         }
         override fun onPermissionRequest(request: PermissionRequest?) {
-            LogUtil.info(od.viewType,request?.origin.toString())
+            LogUtil.info(platformView.viewType,request?.origin.toString())
 
             try {
                 request?.apply {
                     val resources = this.resources
-                    LogUtil.info(od.viewType, "需要申请的权限为: $resources")
+                    LogUtil.info(platformView.viewType, "需要申请的权限为: $resources")
                     this.deny()
-                    LogUtil.info(od.viewType,"权限申请已拒绝")
+                    LogUtil.info(platformView.viewType,"权限申请已拒绝")
                 }
             } catch (e: java.lang.Exception) {
-                LogUtil.exception(od.viewType, e)
+                LogUtil.exception(platformView.viewType, e)
             }
         }
         companion object{
-            private fun requestContentHeight(od:PlatformWebView) {
+            private fun requestContentHeight(platformView:PlatformWebView) {
                 // 通过 js 获取正文内容高度
-                od.mWebView?.evaluateJavascript(
+                platformView.mWebView?.evaluateJavascript(
                     "javaScript: function getContentHeight() {\n return document.getElementsByClassName('header')[0].offsetHeight + document.getElementsByClassName('context')[0].offsetHeight     };getContentHeight()"
                 ) { resultStr ->
-                    onContentHeightResult(od, resultStr)
+                    onContentHeightResult(platformView, resultStr)
                 }
             }
 
-            private fun onContentHeightResult(od:PlatformWebView,resultStr: String?) {
+            private fun onContentHeightResult(platformView:PlatformWebView,resultStr: String?) {
                 // 在 UI 线程处理结果
                 MainThreadExecutor.execute {
-                    od.mWebView?.let {
-                        od.contentHeight = ((resultStr?.toIntOrNull() ?: 0) * it.scale).toInt()
-                        od.contentLoaded = true
-                        LogUtil.debug("Kai--------totalWebHeight---${od.contentHeight}------------>")
+                    platformView.mWebView?.let {
+                        platformView.contentHeight = ((resultStr?.toIntOrNull() ?: 0) * it.scale).toInt()
+                        platformView.contentLoaded = true
+                        LogUtil.debug("Kai--------totalWebHeight---${platformView.contentHeight}------------>")
                     }
                 }
             }
@@ -273,17 +273,11 @@ class PlatformWebView(context: Context,
                 0.0
             } else {
                 val percent = BigDecimal((1.0f * scrollY / contentHeight).toDouble())
-                val percentDouble0 = percent.setScale(4, RoundingMode.HALF_UP).toDouble()
-                val percentDouble = if (BigDecimal.valueOf(0.995).let { it1 ->
-                        percent.compareTo(
-                            it1
-                        )
-                    } >= 0 || BigDecimal(1)
-                        .let { it1 -> percent.compareTo(it1) } >= 0
-                ) {
+                val roundedPercent = percent.setScale(4, RoundingMode.HALF_UP).toDouble()
+                val percentDouble = if (percent >= BigDecimal.valueOf(0.995) || percent >= BigDecimal(1)) {
                     1.0
                 } else {
-                    percentDouble0
+                    roundedPercent
                 }
                 percentDouble
             }

@@ -325,7 +325,7 @@ class RenderViewFactory {
                 // before the sheet is shown.
                 var dialog: ActionSheetDialog? = null
                 itemList.add(
-                    ActionItem("保存到相册") { view1 ->
+                    ActionItem("保存到相册") {
                         Logger.log("RenderViewUtil", "保存到相册")
                         FileUtils.saveBitmapToAlbum(
                             context,
@@ -335,7 +335,7 @@ class RenderViewFactory {
                     }
                 )
                 if (!TextUtils.isEmpty(result)) {
-                    itemList.add(ActionItem("识别二维码") { view2 ->
+                    itemList.add(ActionItem("识别二维码") {
                         Logger.log(
                             "RenderViewUtil",
                             "识别二维码: $result"

@@ -245,42 +245,42 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         decorView?.addView(customViewContainer)
     }
 
-    fun showPhotoOptions(b:String) {
+    fun showPhotoOptions(acceptType: String) {
         val optionOneText = StringLoader.getString(com.zenbefen.android.lib_base.R.string.hmas_photo_shoot)
         val optionTwoText = StringLoader.getString(com.zenbefen.android.lib_base.R.string.hmas_select_picture)
 
-        val ib = TwoOptionsDialog(optionOneText, optionTwoText) { option: String ->
+        val dialog = TwoOptionsDialog(optionOneText, optionTwoText) { option: String ->
             when (option) {
                 "cancel" -> {
                     filePathCallback?.onReceiveValue(emptyArray())
                     filePathCallback = null
                 }
                 "option1" -> launchImageCapture()
-                "option2" -> launchFileChooser(b)
+                "option2" -> launchFileChooser(acceptType)
             }
         }
         try {
-            ib.show(supportFragmentManager, "TwoOptions")
+            dialog.show(supportFragmentManager, "TwoOptions")
         } catch (_: IllegalStateException) {
         }
     }
 
-    fun showVideoOptions(b:String) {
+    fun showVideoOptions(acceptType: String) {
         val optionOneText = StringLoader.getString(com.zenbefen.android.lib_base.R.string.hmas_take_video)
         val optionTwoText = StringLoader.getString(com.zenbefen.android.lib_base.R.string.hmas_select_video)
 
-        val ib = TwoOptionsDialog(optionOneText, optionTwoText) { option: String ->
+        val dialog = TwoOptionsDialog(optionOneText, optionTwoText) { option: String ->
             when (option) {
                 "cancel" -> {
                     filePathCallback?.onReceiveValue(emptyArray())
                     filePathCallback = null
                 }
                 "option1" -> launchVideoCapture()
-                "option2" -> launchFileChooser(b)
+                "option2" -> launchFileChooser(acceptType)
             }
         }
         try {
-            ib.show(supportFragmentManager, "TwoOptions")
+            dialog.show(supportFragmentManager, "TwoOptions")
         } catch (_: IllegalStateException) {
         }
     }
@@ -337,13 +337,13 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         startActivityForResult(intent, 2468)
     }
 
-    fun launchFileChooser(s:String?) {
+    fun launchFileChooser(acceptType: String?) {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
-        if (s.isNullOrEmpty()){
+        if (acceptType.isNullOrEmpty()){
             intent.type = "*/*"
         }else{
-            intent.type = s
+            intent.type = acceptType
         }
         startActivityForResult(Intent.createChooser(intent, "File Chooser"), 1357)
     }
@@ -396,15 +396,15 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
             pageWidth = if (customWidth == 0){
                 (screenWidth * widthPercent).toInt()
             }else{
-                ((customWidth.dpToPx() * widthPercent).toInt().let { pw ->
-                    if (pw < screenWidth) pw else null
+                ((customWidth.dpToPx() * widthPercent).toInt().let { width ->
+                    if (width < screenWidth) width else null
                 }) ?: screenWidth
             }
             pageHeight = if (customHeight == 0){
                 (screenHeight * heightPercent).toInt()
             }else{
-                ((customHeight.dpToPx() * heightPercent).toInt().let { pw ->
-                    if (pw < screenHeight) pw else null
+                ((customHeight.dpToPx() * heightPercent).toInt().let { height ->
+                    if (height < screenHeight) height else null
                 }) ?: screenHeight
             }
             isFloating = true
@@ -443,17 +443,17 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
             activity: WebActivity,
             url: String,
             userAgent: String?,
-            cd: String?,
+            contentDisposition: String?,
             mimetype: String?,
             length: Long
         ) {
             SystemUtil.openUrl(activity, url)
             activity.finish()
         }
-        private fun handleShareButtonVisibility(activity: WebActivity, bus: EventChannel<Boolean>, b: Boolean?) {
+        private fun handleShareButtonVisibility(activity: WebActivity, bus: EventChannel<Boolean>, visible: Boolean?) {
             activity.binding.actionBar.apply {
-                if (b != null) {
-                    setRightButtonVisibility(if (b) View.VISIBLE else View.INVISIBLE)
+                if (visible != null) {
+                    setRightButtonVisibility(if (visible) View.VISIBLE else View.INVISIBLE)
                     bus.post(null)
                 }
             }
@@ -486,8 +486,8 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         // 状态栏适配：顶部工具栏模式（hideTopView != 1）时需占据状态栏空间
         if (hideTopView != 1 || showStatusBar == 1) {
             if (hideTopView == 1) {
-                val layoutHnLinearLayout = binding.container.layoutParams as ViewGroup.MarginLayoutParams
-                layoutHnLinearLayout.topMargin = SystemUtil.statusBarHeight
+                val containerParams = binding.container.layoutParams as ViewGroup.MarginLayoutParams
+                containerParams.topMargin = SystemUtil.statusBarHeight
             } else {
                 val layoutParams = binding.actionBar.layoutParams as ConstraintLayout.LayoutParams
                 layoutParams.topMargin = SystemUtil.statusBarHeight
@@ -495,8 +495,8 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         }
         innerWebView = binding.webView.iWebView as DefaultWebView
         url = filterUrlParams(url)
-        binding.webView.setDownloadListener { url, userAgent, cd, mimetype, length ->
-            onDownloadRequested(this, url, userAgent, cd, mimetype, length)
+        binding.webView.setDownloadListener { url, userAgent, contentDisposition, mimetype, length ->
+            onDownloadRequested(this, url, userAgent, contentDisposition, mimetype, length)
         }
         currentUrl = url
         currentTitle = if (title == null) "" else title!!
@@ -678,8 +678,8 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         }
         // 监听页面发来的事件
         val shareButtonBus = EventBus.get("webShareButtonVisible", Boolean::class.java, null)
-        shareButtonBus.observe(this@WebActivity) { b ->
-            handleShareButtonVisibility(this@WebActivity, shareButtonBus, b)
+        shareButtonBus.observe(this@WebActivity) { visible ->
+            handleShareButtonVisibility(this@WebActivity, shareButtonBus, visible)
         }
         val shareDataBus = EventBus.get("webUpdateShareData", MXUShareRequest::class.java, null)
         shareDataBus.observe(this@WebActivity) { request ->
@@ -908,10 +908,10 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
         val frameLayout = customViewContainer?:return
         // 通知退出全屏播放
         EventBus.get("EventPlayerShowNative", Boolean::class.java, null).post(false)
-        val view = window.decorView as? FrameLayout
+        val decorView = window.decorView as? FrameLayout
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         frameLayout.removeAllViews()
-        view?.removeView(frameLayout)
+        decorView?.removeView(frameLayout)
         customViewContainer = null
         customViewCallback?.onCustomViewHidden()
         customViewCallback = null

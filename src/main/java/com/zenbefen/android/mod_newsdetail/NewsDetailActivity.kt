@@ -92,11 +92,11 @@ class NewsDetailActivity : BaseDetailMvvmActivity<NewsDetailBinding, NewsDetailV
         if (contentHtml == null && id != null) {
             Logger.debug(TAG, "接口获取")
 
-            ConfigCenter.getMainJsonModel()?.api?.let { api ->
-                (JsonUtils.getField(api, "newsDetail") as ApiMap?)?.let { api ->
+            ConfigCenter.getMainJsonModel()?.api?.let { apis ->
+                (JsonUtils.getField(apis, "newsDetail") as ApiMap?)?.let { newsDetail ->
                     AppScope.launch {
-                        contentHtml = suspendCoroutine {
-                            val api = JsonUtils.convert(api, Api::class.java)
+                        contentHtml = suspendCoroutine { continuation ->
+                            val api = JsonUtils.convert(newsDetail, Api::class.java)
                             val host = api.api?.host
                             val path = api.api?.path
                             val businessApi = ActivityUtils.buildUrl(host, path)
@@ -109,17 +109,17 @@ class NewsDetailActivity : BaseDetailMvvmActivity<NewsDetailBinding, NewsDetailV
 
                                         val htmlBody = data.getString("hmas_html")
                                         val htmlAttachmentsJson = data.optString("hmas_attachments", "{}")
-                                        it.resume(
+                                        continuation.resume(
                                             HtmlBuilder.buildHtml(
                                                 htmlBody, htmlAttachmentsJson, data.toString()
                                             )
                                         )
                                     } else {
-                                        it.resume("")
+                                        continuation.resume("")
                                     }
                                 }, onError = { msg ->
                                     Logger.debug(TAG, "接口获取 - 网络获取新闻内容失败: $msg")
-                                    it.resume("")
+                                    continuation.resume("")
                                 })
                         }
                         showDetail()

@@ -79,7 +79,7 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
             "hmasCommentText" to BridgeHandler(::hmasCommentText),
             "requestApi" to BridgeHandler(::requestApi),
             "getFontPath" to BridgeHandler(::getFontPath),
-            "navigationToShare" to BridgeHandler { v, s, a -> navigationToShare(context, v, s, a) },
+            "navigationToShare" to BridgeHandler { webView, data, callback -> navigationToShare(context, webView, data, callback) },
             "requestShareTo" to BridgeHandler(::requestShareTo),
             "shareTo" to BridgeHandler(::shareTo),
             "onShareSuccess" to BridgeHandler(::onShareSuccessHandler),
@@ -94,14 +94,13 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
             "startRecord" to BridgeHandler(::startRecord),
             "stopRecord" to BridgeHandler(::stopRecord),
             "hideTopView" to BridgeHandler(::hideTopView),
-            "previewImage" to BridgeHandler { v, s, a -> previewImage(v, context, s, a) },
+            "previewImage" to BridgeHandler { webView, data, callback -> previewImage(webView, context, data, callback) },
             "scanQRCode" to BridgeHandler(::scanQRCode),
-            "sendHMASStatisticsData" to BridgeHandler { v, s, a -> sendHMASStatisticsData(context, v, s, a) },
+            "sendHMASStatisticsData" to BridgeHandler { webView, data, callback -> sendHMASStatisticsData(context, webView, data, callback) },
             "unifyPay" to BridgeHandler(::unifyPay),
-            "sendHMASStatisticsData" to BridgeHandler { v, s, a -> sendHMASStatisticsData(context, v, s, a) },
-            "playVoice" to BridgeHandler { v, s, a -> playVoice(v, context, s, a) },
-            "pauseVoice" to BridgeHandler { v, s, a -> pauseVoice(v, context, s, a) },
-            "saveImage" to BridgeHandler { v, s, a -> saveImage(v, context, s, a) }
+            "playVoice" to BridgeHandler { webView, data, callback -> playVoice(webView, context, data, callback) },
+            "pauseVoice" to BridgeHandler { webView, data, callback -> pauseVoice(webView, context, data, callback) },
+            "saveImage" to BridgeHandler { webView, data, callback -> saveImage(webView, context, data, callback) }
         )
         val mainJsonModel = ConfigCenter.getMainJson()
         var userAgent: String? = null
@@ -145,31 +144,31 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
            var context = webview.getContext()
             var index = -1
             //收集图片类型的渲染数据
-            val rbi: ArrayList<ImageRenderModel> = ArrayList()
-            for (rbii in beans) {
-                if (rbii.type.equals("image")) {
-                    val s: String = jsonObject.getString(rbii.name)
-                    var sb = JsonUtils.parse(
-                        s,
+            val imageModels: ArrayList<ImageRenderModel> = ArrayList()
+            for (bean in beans) {
+                if (bean.type.equals("image")) {
+                    val imageJson: String = jsonObject.getString(bean.name)
+                    var imageModel = JsonUtils.parse(
+                        imageJson,
                         ImageRenderModel::class.java
                     )
-                    rbi.add(sb)
+                    imageModels.add(imageModel)
                 }
             }
-            for (rbii in beans) {
+            for (bean in beans) {
                 val density = SystemUtil.getDensity(context)
-                if (rbii.type.equals("image")) {
+                if (bean.type.equals("image")) {
                     index++
                 }
-                val position = rbii.position
+                val position = bean.position
                 val newWidth = (position.width.toFloat() * density).toInt()
                 var newHeight = ceil(position.height.toFloat() * density).toInt()
                 val view = RenderViewFactory.getOrCreateView(
                     webview,
-                    rbii,
+                    bean,
                     jsonObject,
                     index,
-                    JsonUtils.toJson(rbi),
+                    JsonUtils.toJson(imageModels),
                     newWidth,
                     newHeight
                 )
@@ -324,8 +323,8 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
             callback.deliver("false")
         } else {
             if (webview.context is Activity) {
-                val act = webview.context as Activity
-                act.finish()
+                val activity = webview.context as Activity
+                activity.finish()
                 callback.deliver("true")
             } else {
                 callback.deliver("false")
@@ -467,9 +466,9 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
         }
     }
 
-    private fun shareTo(webview: HogeWebView?, data: String, shareToCb: ResponseCallback) {
+    private fun shareTo(webview: HogeWebView?, data: String, callback: ResponseCallback) {
         LogUtil.log(TAG, "JSBridgeKey: ShareTo")
-        shareToCallback = (shareToCb)
+        shareToCallback = callback
         if (webview != null) {
             // shareTo
             val shareRequest = JsonUtils.parse(
@@ -491,19 +490,19 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
                         .post(mShareRequest)
                 }
             } else {
-                val sr = if (mShareRequest != null && mSharePage?.get() === webview) mShareRequest!! else shareRequest
+                val pageShareRequest = if (mShareRequest != null && mSharePage?.get() === webview) mShareRequest!! else shareRequest
                 val activity = FlutterBoostHost.instance().currentActivity()
                 CommonMethods.openSharePage(
                     activity,
-                    sr.toMapWithoutPosters()
+                    pageShareRequest.toMapWithoutPosters()
                 )
             }
         }
     }
 
-    private fun onShareSuccessHandler(webview: HogeWebView?, data: String, cb: ResponseCallback) {
+    private fun onShareSuccessHandler(webview: HogeWebView?, data: String, callback: ResponseCallback) {
         LogUtil.log(TAG, "JSBridgeKey: ShareTo")
-        onShareSuccess = cb
+        onShareSuccess = callback
     }
 
     private fun hmasLikes(webview: HogeWebView?, data: String, callback: ResponseCallback) {
@@ -677,24 +676,24 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
 
         val list = JSONArray()
         try {
-            val jo = JSONObject(data);
-            val ja = jo.optJSONArray("urls");
-            ja?.let {
-                for (i in 0 until ja.length()) {
-                    val ei = ja.optString(i)
-                    if (!ei.isBlank()) {
-                        val url = JSONObject();
-                        url.put("url", ja.optString(i));
-                        list.put(url);
+            val json = JSONObject(data)
+            val urls = json.optJSONArray("urls")
+            urls?.let {
+                for (i in 0 until urls.length()) {
+                    val url = urls.optString(i)
+                    if (!url.isBlank()) {
+                        val entry = JSONObject()
+                        entry.put("url", urls.optString(i))
+                        list.put(entry)
                     }
                 }
             }
-            val index = jo.getInt("index");
+            val index = json.getInt("index")
             if(list.length() > 0) {
                 Router.open(
                     "hmas://tuji/f_photo_browser?index=$index&images=${Uri.encode(list.toString())}",
                     context
-                );
+                )
             }
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -756,10 +755,10 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
     private fun playVoice(webview: HogeWebView?, context: Context, data: String, callback: ResponseCallback) {
         LogUtil.log(TAG, "JSBridgeKey: JS_PlayVoice")
         try {
-            val jo = JSONObject(data);
-            LogUtil.log(TAG, "JSBridgeKey: JS_PlayVoice---->$jo")
-            if (jo.has("url")) {
-                val url = jo.optString("url");
+            val json = JSONObject(data)
+            LogUtil.log(TAG, "JSBridgeKey: JS_PlayVoice---->$json")
+            if (json.has("url")) {
+                val url = json.optString("url")
                 val audioPlayer = SingletonAudioPlayer
                 if (!audioPlayer.hasInstance()) {
                     audioPlayer.init(context)
@@ -786,8 +785,8 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
     private fun pauseVoice(webview: HogeWebView?, context: Context, data: String, callback: ResponseCallback) {
         LogUtil.log(TAG, "JSBridgeKey: JS_PauseVoice")
         try {
-            val jo = JSONObject(data);
-            LogUtil.log(TAG, "JSBridgeKey: JS_PauseVoice----->$jo")
+            val json = JSONObject(data)
+            LogUtil.log(TAG, "JSBridgeKey: JS_PauseVoice----->$json")
             val audioPlayer = SingletonAudioPlayer
             if (!audioPlayer.hasInstance()) {
                 audioPlayer.init(context)
