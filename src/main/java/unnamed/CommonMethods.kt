@@ -219,8 +219,7 @@ class CommonMethods {
         suspend fun currentSaveLanguage(defaultLanguage: String): String {
             // The stored language is read under this fixed key, and defaultLanguage is passed in
             // as the fallback value.
-            val lan = DataStoreUtil.getValue("hmas_savedCurrentLanguage", String::class.java, defaultLanguage)
-            return lan
+            return DataStoreUtil.getValue("hmas_savedCurrentLanguage", String::class.java, defaultLanguage)
         }
 
         //region task trigger
@@ -553,21 +552,20 @@ class CommonMethods {
                 // The !! throws if no share type was resolved, before any image work starts.
                 val shareType = model.shareType!!
                 model.brand = ShareType.getBrand(shareType)
-                val configCenter = ConfigCenter
                 val fixedImage =
-                    configCenter.getMainJsonModel()?.basicProperty?.takeIf {
+                    ConfigCenter.getMainJsonModel()?.basicProperty?.takeIf {
                         it.has("shareFixedImage")
                     }?.get("shareFixedImage")?.asString ?: ""
                 // A configured fixed image replaces the per-share image for every content type
                 // except Image.
                 if (fixedImage.isNotEmpty() && model.contentType != ShareContentType.Image) {
-                    val folder = configCenter.getCurrentConfigPath()
+                    val folder = ConfigCenter.getCurrentConfigPath()
                     var imgPath = ""
                     // With folder "/data/cfg" and image "logo.png", the path is
                     // "/data/cfg/images/global/logo.png". Without a folder, the image is looked up
                     // by name through getGlobalAssetBitmap.
                     if (!folder.isNullOrEmpty()) {
-                        imgPath = "${configCenter.getCurrentConfigPath()}${File.separator}images${File.separator}global${File.separator}${fixedImage}"
+                        imgPath = "${ConfigCenter.getCurrentConfigPath()}${File.separator}images${File.separator}global${File.separator}${fixedImage}"
                     }
                     var bitmap = if (imgPath.isEmpty()) {
                         getGlobalAssetBitmap(fixedImage)
@@ -993,8 +991,8 @@ class CommonMethods {
         fun openMarket(context: Context, pkgName: String) {
             try {
                 val uri = Uri.parse("market://details?id=" + pkgName)
-                val intent = Intent("android.intent.action.VIEW", uri)
-                intent.addFlags(268435456)
+                val intent = Intent(Intent.ACTION_VIEW, uri)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
             } catch (e: Exception) {
                 // Failures such as having no market app are printed and swallowed, and nothing is
@@ -1297,9 +1295,8 @@ class CommonMethods {
          */
         suspend fun requestCameraPermission(deviceFront: String): String {
             val currentActivity = FlutterBoostHost.instance().currentActivity()
-            val privacy = PrivacyConfig
             // The camera opens only when the permission is already held.
-            if (privacy.hasPermissions(currentActivity, arrayOf("android.permission.CAMERA"))) {
+            if (PrivacyConfig.hasPermissions(currentActivity, arrayOf("android.permission.CAMERA"))) {
                 return suspendCoroutine { continuation ->
                     MediaPicker.with(FlutterBoostHost.instance().currentActivity())
                         .openCamera(MediaType.image())
@@ -1376,14 +1373,13 @@ class CommonMethods {
          */
         suspend fun requestImageStoragePermission(): Boolean {
             val currentActivity = FlutterBoostHost.instance().currentActivity()
-            val privacy = PrivacyConfig
-            if (privacy.hasPermissions(currentActivity, privacy.storagePermissions())) {
+            if (PrivacyConfig.hasPermissions(currentActivity, PrivacyConfig.storagePermissions())) {
                 return true
             } else {
 
                 return suspendCoroutine { continuation ->
                     PermissionUtils.permission(
-                        *privacy.storagePermissions()
+                        *PrivacyConfig.storagePermissions()
                     ).rationale { transActivity, shouldRequest ->
                         AlertDialog.Builder(transActivity)
                             .setTitle(StringResources.getString(R.string.hmas_permission_apply))
@@ -1413,9 +1409,8 @@ class CommonMethods {
          * 请求录音权限
          */
         fun requestRecordPermission(activity: Activity, callback: (String) -> Unit) {
-            val privacy = PrivacyConfig
             // The callback is invoked only on grant; denial produces no callback.
-            if (!privacy.hasPermissions(activity, privacy.recordPermissions())) {
+            if (!PrivacyConfig.hasPermissions(activity, PrivacyConfig.recordPermissions())) {
                 PermissionUtils.permission("MICROPHONE")
                     .rationale { transActivity, shouldRequest ->
                         AlertDialog.Builder(transActivity)
@@ -1526,10 +1521,9 @@ class CommonMethods {
 
         suspend fun fetchWithAccessPermission(count: Int): String {
 
-            val privacy = PrivacyConfig
 
             val currentActivity = FlutterBoostHost.instance().currentActivity()
-            if (privacy.hasPermissions(currentActivity, privacy.storagePermissions())) {
+            if (PrivacyConfig.hasPermissions(currentActivity, PrivacyConfig.storagePermissions())) {
 
                 return suspendCoroutine { continuation ->
                     MediaPicker.with(FlutterBoostHost.instance().currentActivity())
@@ -1567,7 +1561,7 @@ class CommonMethods {
                 }
             } else {
                 val activity = FlutterBoostHost.instance().currentActivity()
-                PermissionRequester.request(activity, privacy.storagePermissions()) { granted ->
+                PermissionRequester.request(activity, PrivacyConfig.storagePermissions()) { granted ->
                     if (granted) {
                         MainScope().launch {
                             pickImages(count)
@@ -1653,9 +1647,8 @@ class CommonMethods {
         }
 
         suspend fun fetchVideoData(): String {
-            val privacy = PrivacyConfig
             val currentActivity = FlutterBoostHost.instance().currentActivity()
-            if (privacy.hasPermissions(currentActivity, privacy.mediaPermissions())) {
+            if (PrivacyConfig.hasPermissions(currentActivity, PrivacyConfig.mediaPermissions())) {
                 return suspendCoroutine { continuation ->
                     MediaPicker.with(FlutterBoostHost.instance().currentActivity())
                         .openGallery(MediaType.video())
@@ -1690,7 +1683,7 @@ class CommonMethods {
                 }
             } else {
                 val activity = FlutterBoostHost.instance().currentActivity()
-                PermissionRequester.request(activity, privacy.mediaPermissions()) { granted ->
+                PermissionRequester.request(activity, PrivacyConfig.mediaPermissions()) { granted ->
                     if (granted) {
                         MainScope().launch {
                             pickVideo()
@@ -1844,8 +1837,7 @@ class CommonMethods {
          */
         fun getConfigJson(): String {
             // Copies the request headers into a new map before serializing.
-            val request = ConfigCenter.instance.buildRequestHeaders().toMutableMap()
-            return JsonUtils.toJson(request)
+            return JsonUtils.toJson(ConfigCenter.instance.buildRequestHeaders().toMutableMap())
         }
 
         /**
@@ -1855,9 +1847,8 @@ class CommonMethods {
          */
         suspend fun getLocation(): String {
             val currentActivity = FlutterBoostHost.instance().currentActivity()
-            val privacy = PrivacyConfig
 
-            if (privacy.hasPermissions(currentActivity, privacy.locationPermissions())) {
+            if (PrivacyConfig.hasPermissions(currentActivity, PrivacyConfig.locationPermissions())) {
                 return getLocationJson()
             }
 
@@ -2244,8 +2235,7 @@ class CommonMethods {
             operate: String,
             permissionResult: (Boolean) -> Unit,
         ) {
-            val privacy = PrivacyConfig
-            if (!privacy.hasPermissions(context, privacy.requiredPermissions())) {
+            if (!PrivacyConfig.hasPermissions(context, PrivacyConfig.requiredPermissions())) {
 
 
                 // Only operate "0" shows the system request. Any other value reports false without
@@ -2254,7 +2244,7 @@ class CommonMethods {
                     permissionResult(false)
                     return
                 } else {
-                    PermissionRequester.request(context, privacy.requiredPermissions()) { granted ->
+                    PermissionRequester.request(context, PrivacyConfig.requiredPermissions()) { granted ->
                         permissionResult(granted)
                     }
                 }

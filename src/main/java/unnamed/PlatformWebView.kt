@@ -46,7 +46,7 @@ class PlatformWebView(context: Context,
             setId(viewId)
             setAdapter(WebViewAdapter())
             setWebViewBackgroundColor(if (isDarkMode)  Color.parseColor("#333333") else   Color.WHITE)
-            (iWebView as View).isClickable = true
+            iWebView.isClickable = true
             LogUtil.info(viewType, "args: $args")
             if (args.containsKey("hmas_html")){
                 showDetail(this, JsonUtil.toJson(args))
@@ -72,8 +72,7 @@ class PlatformWebView(context: Context,
                 oldScrollY
             )
         }
-        // 明确指定为默认实现类
-        (webView?.iWebView as? DefaultWebView)?.setOnUpTouchEventListener { event ->
+        webView?.iWebView?.setOnUpTouchEventListener { event ->
             onWebViewTouchUp(event)
         }
     }

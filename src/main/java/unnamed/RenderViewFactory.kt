@@ -144,8 +144,8 @@ class RenderViewFactory {
 
                 // This returns the preview image itself, not the container, so no play icon or
                 // click handler is attached.
-                if (context is Activity && (context as Activity).isFinishing()) {
-                    return previewImage;
+                if (context is Activity && context.isFinishing) {
+                    return previewImage
                 }
 
                 if (indexPicUrl == null || indexPicUrl.isEmpty()) {
@@ -162,7 +162,7 @@ class RenderViewFactory {
             // play_icon
             val playIcon = HogeImageView(context)
             // This can return an empty container, or one whose preview image was never added.
-            if (context is Activity && (context as Activity).isFinishing()) {
+            if (context is Activity && context.isFinishing) {
                 Logger.log("RenderViewUtil", "终止构建视频预览图")
                 return container
             }
@@ -295,8 +295,7 @@ class RenderViewFactory {
          * 获取图片的点击跳转链接
          */
         fun getOutLink(item: org.json.JSONObject, index: Int): String {
-            val outLink = if (item.has("outlink")) item.getString("outlink") else ""
-            return outLink
+            return if (item.has("outlink")) item.getString("outlink") else ""
         }
 
 
@@ -369,8 +368,7 @@ class RenderViewFactory {
             val host = if (item.has("host")) item.getString("host") else ""
             val filepath = if (item.has("filepath")) item.getString("filepath") else ""
             val filename = if (item.has("filename")) item.getString("filename") else ""
-            val imageUrl = "$host$filepath$filename"
-            return imageUrl
+            return "$host$filepath$filename"
         }
 
         /**

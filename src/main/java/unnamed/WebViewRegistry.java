@@ -2,6 +2,9 @@ package unnamed;
 
 import android.app.Application;
 
+import com.android.hoge.webview_java.framework.external.HogeWebView;
+
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,15 +38,15 @@ public class WebViewRegistry {
         return userAgent;
     }
 
-    private java.lang.ref.WeakReference<com.android.hoge.webview_java.framework.external.HogeWebView> current;
+    private WeakReference<HogeWebView> current;
 
     /** The web view shown last. */
-    public com.android.hoge.webview_java.framework.external.HogeWebView currentWebView() {
+    public HogeWebView currentWebView() {
         return current == null ? null : current.get();
     }
 
-    public void setCurrentWebView(com.android.hoge.webview_java.framework.external.HogeWebView webView) {
-        current = new java.lang.ref.WeakReference<>(webView);
+    public void setCurrentWebView(HogeWebView webView) {
+        current = new WeakReference<>(webView);
     }
 
     public HogeWebViewFactory getFactory() {

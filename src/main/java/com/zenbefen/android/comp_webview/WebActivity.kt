@@ -493,13 +493,13 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                 layoutParams.topMargin = SystemUtil.statusBarHeight
             }
         }
-        innerWebView = binding.webView.iWebView as DefaultWebView
+        innerWebView = binding.webView.iWebView
         url = filterUrlParams(url)
         binding.webView.setDownloadListener { url, userAgent, contentDisposition, mimetype, length ->
             onDownloadRequested(this, url, userAgent, contentDisposition, mimetype, length)
         }
         currentUrl = url
-        currentTitle = if (title == null) "" else title!!
+        currentTitle = title ?: ""
         setupActionBar()
         // 进度条显示判断
         binding.progressBar.setVisibility(if (showProgress == 1) View.VISIBLE else View.GONE)
@@ -798,7 +798,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                 View.GONE
             })
             setTitle(this@WebActivity.title ?: "")
-            clickListener = (object : ActionBar.ClickListener {
+            clickListener = object : ActionBar.ClickListener {
                 override fun onButtonClick(
                     clickType: ActionBar.ActionBarButton,
                     v: View?
@@ -847,7 +847,7 @@ class WebActivity : BaseMvvmActivity<LayoutWebBinding, WebViewModel>() {
                         else -> {}
                     }
                 }
-            })
+            }
         }
     }
 

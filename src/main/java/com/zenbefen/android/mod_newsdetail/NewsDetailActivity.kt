@@ -138,8 +138,7 @@ class NewsDetailActivity : BaseDetailMvvmActivity<NewsDetailBinding, NewsDetailV
         statusBarHeight = SystemUtil.getStatusBarStyle(this)
         SystemUtil.setStatusBarStyle(this, StatusBarStyle.WHITE.value)
 
-        val webView = binding.webView
-        webView.setAdapter(WebViewAdapter())
+        binding.webView.setAdapter(WebViewAdapter())
         // 监听前推后消失
         binding.titleBar.titleEvaluatorValue = 10f
         binding.webView.setOnScrollChangeListener { _, _, scrollY, _, _ ->

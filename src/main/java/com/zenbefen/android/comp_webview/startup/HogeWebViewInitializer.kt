@@ -759,18 +759,17 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
             LogUtil.log(TAG, "JSBridgeKey: JS_PlayVoice---->$json")
             if (json.has("url")) {
                 val url = json.optString("url")
-                val audioPlayer = SingletonAudioPlayer
-                if (!audioPlayer.hasInstance()) {
-                    audioPlayer.init(context)
+                if (!SingletonAudioPlayer.hasInstance()) {
+                    SingletonAudioPlayer.init(context)
                 }
                 val audio = Audio()
 
                 val requestId = System.currentTimeMillis().toString()
                 audio.url = url
                 audio.id = requestId
-                audioPlayer.requireInstance().setPlaylistAndId(requestId, listOf(audio))
-                audioPlayer.requireInstance().playIndex(0)
-                audioPlayer.requireInstance().setStatusListener { status ->
+                SingletonAudioPlayer.requireInstance().setPlaylistAndId(requestId, listOf(audio))
+                SingletonAudioPlayer.requireInstance().playIndex(0)
+                SingletonAudioPlayer.requireInstance().setStatusListener { status ->
                     // 播放结束后重置播放器
                     if (status == 5) {
                         SingletonAudioPlayer.requireInstance().reset()
@@ -787,11 +786,10 @@ class HogeWebViewInitializer : Initializer<WebViewRegistry> {
         try {
             val json = JSONObject(data)
             LogUtil.log(TAG, "JSBridgeKey: JS_PauseVoice----->$json")
-            val audioPlayer = SingletonAudioPlayer
-            if (!audioPlayer.hasInstance()) {
-                audioPlayer.init(context)
+            if (!SingletonAudioPlayer.hasInstance()) {
+                SingletonAudioPlayer.init(context)
             }
-            audioPlayer.requireInstance().pause()
+            SingletonAudioPlayer.requireInstance().pause()
         } catch (e: JSONException) {
             e.printStackTrace()
         }
