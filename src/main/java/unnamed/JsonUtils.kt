@@ -2,7 +2,7 @@ package unnamed
 
 import com.google.gson.Gson
 import com.google.gson.JsonElement
-import com.google.gson.JsonParser as GsonTreeParser
+import com.google.gson.JsonParser
 import java.lang.reflect.Type
 
 /**
@@ -39,7 +39,7 @@ object JsonUtils {
      */
     fun getStringByPath(json: Any?, path: String): String? {
         var element: JsonElement? = runCatching {
-            if (json is String) GsonTreeParser.parseString(json) else gson.toJsonTree(json)
+            if (json is String) JsonParser.parseString(json) else gson.toJsonTree(json)
         }.getOrNull()
         for (key in path.split('.')) {
             element = element?.takeIf { it.isJsonObject }?.asJsonObject?.get(key)
@@ -58,5 +58,3 @@ typealias JsonUtil = JsonUtils
 typealias GsonUtils = JsonUtils
 typealias GsonUtil = JsonUtils
 typealias JsonTransformer = JsonUtils
-typealias JsonParser = Gson
-typealias TypeToken<T> = com.google.gson.reflect.TypeToken<T>

@@ -73,5 +73,3 @@ interface RouterProvider {
 
     fun open(route: String, context: Context, params: Map<String, Any?>)
 }
-
-typealias RouteNavigator = ARouter

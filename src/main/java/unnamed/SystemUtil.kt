@@ -33,6 +33,7 @@ import android.view.WindowInsets
 import android.view.WindowManager
 
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.IconCompat
 
 import com.bumptech.glide.Glide
@@ -632,7 +633,7 @@ class SystemUtil {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 // Below API 26, or when pinning is unsupported, nothing is created.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val shortcutManager = SystemServices.getSystemService(activity, ShortcutManager::class.java)!!
+                    val shortcutManager = ContextCompat.getSystemService(activity, ShortcutManager::class.java)!!
                     if (shortcutManager.isRequestPinShortcutSupported) {
                         val shortcutInfo: ShortcutInfo = ShortcutInfo.Builder(activity, shortcutName)
                                 .setIcon(IconCompat.createWithBitmap((resource as BitmapDrawable).bitmap).toIcon(activity))

@@ -11,13 +11,13 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.text.TextUtils
+import androidx.core.app.NotificationCompat
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 
 import unnamed.Logger
-import unnamed.NotificationBuilder
 
 /**
  * Builds and posts one notification per broadcast; the manager, builder and id fields are replaced
@@ -25,7 +25,7 @@ import unnamed.NotificationBuilder
  */
 class GeituiNotificationReceiver : BroadcastReceiver() {
     private var notificationManager: NotificationManager? = null
-    private var builder: NotificationBuilder? = null
+    private var builder: NotificationCompat.Builder? = null
     private var notificationId = 101
 
     /**
@@ -123,7 +123,7 @@ class GeituiNotificationReceiver : BroadcastReceiver() {
         }
         val channelId = "PUSH_CHANNEL_ID"
 
-        builder = NotificationBuilder(
+        builder = NotificationCompat.Builder(
             context,
             channelId
         )

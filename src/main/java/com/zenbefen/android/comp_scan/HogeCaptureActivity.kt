@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.core.app.ActivityCompat
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
 import com.zenbefen.android.lib_architecture.base.BaseMvvmActivity
 import com.zenbefen.android.lib_base.base.BaseApplication
 import com.zenbefen.android.lib_room.entity.ScanRecordInfo
@@ -20,7 +21,6 @@ import unnamed.MediaType
 import unnamed.MediaPicker
 import unnamed.PermissionRequester
 import unnamed.PrivacyConfig
-import unnamed.RouteNavigator
 import unnamed.Router
 import unnamed.ScanCallbackHolder
 import unnamed.ScanRecordRepository
@@ -82,7 +82,7 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, CaptureVi
             pauseScanning()
 
             //打开页面
-            RouteNavigator.getInstance().build("/scan/records").navigation(this)
+            ARouter.getInstance().build("/scan/records").navigation(this)
         }
         ScanRecordRepository.instance.refresh()
     }

@@ -2,10 +2,10 @@ package com.zenbefen.android.mod_home.model
 
 import com.zenbefen.android.lib_architecture.model.AdFloat
 import com.zenbefen.android.lib_architecture.model.AdvertisementBean
-import unnamed.JsonParser
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import unnamed.JsonUtils
 import unnamed.Logger
-import unnamed.TypeToken
 import java.io.File
 import java.lang.reflect.Type
 
@@ -34,7 +34,7 @@ class FileAdFloatHolder(
 
                         is List<*> -> {
                             val type: Type = object : TypeToken<ArrayList<AdFloat?>?>() {}.type
-                            val mItem: MutableList<AdFloat> = JsonParser().fromJson(jsonFloat, type)
+                            val mItem: MutableList<AdFloat> = Gson().fromJson(jsonFloat, type)
                             return mItem
                         }
                     }

@@ -1,6 +1,0 @@
-package unnamed
-
-import androidx.core.app.NotificationCompat
-
-/** Notifications, through androidx. */
-typealias NotificationBuilder = NotificationCompat.Builder
