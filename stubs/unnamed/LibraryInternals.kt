@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Kotlin compiler, stdlib and kotlinx.coroutines internals that the library-like
  * pieces in src/main/java/unnamed (AbstractEntrySet, ClassVisitor, DelayKt, …) are built on. None
- * of them is served; each type here is the least that lets those pieces compile and run. The
- * obfuscated names (di, h90, nz1, zs1, h10, un1, dq) stay as the pieces call them.
+ * of them is served; each type here is the least that lets those pieces compile and run.
  */
 package unnamed
 
@@ -21,12 +20,10 @@ interface MemberOwner
 interface AnnotationSource
 interface EnumValue
 
-// CollectionUtilsKt: the elements as a collection to test membership against.
-object di {
-    @JvmStatic
-    fun <T> a(elements: Iterable<T>, source: Collection<*>): Collection<T> =
-        elements as? Collection<T> ?: elements.toHashSet()
-}
+// CollectionUtilsKt: the elements as a collection to test membership against (the stdlib's own
+// convertToSetForSetOperationWith is internal to it).
+fun <T> Iterable<T>.convertToSetForSetOperationWith(source: Collection<*>): Collection<T> =
+    this as? Collection<T> ?: toHashSet()
 
 // ConstantDeferred
 interface Deferred {
@@ -58,26 +55,6 @@ abstract class DelegatingTypeBase(val delegate: SimpleTypeDelegate) {
     open val isNullable: Boolean get() = false
     abstract fun replaceDelegate(delegate: SimpleTypeDelegate): DelegatingTypeBase
 }
-
-// DescriptorContributor
-class h90 {
-    companion object {
-        @JvmField
-        val o = h90()
-    }
-}
-
-class nz1
-
-class zs1 {
-    companion object a {
-        fun a(): (nz1) -> Boolean = { true }
-    }
-}
-
-interface h10
-interface un1
-interface dq
 
 // FiveArgFunction
 typealias ResultFunction<R> = Function<R>

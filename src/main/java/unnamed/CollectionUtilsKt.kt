@@ -16,7 +16,7 @@ public fun <T> MutableCollection<in T>.addAllIterable(elements: Iterable<T>): Bo
 }
 
 public fun <T> MutableCollection<in T>.retainAllIterable(elements: Iterable<T>): Boolean {
-    val elementSet = di.a(elements, this)
+    val elementSet = elements.convertToSetForSetOperationWith(this)
     // True only if this collection changed.
     return retainAll(elementSet)
 }
