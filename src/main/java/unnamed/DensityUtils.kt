@@ -46,7 +46,6 @@ object DensityUtils {
     }
 }
 
-typealias DensityUtils2 = DensityUtils
 typealias DensityUtil = DensityUtils
 typealias ScreenUtil = DensityUtils
 

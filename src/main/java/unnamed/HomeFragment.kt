@@ -83,18 +83,18 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
 
       if (currentStyle == "selectBump") {
         // 突出点击样式
-        DensityUtils2.gone(this.binding.bottomTab)
-        DensityUtils2.visible(bottomNavigationBar.bottomTab)
+        DensityUtils.gone(this.binding.bottomTab)
+        DensityUtils.visible(bottomNavigationBar.bottomTab)
         showBottomNavigationBar()
       } else if (currentStyle == "middleBump") {
         // 完全突出样式
         updateBumpImage()
-        DensityUtils2.gone(this.binding.bottomTab)
-        DensityUtils2.visible(bottomNavigationBar.bottomTab)
+        DensityUtils.gone(this.binding.bottomTab)
+        DensityUtils.visible(bottomNavigationBar.bottomTab)
         showBottomNavigationBar()
       } else {
         // 正常样式
-        DensityUtils2.visible(this.binding.bottomTab)
+        DensityUtils.visible(this.binding.bottomTab)
       }
 
       // 设置底部Tab监听器
@@ -162,7 +162,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
       }
       if (drawable != null) {
         container.setImageDrawable(drawable)
-        DensityUtils2.visible(container as View)
+        DensityUtils.visible(container as View)
       }
     }
   }
@@ -392,8 +392,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
               WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 
       if (style == FileAdFloatHolder.TILED) {
-        DensityUtils2.gone(sliderLayout)
-        DensityUtils2.visible(containerLayout)
+        DensityUtils.gone(sliderLayout)
+        DensityUtils.visible(containerLayout)
 
         containerLayout.removeAllViews()
 
@@ -429,15 +429,15 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
           }
         }
       } else {
-        DensityUtils2.gone(containerLayout)
-        DensityUtils2.visible(sliderLayout)
+        DensityUtils.gone(containerLayout)
+        DensityUtils.visible(sliderLayout)
         this.snackBar!!.sliderClose.setOnClickListener { removeSnackBar() }
         val indicator = this.snackBar!!.indicator
         // The indicator is shown only when there is more than one ad to page through.
         if (downloaderHolder.size <= 1) {
-          DensityUtils2.gone(indicator)
+          DensityUtils.gone(indicator)
         } else {
-          DensityUtils2.visible(indicator)
+          DensityUtils.visible(indicator)
         }
         this.snackBar!!
             .banner

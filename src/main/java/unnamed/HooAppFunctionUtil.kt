@@ -258,8 +258,8 @@ object HooAppFunctionUtil: IHooExpandMethod {
 
     fun cancelCollect(map: JSONObject, callback: HooAidlCallback) {
         LogUtil.log("HooAppFunctionUtil", "hmasCancelCollect")
-        val str = map.toJSONString()
-        CommonMethods.cancelCollect(str) {
+        val json = map.toJSONString()
+        CommonMethods.cancelCollect(json) {
             callback.callback(it.toString())
         }
     }
@@ -274,23 +274,23 @@ object HooAppFunctionUtil: IHooExpandMethod {
 
     fun collect(map: JSONObject, callback: HooAidlCallback) {
         LogUtil.log("HooAppFunctionUtil", "hmasCollect")
-        val str = map.toJSONString()
-        CommonMethods.collect(str) {
+        val json = map.toJSONString()
+        CommonMethods.collect(json) {
             callback.callback(it.toString())
         }
     }
 
     fun like(map: JSONObject, callback: HooAidlCallback) {
         LogUtil.log("HooAppFunctionUtil", "hmasLikes")
-        val str = map.toJSONString()
-        CommonMethods.like(str) {
+        val json = map.toJSONString()
+        CommonMethods.like(json) {
             callback.callback(it.toString())
         }
     }
 
     fun manageState(map: JSONObject, callback: HooAidlCallback) {
-        val str = map.toJSONString()
-        val methodName = JsonUtil.getString(str, "methodName")
+        val json = map.toJSONString()
+        val methodName = JsonUtil.getString(json, "methodName")
         var arguments = JSONObject()
         if (map.containsKey("arguments")){
             arguments = map.getJSONObject("arguments")
@@ -324,7 +324,6 @@ object HooAppFunctionUtil: IHooExpandMethod {
                 //读取订阅状态
                 "getIsSubscribed" -> {
                     responseString = "{\"isSubscribed\":\"" + storage.isSubscribed(subscribeID) + "\"}"
-                    responseString = "{\"isSubscribed\":\"" + storage.isSubscribed(subscribeID) + "\"}"
                 }
                 //读取数据集
                 "getIsSubscribedArray" -> {
@@ -338,8 +337,7 @@ object HooAppFunctionUtil: IHooExpandMethod {
     fun navigateTo(map: JSONObject) {
         LogUtil.log("HooAppFunctionUtil", "navigateTo")
         if (map.containsKey("uri")){
-            val arg = map.get("uri")
-            val uri = arg as String
+            val uri = map.get("uri") as String
             CommonMethods.openRoute(uri)
         }
     }
@@ -354,8 +352,8 @@ object HooAppFunctionUtil: IHooExpandMethod {
 
     fun requestShareTo(map: JSONObject, callback: HooAidlCallback) {
         LogUtil.log("HooAppFunctionUtil", "navigateTo")
-        val str = map.toJSONString()
-        val request = JsonUtil.fromJson(str, ShareRequest::class.java)
+        val json = map.toJSONString()
+        val request = JsonUtil.fromJson(json, ShareRequest::class.java)
         val activity = FlutterBoostHost.instance().currentActivity()
         CommonMethods.shareContent(activity, request.toMapWithoutPosters(), {
             callback.callback(ResUtil.getString(com.zenbefen.android.lib_base.R.string.hmas_share_success))

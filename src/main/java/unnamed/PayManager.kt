@@ -20,8 +20,8 @@ object PayManager {
      * skipped.
      */
     fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
-        for (next in payHandlers.entries) {
-            next.value.provideHelper()?.onActivityResult(activity, requestCode, resultCode, data)
+        for (entry in payHandlers.entries) {
+            entry.value.provideHelper()?.onActivityResult(activity, requestCode, resultCode, data)
         }
     }
 
@@ -32,8 +32,8 @@ object PayManager {
 
         // Unregistered brands are ignored. The top activity is preferred, and the given context is
         // used only when none is tracked.
-        payHandlers[brand]?.let { tmpPayHandler ->
-            ActivityTracker.currentActivity()?.let { tmpPayHandler.handlePayResult(it, params) } ?: tmpPayHandler.handlePayResult(context, params)
+        payHandlers[brand]?.let { payHandler ->
+            ActivityTracker.currentActivity()?.let { payHandler.handlePayResult(it, params) } ?: payHandler.handlePayResult(context, params)
         }
     }
 

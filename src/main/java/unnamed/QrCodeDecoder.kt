@@ -9,7 +9,6 @@ object QrCodeDecoder : Decoder {
     val instance: QrCodeDecoder get() = this
 
     override fun decode(bitmap: Bitmap): String {
-        val syncDecode: String = QrCodeUtils.syncDecodeQRCode(bitmap)
-        return syncDecode
+        return QrCodeUtils.syncDecodeQRCode(bitmap)
     }
 }

@@ -318,7 +318,7 @@ class RenderViewFactory {
             Logger.log("RenderViewUtil", "长按图片")
             // The action sheet is rebuilt on every long press. Saving is always offered; scanning
             // is offered only when a QR code was found.
-            CommonMethods.decodeQrCode(DensityUtils2.getBitmap(imageView)) { result -> val itemList: MutableList<ActionItem> = java.util.ArrayList()
+            CommonMethods.decodeQrCode(DensityUtils.getBitmap(imageView)) { result -> val itemList: MutableList<ActionItem> = java.util.ArrayList()
                 Logger.log("RenderViewUtil", "扫码结果为: $result")
                 // Declared before the actions so their lambdas can dismiss it. It is assigned
                 // before the sheet is shown.
@@ -328,7 +328,7 @@ class RenderViewFactory {
                         Logger.log("RenderViewUtil", "保存到相册")
                         FileUtils.saveBitmapToAlbum(
                             context,
-                            DensityUtils2.getBitmap(imageView)
+                            DensityUtils.getBitmap(imageView)
                         )
                         dialog?.dismiss()
                     }

@@ -314,9 +314,9 @@ class SystemUtil {
                 )
                 val method: Method = cls.getDeclaredMethod("currentProcessName")
                 method.isAccessible = true
-                val o: Any? = method.invoke(null)
-                if (o is String) {
-                    result = o
+                val processName: Any? = method.invoke(null)
+                if (processName is String) {
+                    result = processName
                 }
             }.onFailure { e ->
                 e.printStackTrace()

@@ -14,15 +14,15 @@ class WeChatMiniAppRouterInterceptor(
         LogUtil.log(TAG, "----intercept------" + route)
         //解析形如 weapp://uApp/page_path 的路由
         if (route.startsWith("weapp://")) {
-            val routes1 = route.replace("weapp://", "").split("/", limit = 2)
-            val pagePath = if (routes1.size == 1) "" else routes1[1]
-            val uApp = routes1[0]
+            val parts = route.replace("weapp://", "").split("/", limit = 2)
+            val pagePath = if (parts.size == 1) "" else parts[1]
+            val userName = parts[0]
             var path = ""
 
             // If decoding throws, path stays empty.
             try { path = Uri.decode(pagePath) } catch (e: Exception) {}
 
-            reportWeChatEvent(uApp, path)
+            reportWeChatEvent(userName, path)
             return true
         }
         //解析 goWXMini/goWXMini 路由，userName 与 path 优先取自 params
@@ -30,10 +30,10 @@ class WeChatMiniAppRouterInterceptor(
             LogUtil.log(TAG, "----intercept------" + route)
             val routeParams = UrlHelper.getQueryParams(route)
             // Values in params take precedence over those parsed from the route.
-            var uApp = params?.get("userName")?.toString() ?: routeParams["userName"]?.toString()
+            val userName = params?.get("userName")?.toString() ?: routeParams["userName"]?.toString()
             val pagePath: String? = params?.get("path")?.toString() ?: routeParams["path"]?.toString()
 
-            reportWeChatEvent(uApp, Uri.decode(pagePath ?: ""))
+            reportWeChatEvent(userName, Uri.decode(pagePath ?: ""))
             return true
         }
         return false

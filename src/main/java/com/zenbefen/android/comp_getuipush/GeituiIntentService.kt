@@ -65,15 +65,10 @@ class GeituiIntentService : GTIntentService() {
                     + " cid = " + cid + " playload = " + msg.payload?.let { String(it) }).trimIndent()
         )
 
-        val notifyid = msg.appid
-        val taskId = msg.taskId
-        val messageId = msg.messageId
         val data = msg.payload
-        val pkgName = msg.pkgName
-        val clientId = msg.clientId
         // 第三方回执调用接口
         val result = PushManager.getInstance()
-            .sendFeedbackMessage(context, taskId, messageId, 90001)
+            .sendFeedbackMessage(context, taskid, messageid, 90001)
         Logger.log("GetuiSdkInfo", "call sendFeedbackMessage = " + (if (result) "success" else "failed"))
         Logger.log("GetuiSdkInfo", "第三方回执接口调用" + (if (result) "成功" else "失败"))
 
@@ -94,9 +89,9 @@ class GeituiIntentService : GTIntentService() {
                 val json = JSONObject(param)
                 // "aps" is read as text and parsed again. If "aps" is missing, this gives "",
                 // JSONObject("") throws, and every field stays at its default.
-                val aObj = json.optStringSafe("aps")
+                val apsText = json.optStringSafe("aps")
 
-                val aps = JSONObject(aObj)
+                val aps = JSONObject(apsText)
 
                 // The title is kept only when the key is present and its value is non-empty.
                 val isExistTitle = aps.has("title")
@@ -119,8 +114,8 @@ class GeituiIntentService : GTIntentService() {
                     if (!TextUtils.isEmpty(aps.optStringSafe("indexPic"))) {
                         // This only probes the shape of the value. If it is an object, the picture
                         // address is built from its parts. Otherwise the raw string is used.
-                        val obj = JSONTokener(aps.optStringSafe("indexPic")).nextValue()
-                        if (obj is JSONObject) {
+                        val indexPicValue = JSONTokener(aps.optStringSafe("indexPic")).nextValue()
+                        if (indexPicValue is JSONObject) {
                             val indexObj = aps.getJSONObject("indexPic")
                             if (indexObj != null) {
                                 // Missing parts add "". For example, host "h/", dir "d/", filepath
@@ -141,16 +136,16 @@ class GeituiIntentService : GTIntentService() {
 
             // Extra keys are sent exactly as spelled, including "isEixstPic". A reader must use
             // the same strings.
-            val aIntent = Intent(context, GeituiNotificationReceiver::class.java)
-            aIntent.putExtra("outlink", outlink)
-            aIntent.putExtra("module_id", module_id)
-            aIntent.putExtra("title", title)
-            aIntent.putExtra("indexpic", indexPic)
+            val intent = Intent(context, GeituiNotificationReceiver::class.java)
+            intent.putExtra("outlink", outlink)
+            intent.putExtra("module_id", module_id)
+            intent.putExtra("title", title)
+            intent.putExtra("indexpic", indexPic)
             // When "alert" is empty, the title is used as the content.
-            aIntent.putExtra("content", if (!TextUtils.isEmpty(content)) content else title)
-            aIntent.putExtra("id", id)
-            aIntent.putExtra("isEixstPic", isExistPic)
-            context.sendBroadcast(aIntent)
+            intent.putExtra("content", if (!TextUtils.isEmpty(content)) content else title)
+            intent.putExtra("id", id)
+            intent.putExtra("isEixstPic", isExistPic)
+            context.sendBroadcast(intent)
         }
     }
 

@@ -32,8 +32,8 @@ class GeituiNotificationReceiver : BroadcastReceiver() {
      * Without the picture flag the notification is posted as built; with the flag but no URL the
      * app icon becomes the large icon; otherwise posting waits for the image.
      */
-    private fun showNotification(context: Context, imageUrl: String?, isExitPic: Boolean) {
-        if (!isExitPic) {
+    private fun showNotification(context: Context, imageUrl: String?, isExistPic: Boolean) {
+        if (!isExistPic) {
             if (notificationManager != null) {
                 notificationManager!!.notify(
                     notificationId,
@@ -81,7 +81,7 @@ class GeituiNotificationReceiver : BroadcastReceiver() {
         val moduleId = intent.getStringExtra("module_id")
         val id = intent.getStringExtra("id")
         val outLink = intent.getStringExtra("outlink")
-        val isEixstPic = intent.getBooleanExtra("isEixstPic", false)
+        val isExistPic = intent.getBooleanExtra("isEixstPic", false)
 
         Logger.info(
             "push",
@@ -92,17 +92,17 @@ class GeituiNotificationReceiver : BroadcastReceiver() {
          * id 不能写死，需要随机生成，否在运行多条推送消息的时候，只会展示最后一条消息
          */
         notificationId = System.currentTimeMillis().toInt()
-        val intent1 = Intent(context, GetuiJumpActivity::class.java)
-        intent1.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-        intent1.putExtra("outlink", outLink)
-        intent1.putExtra("module_id", moduleId)
-        intent1.putExtra("id", id)
-        intent1.putExtra("title", title)
-        intent1.putExtra("content", content)
+        val jumpIntent = Intent(context, GetuiJumpActivity::class.java)
+        jumpIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+        jumpIntent.putExtra("outlink", outLink)
+        jumpIntent.putExtra("module_id", moduleId)
+        jumpIntent.putExtra("id", id)
+        jumpIntent.putExtra("title", title)
+        jumpIntent.putExtra("content", content)
         // Passed so the jump activity can cancel exactly this notification.
-        intent1.putExtra("notifyId", notificationId)
-        val intent2: Array<Intent> =
-            arrayOf(intent1)
+        jumpIntent.putExtra("notifyId", notificationId)
+        val jumpIntents: Array<Intent> =
+            arrayOf(jumpIntent)
 
         // The request code is the per-message id, so each notification keeps its own extras under
         // FLAG_UPDATE_CURRENT. Android 12 and later require a mutability flag.
@@ -110,14 +110,14 @@ class GeituiNotificationReceiver : BroadcastReceiver() {
             PendingIntent.getActivities(
                 context,
                 notificationId,
-                intent2,
+                jumpIntents,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         } else {
             PendingIntent.getActivities(
                 context,
                 notificationId,
-                intent2,
+                jumpIntents,
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
         }
@@ -148,6 +148,6 @@ class GeituiNotificationReceiver : BroadcastReceiver() {
         builder!!.setAutoCancel(true)
 
         // Must run last, because it builds from the builder configured above.
-        showNotification(context, indexPic, isEixstPic)
+        showNotification(context, indexPic, isExistPic)
     }
 }

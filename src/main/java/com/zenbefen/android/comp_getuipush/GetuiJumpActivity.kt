@@ -19,19 +19,19 @@ class GetuiJumpActivity : Activity() {
         val outLink = intent.getStringExtra("outlink")
         // -1 means the extra was absent, and then every notification is cleared.
         val notifyId = intent.getIntExtra("notifyId", -1)
-        val hegMessageType = intent.getStringExtra("hg_message_type")
+        val hgMessageType = intent.getStringExtra("hg_message_type")
         val bgImageUrl = intent.getStringExtra("bg_image_url")
         val iconImageUrl = intent.getStringExtra("icon_image_url")
         val brief = intent.getStringExtra("brief")
         Logger.info(
             "examplesoft",
-            "推送消息内容：module_id:$moduleId  id:$id  outLink:$outLink  notifyId;$notifyId  hg_message_tye:$hegMessageType  bg_image_url:$bgImageUrl  icon_image+url:$iconImageUrl  brief:$brief"
+            "推送消息内容：module_id:$moduleId  id:$id  outLink:$outLink  notifyId;$notifyId  hg_message_tye:$hgMessageType  bg_image_url:$bgImageUrl  icon_image+url:$iconImageUrl  brief:$brief"
         )
-        val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (notifyId != -1) {
-            nm.cancel(notifyId)
+            notificationManager.cancel(notifyId)
         } else {
-            nm.cancelAll()
+            notificationManager.cancelAll()
         }
         // An outlink always takes priority; a module route is used only without one.
         if (TextUtils.isEmpty(outLink) && !TextUtils.isEmpty(moduleId)) {

@@ -15,10 +15,10 @@ class MtjInitializerAfterPrivacy : BaseInitializer() {
         // Acts only on a true value. False or null is ignored.
         ConfigCenter.instance.tabbarLoaded.observe { loaded: Boolean? ->
             if(loaded == true){
-                val cc = ConfigCenter.instance
+                val configCenter = ConfigCenter.instance
 
                 // The !! throws if there is no "main" config.
-                val config = cc.getConfigs()["main"]!! as String
+                val config = configCenter.getConfigs()["main"]!!
                 val configJson = JSONObject(config)
                 if (configJson.has("thirdpartySDK")) {
                     val thirdpartySDK = configJson.getJSONObject("thirdpartySDK")
@@ -32,7 +32,7 @@ class MtjInitializerAfterPrivacy : BaseInitializer() {
                         if (appKey != null) {
                             // Authorization is set before init and start. It is granted only while
                             // the config version is unchanged.
-                            StatService.setAuthorizedState(context,!cc.isConfigVersionChanged())
+                            StatService.setAuthorizedState(context,!configCenter.isConfigVersionChanged())
                             StatService.setAppKey(appKey)
                             StatService.setAppChannel(context, "", false)
                             StatService.start(context)

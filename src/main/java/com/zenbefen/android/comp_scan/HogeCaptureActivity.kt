@@ -286,8 +286,7 @@ class HogeCaptureActivity : BaseMvvmActivity<CaptureScanLayoutBinding, CaptureVi
             if (tipText.contains(ambientBrightnessTip)) {
                 // Cuts from the first occurrence of the suffix, so "Scan" plus the suffix becomes
                 // "Scan" again; the check above keeps it from being appended twice.
-                val s = tipText.substring(0, tipText.indexOf(ambientBrightnessTip))
-                binding.zxingview.scanBoxView.tipText = s
+                binding.zxingview.scanBoxView.tipText = tipText.substring(0, tipText.indexOf(ambientBrightnessTip))
             }
         }
     }
