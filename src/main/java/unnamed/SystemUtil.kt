@@ -640,19 +640,19 @@ class SystemUtil {
                                 .setShortLabel(shortcutName)
                                 .setIntent(intent)
                                 .build()
-                        val pendingIntent: Intent = shortcutManager.createShortcutResultIntent(shortcutInfo)
-                        pendingIntent.putExtra("duplicate", false)
-                        pendingIntent.putExtra("isShortcut", true)
-                        pendingIntent.putExtra("outlink", outlink)
+                        val resultIntent: Intent = shortcutManager.createShortcutResultIntent(shortcutInfo)
+                        resultIntent.putExtra("duplicate", false)
+                        resultIntent.putExtra("isShortcut", true)
+                        resultIntent.putExtra("outlink", outlink)
                         // This broadcast carries the shortcut result intent and its extras. It is
                         // sent through the IntentSender once the shortcut is pinned.
-                        val pendingIntents: PendingIntent = PendingIntent.getBroadcast(
+                        val pendingIntent: PendingIntent = PendingIntent.getBroadcast(
                                 activity,
                                 0,
-                                pendingIntent,
+                                resultIntent,
                                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                         )
-                        shortcutManager.requestPinShortcut(shortcutInfo, pendingIntents.intentSender)
+                        shortcutManager.requestPinShortcut(shortcutInfo, pendingIntent.intentSender)
                         LogUtil.log("SystemUtil", "创建快捷方式")
                     }
                 }

@@ -81,13 +81,13 @@ class HooVideoPlayer(
     @UniJSMethod
     fun getCurrentPosition(callback: JSCallback?) {
         try {
-            val obj = JSONObject()
+            val result = JSONObject()
             val videoPlayer = videoPlayer
             // The key is "duration" but holds the current position. With no player, the value is
             // null and the key is left out.
-            obj.put("duration", videoPlayer?.currentPosition)
+            result.put("duration", videoPlayer?.currentPosition)
             // invokeAndKeepAlive keeps the callback usable for later calls.
-            callback!!.invokeAndKeepAlive(obj.toString())
+            callback!!.invokeAndKeepAlive(result.toString())
         } catch (e: JSONException) {
             e.printStackTrace()
         }
