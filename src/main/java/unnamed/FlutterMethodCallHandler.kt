@@ -984,8 +984,8 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         result: MethodChannel.Result
     ) {
         LogUtil.log(logTag, "getNativeTabBarHidden")
-        val isCurrentAnimalTabBarHidden = LiveDataBus.liveData("tabbar_visible").value as Int?
-        result.success(isCurrentAnimalTabBarHidden != null && isCurrentAnimalTabBarHidden == View.GONE)
+        val tabBarVisibility = LiveDataBus.liveData("tabbar_visible").value as Int?
+        result.success(tabBarVisibility != null && tabBarVisibility == View.GONE)
     }
 
     private fun handleSetNativeTabBarHidden(
@@ -993,19 +993,19 @@ class FlutterMethodCallHandler : MethodChannel.MethodCallHandler {
         result: MethodChannel.Result
     ) {
         LogUtil.log(logTag, "setNativeTabBarHidden")
-        val wHidden = call.argument<Boolean>("setTabBarHidden")
-        wHidden?.let {
+        val hidden = call.argument<Boolean>("setTabBarHidden")
+        hidden?.let {
             // The shared visibility value becomes View.GONE to hide and View.VISIBLE to show. The
             // reply is true only when the argument was given.
             LiveDataBus.liveData("tabbar_visible").post(
-                if (wHidden) {
+                if (hidden) {
                     View.GONE
                 } else {
                     View.VISIBLE
                 }
             )
         }
-        result.success(wHidden != null)
+        result.success(hidden != null)
     }
 
     private fun handleCheckVersionUpdate(

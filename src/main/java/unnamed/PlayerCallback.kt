@@ -33,6 +33,3 @@ interface PlayerListener {
 fun interface UiVisibleListener {
     fun onVisibleChanged(visible: Boolean)
 }
-
-/** The video view's touch gestures. */
-typealias GestureHelper = android.view.GestureDetector

@@ -29,11 +29,11 @@ class FlutterBoostInitializer : Initializer<FlutterBoostHost> {
             Logger.debug(TAG, "FlutterBoostInitializer ---- engine初始化成功")
             // engine 就绪后注册监听
             it?.getPlugins()?.let { plugins ->
-                val bus: EngineReadyListener =
+                val listener: EngineReadyListener =
                     EngineReadyListener()
                 // Skipped when the callback argument or its getPlugins() result is null, leaving no
                 // listener registered.
-                plugins.add(bus)
+                plugins.add(listener)
             }
 
         }

@@ -53,18 +53,18 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                                 })
                         }
                     } else {
-                        // cachedIndex holds the last state code from the secondary listener set in
+                        // cachedState holds the last state code from the secondary listener set in
                         // setPlayData. The float is shown only for states other than -1 (none
                         // received yet), 0 (reported as "pause") and 4 (reported as "stop").
                         if (AudioPlayerManager.hasInstance() &&
-                            AudioPlayerManager.cachedIndex != -1 &&
-                            AudioPlayerManager.cachedIndex != 4 &&
-                            AudioPlayerManager.cachedIndex != 0
+                            AudioPlayerManager.cachedState != -1 &&
+                            AudioPlayerManager.cachedState != 4 &&
+                            AudioPlayerManager.cachedState != 0
                         ) {
                             FloatViewManager.showAudioFloat(activity)
                             FloatWindowController.get(activity)?.show()
                             FloatWindowController.get(activity)
-                                ?.update(AudioPlayerManager.cachedIndex)
+                                ?.update(AudioPlayerManager.cachedState)
                         }
 
                     }
@@ -128,7 +128,7 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
     ) {
         call.argument<Int>("index")?.let {
             // Only the cached position changes here, and playback is not moved.
-            AudioPlayerManager.cachedCount = it
+            AudioPlayerManager.cachedIndex = it
         }
         result.success("over init playAudio")
     }
@@ -167,7 +167,7 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                 AudioPlayerManager.getInstance().reset()
                 AudioPlayerManager.getInstance().stop()
                 // After clearing, the player gets a one-item playlist of empty fields, while
-                // cachedList is emptied and cachedCount returns to 0.
+                // cachedList is emptied and cachedIndex returns to 0.
                 val audio = Audio()
                 audio.id = ""
                 audio.title = ""
@@ -177,7 +177,7 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                 audio.timeStatus = ""
                 AudioPlayerManager.getInstance().setPlaylist(listOf(audio))
                 AudioPlayerManager.cachedList = ArrayList()
-                AudioPlayerManager.cachedCount = 0
+                AudioPlayerManager.cachedIndex = 0
             }
         }
         result.success("over init playAudio")
@@ -209,11 +209,11 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                 }
             }
             (activity as? BaseMvvmActivity<*, *>)?.setOnDialogListener({
-                if (AudioPlayerManager.hasInstance() && AudioPlayerManager.cachedIndex != -1 && AudioPlayerManager.cachedIndex != 4 && AudioPlayerManager.cachedIndex != 0) {
+                if (AudioPlayerManager.hasInstance() && AudioPlayerManager.cachedState != -1 && AudioPlayerManager.cachedState != 4 && AudioPlayerManager.cachedState != 0) {
                     FloatViewManager.showAudioFloat(activity)
                     FloatWindowController.get(activity)?.show()
                     FloatWindowController.get(activity)
-                        ?.update(AudioPlayerManager.cachedIndex)
+                        ?.update(AudioPlayerManager.cachedState)
 
                 }
             })
@@ -242,27 +242,27 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                 //获取时间
                 AudioPlayerManager.getInstance()
                     .setProgressListener { position, total, duration ->
-                        val map1 = hashMapOf<String, Any>()
+                        val currentTimeMap = hashMapOf<String, Any>()
 
                         // position is divided by 1000 to report seconds.
-                        map1["data"] = Gson().toJson(mapOf("currentTime" to position / 1000))
+                        currentTimeMap["data"] = Gson().toJson(mapOf("currentTime" to position / 1000))
                         sendEventMessageByFlutterChannel(
                             "sendAudioPlayData",
-                            map1
+                            currentTimeMap
                         )
 
-                        // cachedPosition stores the last total sent, so totalTime goes out only
+                        // cachedTotal stores the last total sent, so totalTime goes out only
                         // when the total is above 1 and has changed. For example, 185400 is sent
                         // as 185 once.
                         if (total > 1) {
-                            if (total != AudioPlayerManager.cachedPosition) {
+                            if (total != AudioPlayerManager.cachedTotal) {
                                 val map = hashMapOf<String, Any>()
                                 map["data"] = Gson().toJson(mapOf("totalTime" to total / 1000))
                                 sendEventMessageByFlutterChannel(
                                     "sendAudioPlayData",
                                     map
                                 )
-                                AudioPlayerManager.cachedPosition = total
+                                AudioPlayerManager.cachedTotal = total
 
                             }
 
@@ -274,7 +274,7 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
 
         AudioPlayerManager.getInstance().setSecondaryListener { state ->
             if (AudioPlayerManager.hasInstance()) {
-                AudioPlayerManager.cachedIndex = state
+                AudioPlayerManager.cachedState = state
                 // State 4 is reported as "stop" here, and the when below has no branch for it.
                 if (state == 4) {
                     val map = hashMapOf<String, Any>()
@@ -285,20 +285,20 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                     //播放完毕
                     5 -> {
                         val map = hashMapOf<String, Any>()
-                        // cachedCount + 1 is the index the Flutter side should play next. With
-                        // cachedCount 2 it sends 3. data is serialised after changePlayData is
+                        // cachedIndex + 1 is the index the Flutter side should play next. With
+                        // cachedIndex 2 it sends 3. data is serialised after changePlayData is
                         // put, so it carries {"changePlayData":{"index":3}}.
-                        map["changePlayData"] = mapOf("index" to AudioPlayerManager.cachedCount + 1)
+                        map["changePlayData"] = mapOf("index" to AudioPlayerManager.cachedIndex + 1)
                         map["data"] = JsonUtil.toJson(map)
                         LogUtil.debug(TAG, "------------>" + map["data"])
 
                         sendEventMessageByFlutterChannel("sendAudioPlayData", map)
 
 
-                        val map2 = hashMapOf<String, Any>()
-                        map2["data"] = JsonUtil.toJson(mapOf("state" to "end"))
-                        LogUtil.debug(TAG, "------------>" + map2["data"])
-                        sendEventMessageByFlutterChannel("sendAudioPlayData", map2)
+                        val endStateMap = hashMapOf<String, Any>()
+                        endStateMap["data"] = JsonUtil.toJson(mapOf("state" to "end"))
+                        LogUtil.debug(TAG, "------------>" + endStateMap["data"])
+                        sendEventMessageByFlutterChannel("sendAudioPlayData", endStateMap)
 
 
                     }
@@ -306,10 +306,10 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                     2,
                     0 -> {
                         // Only state 0 reports a final currentTime, the player's position, and only
-                        // once progress has been reported (cachedPosition holds the total sent).
+                        // once progress has been reported (cachedTotal holds the total sent).
                         // Both 0 and 2 then reset it to -1, so the next progress tick sends
                         // totalTime again.
-                        if (state == 0 && AudioPlayerManager.cachedPosition != -1L) {
+                        if (state == 0 && AudioPlayerManager.cachedTotal != -1L) {
                             val pauseMap = hashMapOf<String, Any>()
                             pauseMap["data"] = Gson().toJson(
                                 mapOf("currentTime" to AudioPlayerManager.getInstance().getCurrentPosition() / 1000)
@@ -321,7 +321,7 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                         }
                         //清空时间
                         val map = hashMapOf<String, Any>()
-                        AudioPlayerManager.cachedPosition = -1L
+                        AudioPlayerManager.cachedTotal = -1L
                         map["data"] = Gson().toJson(mapOf("state" to "pause"))
                         sendEventMessageByFlutterChannel("sendAudioPlayData", map)
 
@@ -348,7 +348,7 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                             5 -> {
                                 val audioActionReportMap = hashMapOf<String, Any>()
                                 audioActionReportMap["state"] = "end"
-                                audioActionReportMap["data"] = AudioPlayerManager.cachedList[AudioPlayerManager.cachedCount]
+                                audioActionReportMap["data"] = AudioPlayerManager.cachedList[AudioPlayerManager.cachedIndex]
 
                                 val audioActionReport = JsonUtil.toJson(audioActionReportMap)
                                 CommonMethods.reportAudioAction(audioActionReport) {
@@ -360,7 +360,7 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
                             3 -> {
                                 val audioActionReportMap = hashMapOf<String, Any>()
                                 audioActionReportMap["state"] = "readyToPlay"
-                                audioActionReportMap["data"] = AudioPlayerManager.cachedList[AudioPlayerManager.cachedCount]
+                                audioActionReportMap["data"] = AudioPlayerManager.cachedList[AudioPlayerManager.cachedIndex]
                                 val audioActionReport = JsonUtil.toJson(audioActionReportMap)
                                 CommonMethods.reportAudioAction(audioActionReport) {
                                     LogUtil.debug("-------Max----audioActionReport-----readyToPlay-------->$audioActionReport")
@@ -380,10 +380,10 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
         musicChangeListener?.let { AudioPlayerManager.getInstance().removeMusicChangeListener(it) }
         musicChangeListener = OnMusicChangeListener { newPosition, oldPosition ->
             LogUtil.debug("music change newPosition$newPosition oldposition$oldPosition")
-            // cachedCount follows track changes, so the state-5 report and getPlayAudioData use
+            // cachedIndex follows track changes, so the state-5 report and getPlayAudioData use
             // the track actually playing.
             index = newPosition
-            AudioPlayerManager.cachedCount = newPosition
+            AudioPlayerManager.cachedIndex = newPosition
 
         }
         AudioPlayerManager.getInstance().addMusicChangeListener(musicChangeListener!!)
@@ -391,7 +391,7 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
         // gives none.
         call.argument<Int>("index")?.let {
             index = it
-            AudioPlayerManager.cachedCount = it
+            AudioPlayerManager.cachedIndex = it
         }
         call.argument<List<Any?>>("playData")?.let {
             playData = it
@@ -430,7 +430,7 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
         if (index != -1) {
             //直接播放index
             if (index < AudioPlayerManager.cachedList.size && playData.isEmpty()) {
-                AudioPlayerManager.cachedCount = index
+                AudioPlayerManager.cachedIndex = index
                 AudioPlayerManager.cachedList.forEach {
                     if (it is Map<*, *>) {
                         val audio = Audio()
@@ -473,10 +473,10 @@ class ReflectHmasAudioPlayer : IHmasAudioPlayer {
         if (AudioPlayerManager.hasInstance()) {
             val map = mutableMapOf<String, Any>()
             val current = AudioPlayerManager.getInstance()
-                .getMusic(if (AudioPlayerManager.cachedCount == 0) 0 else AudioPlayerManager.cachedCount)
+                .getMusic(if (AudioPlayerManager.cachedIndex == 0) 0 else AudioPlayerManager.cachedIndex)
             map["id"] = "${current?.id}"
             map["playData"] = AudioPlayerManager.cachedList
-            map["index"] = AudioPlayerManager.cachedCount
+            map["index"] = AudioPlayerManager.cachedIndex
             map["playSpeed"] = AudioPlayerManager.getInstance().getPlaySpeed()
             map["playState"] = AudioPlayerManager.getInstance().isPlaying()
             result.success(JsonUtil.toJson(map))

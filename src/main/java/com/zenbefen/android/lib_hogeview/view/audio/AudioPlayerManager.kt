@@ -10,15 +10,15 @@ object AudioPlayerManager {
         get() = SingletonAudioPlayer.getCachedList().filterNotNull()
         set(value) = SingletonAudioPlayer.setCachedList(value)
 
-    var cachedIndex: Int
+    var cachedState: Int
         get() = SingletonAudioPlayer.getCachedIndex()
         set(value) = SingletonAudioPlayer.setCachedIndex(value)
 
-    var cachedPosition: Long
+    var cachedTotal: Long
         get() = SingletonAudioPlayer.getCachedPosition()
         set(value) = SingletonAudioPlayer.setCachedPosition(value)
 
-    var cachedCount: Int
+    var cachedIndex: Int
         get() = SingletonAudioPlayer.getCachedCount()
         set(value) = SingletonAudioPlayer.setCachedCount(value)
 

@@ -13,12 +13,12 @@ class SingletonAudioPlayer(context: Context) : BaseAudioPlayer(context) {
         private var instance: SingletonAudioPlayer? = null
         private var cachedList: List<Any?> = mutableListOf()
         /**
-         * Defaults of -1 mark the index and position as unset. These fields change only through
+         * Defaults of -1 mark the state and total as unset. These fields change only through
          * the setters below and nothing here syncs them with the player.
          */
-        private var cachedIndex: Int = -1
-        private var cachedPosition: Long = -1L
-        private var cachedCount: Int = 0
+        private var cachedState: Int = -1
+        private var cachedTotal: Long = -1L
+        private var cachedIndex: Int = 0
         private var cachedKey: String? = null
         private var ready = false
 
@@ -31,15 +31,15 @@ class SingletonAudioPlayer(context: Context) : BaseAudioPlayer(context) {
         }
 
         fun getCachedIndex(): Int {
-            return cachedIndex
+            return cachedState
         }
 
         fun getCachedPosition(): Long {
-            return cachedPosition
+            return cachedTotal
         }
 
         fun getCachedCount(): Int {
-            return cachedCount
+            return cachedIndex
         }
 
         fun getCachedKey(): String? {
@@ -55,15 +55,15 @@ class SingletonAudioPlayer(context: Context) : BaseAudioPlayer(context) {
         }
 
         fun setCachedIndex(value: Int) {
-            cachedIndex = value
+            cachedState = value
         }
 
         fun setCachedPosition(value: Long) {
-            cachedPosition = value
+            cachedTotal = value
         }
 
         fun setCachedCount(value: Int) {
-            cachedCount = value
+            cachedIndex = value
         }
 
         fun setCachedKey(value: String?) {

@@ -35,7 +35,6 @@ import kotlin.math.abs
 import unnamed.BackStatus
 import unnamed.DialogContent
 import unnamed.EventBus
-import unnamed.GestureHelper
 import unnamed.ImageLoader
 import unnamed.Logger
 import unnamed.PlayBean
@@ -80,7 +79,7 @@ open class BaseVideoPlayer(
     lateinit var actionLock: ImageView
 
     private val gestureListener: GestureListener = GestureListener()
-    private val gestureDetector: GestureHelper = GestureHelper(context, gestureListener)
+    private val gestureDetector: GestureDetector = GestureDetector(context, gestureListener)
     lateinit var volumeImageView: ImageView
     lateinit var brightnessImageView: ImageView
     lateinit var volumeTextView: TextView
@@ -104,7 +103,7 @@ open class BaseVideoPlayer(
     private var backStatus: BackStatus = BackStatus.CLOSE
     private var savedWidth = -1
     private var savedHeight = -1
-    private val orientationHelper: DialogContent = DialogContent()
+    private val fullscreenHost: DialogContent = DialogContent()
     private var videoRotation: Int = 0
 
     private var hideTimer: Timer? = null
@@ -561,7 +560,7 @@ open class BaseVideoPlayer(
                 if (this.measuredHeight >= 0) this.measuredHeight else this.layoutParams.height
             Logger.log("showFullscreen [" + this.hashCode() + "]:videoLayoutWidth=" + savedWidth + ",videoLayoutHeight=" + savedHeight)
             videoParent!!.removeView(this)
-            orientationHelper.attach(context, this)
+            fullscreenHost.attach(context, this)
             showHeader()
 
             // Reapplies the scale stored in VideoPlayerController, so the last chosen scale
@@ -612,7 +611,7 @@ open class BaseVideoPlayer(
         screen = ScreenMode.SCREEN_NORMAL
 
         EventBus.get("EventPlayerShowNative", Boolean::class.java, null).post(false)
-        orientationHelper.detach(this.context, this)
+        fullscreenHost.detach(this.context, this)
         val myViewGroup = videoParent
         if (myViewGroup != null) {
             // Negative saved sizes fall back to MATCH_PARENT. Otherwise the parent's layout params
