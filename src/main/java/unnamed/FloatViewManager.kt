@@ -34,7 +34,7 @@ object FloatViewManager {
         val wm = getWindowManager(context)
         floatLayout = SettingPlaySpeedFloatLayout(context)
         // From API 26 overlays must use TYPE_APPLICATION_OVERLAY. Older versions use TYPE_PHONE.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams!!.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         } else {
             layoutParams!!.type = WindowManager.LayoutParams.TYPE_PHONE
@@ -65,7 +65,7 @@ object FloatViewManager {
         layoutParams = WindowManager.LayoutParams()
         val wm = getWindowManager(context)
         floatLayout = AudioFloatLayout(context)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams!!.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         } else {
             layoutParams!!.type = WindowManager.LayoutParams.TYPE_PHONE
