@@ -230,7 +230,7 @@ class CommonMethods {
                 // Both 0 and 200 count as success here. Any other code is only logged and shows no
                 // toast.
                 if (result.error_code == 0 || result.error_code == 200) {
-                    ToastHelper.show(result.result.template.template_notice, 17)
+                    ToastHelper.show(result.result.template.template_notice, Gravity.CENTER)
                 }
             }
         }
