@@ -56,9 +56,6 @@ abstract class DelegatingTypeBase(val delegate: SimpleTypeDelegate) {
     abstract fun replaceDelegate(delegate: SimpleTypeDelegate): DelegatingTypeBase
 }
 
-// FiveArgFunction
-typealias ResultFunction<R> = Function<R>
-
 // Flexibility.kt
 enum class Flexibility { INFLEXIBLE, FLEXIBLE }
 

@@ -45,6 +45,3 @@ class FragmentBottomNavigationBarBindingImpl(component: DataBindingComponent?, r
 
 /** The binding of activity_flutter_redirect. */
 class ActivityFlutterRedirectBindingImpl(component: DataBindingComponent?, root: View) : StaticBinding(component, root)
-
-/** The ids of the layouts' variables, as the home page names them. */
-typealias PageKey = BR

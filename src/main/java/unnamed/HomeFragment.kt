@@ -51,7 +51,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
   private var currentStyle = "normal" // 当前样式
 
   override fun getSharedViewModels(): Map<Int, Any> {
-    return mapOf(PageKey.viewModel to this.viewModel)
+    return mapOf(BR.viewModel to this.viewModel)
   }
 
   override fun getLayoutId(): Int {

@@ -1,8 +1,8 @@
 package com.zenbefen.android.comp_calendarprovider
 
 import android.content.Context
+import androidx.startup.Initializer
 import unnamed.CalendarProvider
-import unnamed.Initializer
 import unnamed.ProviderRegistry
 
 /**

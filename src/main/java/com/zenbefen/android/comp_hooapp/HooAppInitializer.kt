@@ -3,6 +3,7 @@ package com.zenbefen.android.comp_hooapp
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
+import androidx.startup.Initializer
 import com.zenbefen.android.lib_architecture.startup.ConfigCenterInitializer
 import com.zenbefen.android.lib_base.base.BaseApplication
 import com.zenbefen.android.lib_base.base.BaseInitializer
@@ -10,7 +11,6 @@ import com.zenbefen.hoosdk.framework.HooSDK
 import org.json.JSONObject
 import unnamed.ConfigCenter
 import unnamed.HooAppFunctionUtil
-import unnamed.Initializer
 import unnamed.Logger
 import unnamed.MethodChannelRegistry
 import unnamed.RouterModule

@@ -1,11 +1,11 @@
 package com.zenbefen.android.comp_mtj
 
 import android.content.Context
+import androidx.startup.Initializer
 import com.zenbefen.android.lib_architecture.startup.ConfigCenterInitializer
 import com.zenbefen.android.lib_base.base.BaseInitializer
 import unnamed.Analytics
 import unnamed.CollectionUtils
-import unnamed.Initializer
 
 /**
  * Only registers the post-privacy initializer with Analytics. StatService setup is in

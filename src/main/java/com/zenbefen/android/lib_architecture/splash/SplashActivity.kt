@@ -91,7 +91,7 @@ open class SplashActivity : FragmentActivity() {
             LaunchFlow.addTask(PrivacyPolicyInterceptor())
         }
 
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             LaunchFlow.addTask(LegacyStartupTask())
         }
 

@@ -2,12 +2,12 @@ package com.zenbefen.android.mod_flutter.startup
 
 import android.app.Application
 import android.content.Context
+import androidx.startup.Initializer
 import com.zenbefen.android.mod_flutter.activity.HogeFlutterActivity
 import com.zenbefen.android.mod_flutter.activity.HogeFlutterTransparentActivity
 import unnamed.EngineReadyListener
 import unnamed.FlutterBoostHost
 import unnamed.FlutterRouteConfig
-import unnamed.Initializer
 import unnamed.Logger
 
 /**

@@ -1,11 +1,11 @@
 package com.zenbefen.android.mod_flutter.startup
 
 import android.content.Context
+import androidx.startup.Initializer
 import com.zenbefen.android.lib_repository.startup.RepositoryInitializer
 import com.zenbefen.android.mod_flutter.FlutterMethodInvoker
 import unnamed.ChannelRegistration
 import unnamed.FlutterMethodCallHandler
-import unnamed.Initializer
 import unnamed.Logger
 import unnamed.MethodChannelRegistry
 import unnamed.ServiceRegistry

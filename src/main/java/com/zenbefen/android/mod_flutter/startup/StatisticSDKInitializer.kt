@@ -1,10 +1,10 @@
 package com.zenbefen.android.mod_flutter.startup
 
 import android.content.Context
+import androidx.startup.Initializer
 import com.zenbefen.android.lib_base.base.BaseInitializer
 import com.zenbefen.android.lib_repository.startup.RepositoryInitializer
 import unnamed.Analytics
-import unnamed.Initializer
 import unnamed.StatisticRegistry
 import unnamed.ThirdSdkInitializer
 

@@ -299,23 +299,23 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>(), TabBarPage 
         windowManager.addView(pagView, layout)
         startupOverlay = pagView
         pagView.addListener(object : PAGView.PAGViewListener {
-            override fun onAnimationStart(p0: PAGView?) {
+            override fun onAnimationStart(view: PAGView?) {
 
             }
 
-            override fun onAnimationUpdate(p0: PAGView?) {
+            override fun onAnimationUpdate(view: PAGView?) {
 
             }
 
-            override fun onAnimationCancel(p0: PAGView?) {
+            override fun onAnimationCancel(view: PAGView?) {
                 removeStartupOverlay()
             }
 
-            override fun onAnimationEnd(p0: PAGView?) {
+            override fun onAnimationEnd(view: PAGView?) {
                 removeStartupOverlay()
             }
 
-            override fun onAnimationRepeat(p0: PAGView?) {
+            override fun onAnimationRepeat(view: PAGView?) {
 
             }
         })
