@@ -247,26 +247,26 @@ object ConfigCenter {
         mainJson?.api?.let { apiConfig ->
             GsonUtils.getField(apiConfig, "init")?.let { api ->
                 val typedInit = GsonUtils.convert(api, Api::class.java)
-                typedInit.api?.let { context ->
-                    val target = ActivityUtils.buildUrl(context.host, context.path)
+                typedInit.api?.let { endpoint ->
+                    val target = ActivityUtils.buildUrl(endpoint.host, endpoint.path)
                     LogUtil.debug("ConfigCenter", "请求接口")
                     NetworkClient.requestAs(
-                        target, context.method ?: "GET", emptyMap(),
+                        target, endpoint.method ?: "GET", emptyMap(),
                         AppCheckConfigModel::class.java,
-                        { t ->
+                        { model ->
                             // 接口返回成功
-                            if (t.error_code == 200) {
-                                val news = t.result.news
+                            if (model.error_code == 200) {
+                                val news = model.result.news
                                 if (news.is_update == 1) {
                                     LogUtil.debug("ConfigCenter", "更新正文模版")
                                     handleNewsUpdate(news)
                                 }
-                                val configs = t.result.configs
+                                val configs = model.result.configs
                                 if (configs.is_update == 1) {
                                     LogUtil.debug("ConfigCenter", "更新配置资源")
                                     handleConfigsUpdate(configs)
                                 }
-                                val theme = t.result.theme
+                                val theme = model.result.theme
                                 if (theme.is_update == 1 && theme.enable == 1) {
                                     LogUtil.debug("ConfigCenter", "更新主题配置")
                                     downloadTheme(theme.download_url)
@@ -447,15 +447,15 @@ object ConfigCenter {
         val apiConfig = mainJsonFile.api ?: return
         val api = GsonUtils.getField(apiConfig, "homeAD") ?: return
         val converted = GsonUtils.convert(api, Api::class.java)
-        val context = converted.api ?: return
-        val requestUrl = ActivityUtils.buildUrl(context.host, context.path)
+        val endpoint = converted.api ?: return
+        val requestUrl = ActivityUtils.buildUrl(endpoint.host, endpoint.path)
         if (!requestUrl.startsWith("http://") && !requestUrl.startsWith("https://")) {
             return
         }
-        NetworkClient.request(requestUrl, context.method ?: "GET", emptyMap(),
-            { t ->
-                LogUtil.info("ConfigCenter", "-------->$t")
-                homeAdData.post(GsonUtils.fromJson(t, AdvertisementBean::class.java))
+        NetworkClient.request(requestUrl, endpoint.method ?: "GET", emptyMap(),
+            { json ->
+                LogUtil.info("ConfigCenter", "-------->$json")
+                homeAdData.post(GsonUtils.fromJson(json, AdvertisementBean::class.java))
             },
             { error ->
                 LogUtil.error("ConfigCenter", "home ad failed !!!")
@@ -511,8 +511,8 @@ object ConfigCenter {
                 DownloadRequest(path),
                 DownloadTask(
                     ThemeConfigModel::class.java,
-                    Transformer<Any, ThemeConfigModel> { t ->
-                        val result = t.toString()
+                    Transformer<Any, ThemeConfigModel> { input ->
+                        val result = input.toString()
                         configs["hmas_theme"] = result
                         LogUtil.debug("ConfigCenter", "getTheme   ------- 主题sign配置成功")
                         GsonUtils.fromJson(result, ThemeConfigModel::class.java)
@@ -925,8 +925,8 @@ object ConfigCenter {
         val request = DownloadRequest(downloadUrl, scheduler = Schedulers.io(), cache = true)
         val task = DownloadTask(
             File::class.java,
-            Transformer<Any, File> { t ->
-                val response = t as DownloadResponse
+            Transformer<Any, File> { input ->
+                val response = input as DownloadResponse
                 val directory = File(path)
                 if (!directory.exists()) {
                     directory.mkdirs()

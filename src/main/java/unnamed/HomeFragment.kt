@@ -284,15 +284,15 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
     if (selectedIndex != index && currentFragment != null) {
       ft.hide(currentFragment!!)
     }
-    val f: Fragment? =
+    val fragment: Fragment? =
         fm.findFragmentByTag(fragments[index].tag) ?: fragments[index]
     // Only a FlutterPageFragment becomes the visible child. Any other entry opens its outlink
     // instead, and the bar is put back on the previous tab after 800 ms, since the visible page
     // did not change.
-    if (f is FlutterPageFragment) {
+    if (fragment is FlutterPageFragment) {
       selectedIndex = index
-      ft.show(f)
-      currentFragment = f
+      ft.show(fragment)
+      currentFragment = fragment
       ft.commit()
     } else {
       UiThread.post {
@@ -502,7 +502,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
     val item: FileAdFloatHolder = downloaderHolder.get(pos)
     val downloadRequest =
         DownloadRequest(item.url, useContentDisposition = true)
-    val config = ConfigCenter.getAdvertDir()
+    val advertDir = ConfigCenter.getAdvertDir()
     val fileNameWithoutExtension = "snackBar_$pos"
     val downloadTask =
         DownloadTask(
@@ -512,7 +512,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
               override fun apply(t: Any): File {
                 val response = t as DownloadResponse
                 val contentType = response.contentType()
-                val dir = File(config)
+                val dir = File(advertDir)
                 if (!dir.exists()) dir.mkdirs()
                 // The file name never contains a dot, so the extension from contentType is
                 // appended whenever a content type exists, as in snackBar_2 plus that extension.
@@ -583,7 +583,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
                 )
               }
             },
-            path = config,
+            path = advertDir,
             name = fileNameWithoutExtension
         )
     DownloadManager.execute(
@@ -825,14 +825,14 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
             )
 
             // 通过反射替换 Fragment 的 arguments
-            val userCla: Class<*> = Class.forName("androidx.fragment.app.Fragment")
+            val fragmentClass: Class<*> = Class.forName("androidx.fragment.app.Fragment")
             // mArguments is written by reflection because Fragment.setArguments throws once the
             // fragment is added and its state has been saved. The new Bundle copies the existing
             // arguments, so only url_param is replaced.
-            val fs = userCla.getDeclaredField("mArguments")
-            fs.setAccessible(true)
+            val argumentsField = fragmentClass.getDeclaredField("mArguments")
+            argumentsField.setAccessible(true)
             bundle.putSerializable("url_param", HashMap(queryArgs))
-            fs.set(targetPage, bundle)
+            argumentsField.set(targetPage, bundle)
           }
         }
       }

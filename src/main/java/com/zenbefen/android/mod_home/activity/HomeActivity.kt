@@ -192,8 +192,8 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>(), TabBarPage 
                 val transformer = object : Transformer<Any, File> {
                     override fun apply(input: Any): File {
                         // 获取文件后缀
-                        var t = input as DownloadResponse
-                        val responseBodyData = t.contentType()
+                        val response = input as DownloadResponse
+                        val responseBodyData = response.contentType()
                         val file = File(dir)
                         if (!file.exists()) {
                             file.mkdirs()
@@ -212,7 +212,7 @@ class HomeActivity : BaseMvvmActivity<HomeBinding, HomeViewModel>(), TabBarPage 
 
                         // Copies in 1024-byte chunks; use closes both streams even when the copy
                         // throws.
-                        BufferedInputStream(t.byteStream()).use { input ->
+                        BufferedInputStream(response.byteStream()).use { input ->
                             BufferedOutputStream(FileOutputStream(result)).use { output ->
                                 val dataBuffer = ByteArray(1024)
                                 var readBytes: Int
