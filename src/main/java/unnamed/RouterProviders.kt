@@ -25,19 +25,19 @@ abstract class GroupRouterProvider(private val group: String) : RouterProvider {
 }
 
 /** The launcher's pages. */
-class RouterProviderOne : GroupRouterProvider("launcher")
+class LauncherRouterProvider : GroupRouterProvider("launcher")
 
 /** The home screen. */
-class RouterProviderTwo : GroupRouterProvider("home")
+class HomeRouterProvider : GroupRouterProvider("home")
 
 /** The news detail page. */
-class RouterProviderThree : GroupRouterProvider("news_detail")
+class NewsDetailRouterProvider : GroupRouterProvider("news_detail")
 
 /** QR scan and its history. */
-class RouterProviderFour : GroupRouterProvider("scan")
+class ScanRouterProvider : GroupRouterProvider("scan")
 
 /** Web pages, in the in-app browser. */
-class RouterProviderFive : GroupRouterProvider("web") {
+class WebRouterProvider : GroupRouterProvider("web") {
     override fun canOpen(route: String) =
         super.canOpen(route) || route.startsWith("http://") || route.startsWith("https://")
 
@@ -48,7 +48,7 @@ class RouterProviderFive : GroupRouterProvider("web") {
 }
 
 /** Links of other apps (tel:, weixin://, market://, …), to the app that takes them. */
-class RouterProviderSix : RouterProvider {
+class AppLinkRouterProvider : RouterProvider {
     override fun canOpen(route: String) = Uri.parse(route).scheme != null
 
     override fun open(route: String, context: Context, params: Map<String, Any?>) {

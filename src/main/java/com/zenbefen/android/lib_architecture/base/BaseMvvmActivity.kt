@@ -18,8 +18,8 @@ import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.ViewModelProvider
 import com.zenbefen.android.lib_architecture.R
 import com.zenbefen.android.lib_architecture.model.pageFloatingItem
+import com.zenbefen.android.lib_architecture.model.pageFloatingItemAction
 import com.zenbefen.android.lib_architecture.model.pageFloatingItemItem
-import com.zenbefen.android.lib_architecture.model.pageFloatingItemItem1
 import com.zenbefen.android.lib_base.base.BaseActivity
 import unnamed.ActivityResultDispatcher
 import unnamed.BaseViewModel
@@ -154,7 +154,7 @@ abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseAc
     fun showFloatWindow(
         pageFloatingItem: pageFloatingItem
     ) {
-        val action: pageFloatingItemItem1 = pageFloatingItem.action
+        val action: pageFloatingItemAction = pageFloatingItem.action
         val tabMap = DisplayMetrics()
         // Real metrics cover the whole physical display, including system bar areas. The
         // half-screen tests and bounds below use these sizes.
@@ -338,7 +338,7 @@ abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseAc
     // 伴生对象
     companion object {
         private fun openItemOneLink(
-            action: pageFloatingItemItem1,
+            action: pageFloatingItemAction,
             activity: BaseActivity,
             view: View
         ) {
@@ -347,7 +347,7 @@ abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseAc
         }
 
         private fun openItemTwoLink(
-            action: pageFloatingItemItem1,
+            action: pageFloatingItemAction,
             activity: BaseActivity,
             view: View
         ) {
@@ -356,7 +356,7 @@ abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseAc
         }
 
         private fun openFirstItemLink(
-            action: pageFloatingItemItem1,
+            action: pageFloatingItemAction,
             activity: BaseActivity,
             view: View
         ) {
@@ -365,7 +365,7 @@ abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseAc
         }
 
         private fun openFirstItemLinkAlt(
-            action: pageFloatingItemItem1,
+            action: pageFloatingItemAction,
             activity: BaseActivity,
             view: View
         ) {

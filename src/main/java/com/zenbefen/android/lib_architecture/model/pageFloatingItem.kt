@@ -3,7 +3,7 @@ package com.zenbefen.android.lib_architecture.model
 /** A floating button of the main config's pageFloatingView: where it shows and what it opens. */
 data class pageFloatingItem(
     val active: pageFloatingItemActive = pageFloatingItemActive(),
-    val action: pageFloatingItemItem1 = pageFloatingItemItem1(),
+    val action: pageFloatingItemAction = pageFloatingItemAction(),
 )
 
 data class pageFloatingItemActive(
@@ -11,7 +11,7 @@ data class pageFloatingItemActive(
 )
 
 /** The menu of the floating button. */
-data class pageFloatingItemItem1(
+data class pageFloatingItemAction(
     val items: List<pageFloatingItemItem> = emptyList(),
 )
 

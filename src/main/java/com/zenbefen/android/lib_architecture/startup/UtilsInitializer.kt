@@ -4,18 +4,18 @@ import android.content.Context
 import androidx.startup.Initializer
 import com.bumptech.glide.request.RequestOptions
 import com.zenbefen.android.lib_architecture.R
+import unnamed.AppLinkRouterProvider
 import unnamed.DensityUtils
 import unnamed.FirstRouterInterceptor
+import unnamed.HomeRouterProvider
 import unnamed.ImageLoader
+import unnamed.LauncherRouterProvider
 import unnamed.Logger
+import unnamed.NewsDetailRouterProvider
 import unnamed.Router
-import unnamed.RouterProviderFive
-import unnamed.RouterProviderFour
-import unnamed.RouterProviderOne
-import unnamed.RouterProviderSix
-import unnamed.RouterProviderThree
-import unnamed.RouterProviderTwo
+import unnamed.ScanRouterProvider
 import unnamed.WeChatMiniAppRouterInterceptor
+import unnamed.WebRouterProvider
 
 class UtilsInitializer : Initializer<Boolean?> {
 
@@ -35,12 +35,12 @@ class UtilsInitializer : Initializer<Boolean?> {
 
         // 注册路由 provider
         Router.registerProviders(
-                RouterProviderOne(),
-                RouterProviderTwo(),
-                RouterProviderThree(),
-                RouterProviderFour(),
-                RouterProviderFive(),
-                RouterProviderSix(),
+                LauncherRouterProvider(),
+                HomeRouterProvider(),
+                NewsDetailRouterProvider(),
+                ScanRouterProvider(),
+                WebRouterProvider(),
+                AppLinkRouterProvider(),
         )
 
         // 设置imageLoader(Glide) 默认占位图
