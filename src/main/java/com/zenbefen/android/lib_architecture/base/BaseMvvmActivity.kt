@@ -155,19 +155,19 @@ abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseAc
         pageFloatingItem: pageFloatingItem
     ) {
         val action: pageFloatingItemAction = pageFloatingItem.action
-        val tabMap = DisplayMetrics()
+        val displayMetrics = DisplayMetrics()
         // Real metrics cover the whole physical display, including system bar areas. The
         // half-screen tests and bounds below use these sizes.
-        windowManager.defaultDisplay.getRealMetrics(tabMap)
+        windowManager.defaultDisplay.getRealMetrics(displayMetrics)
         // mainJsonModel must be non-null here. The value is tab bar height + bump height + 54, in
         // dp, converted to px. For example, 50 + 10 + 54 = 114 dp.
         val btHeight: Int =
             DensityUtils.dp((ConfigCenter.mainJsonModel!!.tabbar.base.height + ConfigCenter.mainJsonModel!!.tabbar.base.bumpHeight + 54))
         // These flags are shared by the touch and click lambdas. Bottom-right matches the initial
         // END|BOTTOM gravity.
-        var sel_close: Boolean = true
-        var sel_bottom: Boolean = true
-        var sel_right: Boolean = true
+        var isClosed: Boolean = true
+        var atBottom: Boolean = true
+        var atRight: Boolean = true
         val easyFloat: EasyFloat.Builder = EasyFloat.with(this)
             .setTag("tag")
             .setGravity(
@@ -194,11 +194,11 @@ abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseAc
                     val rawX: Float = motionEvent.rawX
                     // Screen halves use integer division. On a 1080x2340 display, a release at
                     // (300, 1500) gives bottom-left, since 1500 >= 1170 and 300 < 540.
-                    sel_bottom = rawY >= (tabMap.heightPixels / 2)
-                    sel_right = rawX >= (tabMap.widthPixels / 2)
-                    if (sel_bottom) {
+                    atBottom = rawY >= (displayMetrics.heightPixels / 2)
+                    atRight = rawX >= (displayMetrics.widthPixels / 2)
+                    if (atBottom) {
                         // 贴底部时
-                        if (sel_right) {
+                        if (atRight) {
                             // 靠右：右下角
                             easyFloat.setLayoutChangedGravity(Gravity.END or Gravity.BOTTOM)
                         } else {
@@ -207,7 +207,7 @@ abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseAc
                         }
                     } else {
                         // 贴顶部时
-                        if (sel_right) {
+                        if (atRight) {
                             // 靠右：右上角
                             easyFloat.setLayoutChangedGravity(Gravity.END or Gravity.TOP)
                         } else {
@@ -223,8 +223,8 @@ abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseAc
             }
         }.setBorder(
             0, 0,
-            tabMap.widthPixels,
-            tabMap.heightPixels - btHeight
+            displayMetrics.widthPixels,
+            displayMetrics.heightPixels - btHeight
         )
         easyFloat.setLayout(R.layout.float_window_simple_circle) { view ->
             val img = view!!.findViewById<ImageView>(R.id.float_bt)
@@ -239,24 +239,24 @@ abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseAc
 
             // 切换浮窗的展开/收起状态，并按所在位置调整按钮与菜单
             img.setOnClickListener {
-                // sel_close only flips further down, so every check in this click sees the state
+                // isClosed only flips further down, so every check in this click sees the state
                 // from before the click.
-                img.setImageResource(if (sel_close) R.drawable.anniu_close else R.drawable.anniu_open)
+                img.setImageResource(if (isClosed) R.drawable.anniu_close else R.drawable.anniu_open)
                 easyFloat.c()
-                easyFloat.setDragEnable(!sel_close)
-                if (sel_close) {
+                easyFloat.setDragEnable(!isClosed)
+                if (isClosed) {
                     // Here the center container takes closedBt1's width, and img is pinned to the
-                    // side matching sel_right with a 6dp margin on that side.
+                    // side matching atRight with a 6dp margin on that side.
                     closedBt.layoutParams.width = closedBt1.layoutParams.width
                     val params = img.layoutParams as RelativeLayout.LayoutParams
                     params.removeRule(RelativeLayout.ALIGN_PARENT_START)
                     params.removeRule(RelativeLayout.ALIGN_PARENT_END)
                     params.addRule(
-                        if (!sel_right) RelativeLayout.ALIGN_PARENT_START else RelativeLayout.ALIGN_PARENT_END,
+                        if (!atRight) RelativeLayout.ALIGN_PARENT_START else RelativeLayout.ALIGN_PARENT_END,
                         RelativeLayout.TRUE
                     )
-                    params.marginEnd = if (sel_right) DensityUtils.dp(6) else DensityUtils.dp(0)
-                    params.marginStart = if (sel_right) DensityUtils.dp(0) else DensityUtils.dp(6)
+                    params.marginEnd = if (atRight) DensityUtils.dp(6) else DensityUtils.dp(0)
+                    params.marginStart = if (atRight) DensityUtils.dp(0) else DensityUtils.dp(6)
                     img.layoutParams = params
                 } else {
                     // This branch removes both alignment rules and adds none back, returning the
@@ -265,14 +265,14 @@ abstract class BaseMvvmActivity<T : ViewDataBinding, V : BaseViewModel> : BaseAc
                     val params = img.layoutParams as RelativeLayout.LayoutParams
                     params.removeRule(RelativeLayout.ALIGN_PARENT_START)
                     params.removeRule(RelativeLayout.ALIGN_PARENT_END)
-                    params.marginEnd = if (sel_right) DensityUtils.dp(6) else DensityUtils.dp(0)
-                    params.marginStart = if (sel_right) DensityUtils.dp(0) else DensityUtils.dp(6)
+                    params.marginEnd = if (atRight) DensityUtils.dp(6) else DensityUtils.dp(0)
+                    params.marginStart = if (atRight) DensityUtils.dp(0) else DensityUtils.dp(6)
                     img.layoutParams = params
                 }
-                sel_close = !sel_close
+                isClosed = !isClosed
                 // Only the menu on the side facing screen center is toggled; the other one is
                 // always hidden.
-                if (sel_bottom) {
+                if (atBottom) {
                     topLl.visibility = if (topLl.visibility == View.VISIBLE) View.GONE else View.VISIBLE
                     bottomLl.visibility = View.GONE
                 } else {
