@@ -1626,8 +1626,8 @@ class CommonMethods {
                                 is List<*> -> {
                                     val paths = FastJsonArray()
                                     data.filterIsInstance<File>().forEach { filePath ->
-                                        val imageData = encodeFileToBase64(filePath.path)
-                                        paths.add(imageData)
+                                        val videoData = encodeFileToBase64(filePath.path)
+                                        paths.add(videoData)
                                     }
                                     continuation.resume(paths.toString())
                                 }
@@ -1662,9 +1662,9 @@ class CommonMethods {
                                     is List<*> -> {
                                         val paths = FastJsonArray()
                                         data.filterIsInstance<File>().forEach { filePath ->
-                                            val imageData =
+                                            val videoData =
                                                 encodeFileToBase64(filePath.path)
-                                            paths.add(imageData)
+                                            paths.add(videoData)
                                         }
 
                                         continuation.resume(paths.toString())
