@@ -113,7 +113,7 @@ class PlatformWebView(context: Context,
                 when (url) {
                     "http", "https", "weapp" -> {
                         // 系统或三方应用可以打开的链接
-                        it.url?.let { url -> callback(url.toString()) }
+                        it.url?.let { link -> callback(link.toString()) }
                         true
                     }
                     "tel" -> {
